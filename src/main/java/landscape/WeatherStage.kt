@@ -1,0 +1,53 @@
+package landscape
+
+import icons.IconModel
+import rs.lib.mp.pixi.InputEvent
+import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.PixiStage
+import ui.UiFocusManager
+import yo.lib.mp.model.ui.WeatherIconPicker
+
+class WeatherStage(renderer: MpPixiRenderer) : PixiStage(renderer) {
+    companion object {
+        /**
+         * Valid only while the current stage is a WeatherStage; otherwise the cast throws.
+         */
+        val instance: WeatherStage get() = PixiStage.current() as WeatherStage
+    }
+
+    private val textures: LandscapeTextures = LandscapeTextures(renderer)
+    
+    val landscapeTextures: LandscapeTextures get() = textures
+
+    val weatherIconPicker get() = iconPickerLazy.value
+
+    val iconModel get() = iconModelLazy.value
+
+    private val iconPickerLazy = lazy { WeatherIconPicker() }
+
+    private val iconModelLazy = lazy { IconModel() }
+
+    fun handleEvent(rsEvent: InputEvent, timestamp: Long): Boolean {
+        getTouchDispatcher().dispatch(rsEvent)
+        val eaten: Boolean
+        // Touch dispatch runs first; the focus manager sees only events that no touch handler
+        // consumed.
+        if (rsEvent.consumed) {
+            eaten = true
+        } else {
+            eaten = (getUiManager().getFocusManager() as UiFocusManager).handleEvent(rsEvent)
+        }
+        return eaten
+    }
+
+    override fun doDispose() {
+        getUiManager().getOverlayController()?.close()
+        textures.disposeAll()
+        // Reading these lazy values creates the objects if they were never used, just to dispose
+        // them.
+        iconModel.dispose()
+        weatherIconPicker.dispose()
+        // Stage resources are released before the base disposal runs.
+        super.doDispose()
+    }
+}

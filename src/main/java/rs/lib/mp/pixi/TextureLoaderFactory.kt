@@ -1,0 +1,18 @@
+package rs.lib.mp.pixi
+
+import loader.RendererTextureLoader
+import resource.ResourceLocator
+
+object TextureLoaderFactory {
+
+    /**
+     * targetTexture is passed on to the loader unchanged and may be null.
+     */
+    fun createLoader(renderer: MpPixiRenderer, locator: ResourceLocator, targetTexture: PixiTexture? = null): TextureLoader {
+        return RendererTextureLoader(renderer, locator, targetTexture)
+    }
+
+    fun createLoaderForPath(renderer: MpPixiRenderer, path: String, targetTexture: PixiTexture? = null): TextureLoader {
+        return RendererTextureLoader(renderer, path, targetTexture)
+    }
+}
