@@ -45,7 +45,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
         }
     }
 
-    private val onBoltStartListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent>() {
+    private val onBoltStartListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent> {
         override fun onEvent(event: ThunderboltEvent) {
             if (texture == null) {
                 this@LighteningBox.loadTexture()
@@ -53,7 +53,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
         }
     }
 
-    private val onBoltFlashListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent>() {
+    private val onBoltFlashListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent> {
         override fun onEvent(event: ThunderboltEvent) {
             if (texture == null) {
                 return
@@ -89,7 +89,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
         }
     }
 
-    private val onBoltFinishListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent>() {
+    private val onBoltFinishListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent> {
         override fun onEvent(event: ThunderboltEvent) {
             if (texture == null) {
                 return
@@ -107,7 +107,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
         }
     }
 
-    private val onBoltResetListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent>() {
+    private val onBoltResetListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent> {
         override fun onEvent(event: ThunderboltEvent) {
             texture
         }

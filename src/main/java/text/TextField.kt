@@ -69,7 +69,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
     private var maxWidth = Float.NaN
     @JvmField
     var alignment = -1
-    private val invalidateListener = object: EventListener<EventBase>() {
+    private val invalidateListener = object: EventListener<EventBase> {
         override fun onEvent(b_: EventBase?) {
             this@TextField.invalidate()
         }

@@ -33,50 +33,50 @@ class InspectorTouchController(private val win: Window) {
     val onFinished = EventDispatcher<EventBase>()
     private var started = false
 
-    private val onTouchDoneListener = object : EventListener<Any?>() {
+    private val onTouchDoneListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             onTouchDone()
         }
     }
 
-    private val onIndicatorListener = object : EventListener<EventBase>() {
+    private val onIndicatorListener = object : EventListener<EventBase> {
         override fun onEvent(event: EventBase) {
             updatePosition()
         }
     }
 
-    private val onViewAfterLayoutListener = object : EventListener<EventBase>() {
+    private val onViewAfterLayoutListener = object : EventListener<EventBase> {
         override fun onEvent(event: EventBase) {
             updatePosition()
         }
     }
 
-    private val onTimeTickListener = object : EventListener<Any?>() {
+    private val onTimeTickListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             updateVisibility()
         }
     }
 
-    private val onFrameListener = object : EventListener<Any?>() {
+    private val onFrameListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             updatePosition()
         }
     }
 
-    private val onGlEventListener = object : EventListener<Any?>() {
+    private val onGlEventListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             updateVisibility()
         }
     }
 
-    private val onMomentListener = object : EventListener<EventBase>() {
+    private val onMomentListener = object : EventListener<EventBase> {
         override fun onEvent(event: EventBase) {
             updateVisibility()
         }
     }
 
     // Pulses the inspector folder alpha between 0.2 and 1 once per second
-    private val onPulseListener = object : EventListener<EventBase>() {
+    private val onPulseListener = object : EventListener<EventBase> {
         override fun onEvent(event: EventBase) {
             // t = ms % 1000 / 1000 lies in [0, 1), and abs(t - 0.5) * 1.6 + 0.2 gives 1 at t = 0,
             // 0.6 at t = 0.25 and 0.2 at t = 0.5.

@@ -23,31 +23,31 @@ open class TutorialGuide(protected val host: Host) {
 
     val onFinished = EventDispatcher<TutorialGuide>()
 
-    private val onActivatedListener = object : EventListener<Any?>() {
+    private val onActivatedListener = object : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             onActivated()
         }
     }
 
-    private val onDeactivatedListener = object : EventListener<Any?>() {
+    private val onDeactivatedListener = object : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             onDeactivated()
         }
     }
 
-    private val onConditionListener = object : EventListener<Any?>() {
+    private val onConditionListener = object : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             update()
         }
     }
 
-    private val onStopListener = object : EventListener<Any?>() {
+    private val onStopListener = object : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             update()
         }
     }
 
-    private val onViewListener = object : EventListener<Any?>() {
+    private val onViewListener = object : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             update()
         }

@@ -85,7 +85,7 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
 
     val shaders = ShaderCache()
 
-    private val stageListener = object : EventListener<EventBase>() {
+    private val stageListener = object : EventListener<EventBase> {
         override fun onEvent(event: EventBase?) {
             // Any tick of the two-second, single-repeat timer turns on frame skipping until
             // setFrameSkipping clears it.
