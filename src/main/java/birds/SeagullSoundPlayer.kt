@@ -2,9 +2,9 @@ package birds
 
 import core.Clock
 import core.Interval
-import j3.p_2
+import kotlin.Pair as p_2
 import random.RandomPicker
-import random.RandomUtil
+import random.RandomUtils as RandomUtil
 
 /**
  * Plays one sound per timer expiry; until start() is called the timer is NaN and update() does

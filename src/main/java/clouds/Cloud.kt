@@ -37,7 +37,7 @@ class Cloud (private val host: CloudField, textureRegion: TextureRegion) : Displ
      *
      * @param z pseudo depth.
      */
-    override var pseudoZ = 0f
+    var pseudoZ = 0f
         set(z) {
             // The scale is fixed when z is set, so a later wind change leaves this cloud's size
             // unchanged until pseudoZ is set again.

@@ -2,15 +2,15 @@ package clouds
 
 import core.FloatRange
 import core.Log
-import core.RsError
+import core.Diagnostics as RsError
 import core.RuntimeConfig
 import mathutils.isEqual
 import random.RandomSequence
-import rng.RandomSource
+import random.RandomSource
 import rs.lib.mp.color.ColorTransformUtils
 import rs.lib.mp.gl.display.GlContainer
 import rs.lib.mp.pixi.TextureAtlas
-import utils.TextUtils
+import util.TextUtil as TextUtils
 
 class CloudField constructor(
     private val atlas: TextureAtlas,

@@ -1,8 +1,8 @@
 package clouds
 
-import core.Action
+import core.MpRunnable as Action
 import core.FloatRange
-import landscape.LandscapeContextDelta
+import landscapecontext.ContextDelta as LandscapeContextDelta
 import random.RandomUtils
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventBase
@@ -10,7 +10,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.TextureAtlasLoadTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
-import utils.Timer
+import time.Timer
 
 /**
  * Cloud sky layer animation manager - cumulus clouds

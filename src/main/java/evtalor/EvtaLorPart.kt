@@ -5,7 +5,7 @@ import core.Log
 import core.RuntimeFlags
 import device.DeviceProfile
 import horses.HorseSourceFactory
-import landscape.LandscapeContextDelta
+import landscapecontext.ContextDelta as LandscapeContextDelta
 import random.RandomSource
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventListener
@@ -153,7 +153,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
     }
 
     private fun isNotWinter(): Boolean {
-        return getContext().getSeasonModel().getSeasonId() != "winter"
+        return getContext().getSeasonState().getSeasonId() != "winter"
     }
 
     override fun doCreatePreloadTask(): Task? {

@@ -1,7 +1,7 @@
 package landscape
 
-import platform.Log
-import platform.ThreadManager
+import core.Log
+import threading.Threads as ThreadManager
 import rs.lib.mp.file.FileDownloadManager
 import rs.lib.mp.file.FileDownloadTask
 import rs.lib.mp.pixi.MpBitmapTextureLoadTask
@@ -9,10 +9,10 @@ import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiTexture
 import rs.lib.mp.pixi.TextureLoadTask
 import rs.lib.mp.pixi.TextureLoaderFactory
-import rs.lib.mp.task.BuilderTask
+import rs.lib.mp.task.ThreadTask as BuilderTask
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
-import rs.lib.mp.task.TaskBuilder
+import rs.lib.mp.task.TaskFactory as TaskBuilder
 import rs.lib.mp.task.TaskEvent
 import yo.lib.mp.model.appdata.AppdataFileDownloadTask
 

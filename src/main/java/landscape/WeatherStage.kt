@@ -4,6 +4,7 @@ import icons.IconModel
 import rs.lib.mp.pixi.InputEvent
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiStage
+import rs.lib.mp.pixi.TextureAtlas
 import ui.UiFocusManager
 import yo.lib.mp.model.ui.WeatherIconPicker
 
@@ -19,6 +20,14 @@ class WeatherStage(renderer: MpPixiRenderer) : PixiStage(renderer) {
     
     val landscapeTextures: LandscapeTextures get() = textures
 
+    /** The stage's UI atlas, which is its stage root. */
+    val textureAtlas: TextureAtlas get() = getStageRoot()
+
+    @get:JvmName("stageRootAtlas")
+    val stageRoot: TextureAtlas get() = getStageRoot()
+
+    fun setUiAtlas(atlas: TextureAtlas) = setStageRoot(atlas)
+
     val weatherIconPicker get() = iconPickerLazy.value
 
     val iconModel get() = iconModelLazy.value
@@ -28,7 +37,7 @@ class WeatherStage(renderer: MpPixiRenderer) : PixiStage(renderer) {
     private val iconModelLazy = lazy { IconModel() }
 
     fun handleEvent(rsEvent: InputEvent, timestamp: Long): Boolean {
-        getTouchDispatcher().dispatch(rsEvent)
+        getTouchDispatcher().dispatchEvent(rsEvent, timestamp)
         val eaten: Boolean
         // Touch dispatch runs first; the focus manager sees only events that no touch handler
         // consumed.

@@ -1,10 +1,10 @@
 package plane
 
 import g6.GlobalSettings
-import g6.Log
-import i5.TimeUtils
-import u7.StringUtil
-import ed.ContextDelta
+import core.Log
+import timeutil.TimeUtil as TimeUtils
+import text.StringUtil
+import landscapecontext.ContextDelta
 import rs.lib.mp.color.ColorUtils
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventListener
@@ -148,7 +148,7 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
     }
 
     override fun doLandscapeContextChange(delta: ContextDelta) {
-        if (delta.timeChanged || delta.weatherChanged) {
+        if (delta.time || delta.weather) {
             updateLight()
         }
     }
@@ -187,7 +187,7 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
             return
         }
         val gc = (actor.content as DisplayObjectContainer)
-        val isNight = context.environment.isNight()
+        val isNight = context.weather.isNight()
         // Hull parts use the plain distance tint at trunkBase. Lights use the "light" tint at
         // skinBase.
         setDistanceColorTransform(body, trunkBase)
@@ -205,7 +205,7 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
 
         // build skin color transform to be applied to lights
         val matrix = PixiStage.getMatrixPool().obtainArray()
-        context.applyDistance(matrix, skinBase, "light")
+        context.applyDistanceColorTransform(matrix, skinBase, "light")
         val topLight = topLight
         if (topLight != null) {
             topLight.setVisible(isNight)

@@ -1,6 +1,6 @@
 package plane
 
-import d7.RandomUtils
+import random.RandomUtils
 import f7.Sound
 import f7.SoundService
 import g6.GlobalSettings

@@ -13,9 +13,7 @@ import android.widget.TextView
 import common.AppFlags
 import common.TaggedLog
 import device.DeviceInfo
-import j3.b0_2
 import res.R
-import t3.a_2
 import ui.ViewUtil
 
 /**
@@ -26,9 +24,9 @@ class UnlockDialog(
     private val activity: Activity
 ) {
 
-    var dismissCallback: a_2<b0_2>? = null
+    var dismissCallback: Function0<Unit>? = null
 
-    var unlockCallback: a_2<b0_2>? = null
+    var unlockCallback: Function0<Unit>? = null
 
     // Callbacks are cleared after dismissal while this is set
     private var clearOnDismiss: Boolean = true

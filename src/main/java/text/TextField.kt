@@ -1,6 +1,6 @@
 package text
 
-import diagnostics.Diagnostics
+import core.Diagnostics
 import java.util.ArrayList
 import kotlin.math.max
 import rs.lib.mp.event.EventBase
@@ -9,7 +9,7 @@ import rs.lib.mp.gl.display.DropShadow
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.NamedTextureRegion
 import rs.lib.mp.pixi.Resizable
-import util.MathUtil
+import math.MathUtil
 import util.TextUtil
 
 open class TextField(val fontManager: FontManager, text: String, style: FontStyle) : DisplayObjectContainer(), Resizable {
@@ -21,7 +21,12 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         var end: Int = 0;
     }
 
-    private var text: String = text
+    var text: String = text
+        set(value) {
+            if (field == value) return
+            field = value
+            invalidate()
+        }
     @JvmField
     var style: FontStyle = style
     private var layoutDirty: Boolean = false
@@ -290,17 +295,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         super<Resizable>.setSize(newWidth, newHeight)
     }
 
-    fun setText(value: String) {
-        if (text == value) return
-        text = value
-        invalidate()
-    }
-
     companion object {
-    }
-
-    fun getText(): String {
-        return text
     }
 
     open fun layoutText() {

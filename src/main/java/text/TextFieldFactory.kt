@@ -3,6 +3,8 @@ package text
 import textfield.TextFieldImpl
 
 object TextFieldFactory {
+    val instance: TextFieldFactory get() = this
+
     fun createTextField(fontManager: FontManager, fontStyle: FontStyle): TextField {
         return TextFieldImpl(fontManager, fontStyle)
     }

@@ -1,6 +1,6 @@
 package tutorial;
 
-import application.App;
+import platform.App;
 
 import controls.LiveButton;
 
@@ -8,11 +8,11 @@ import device.DeviceInfo;
 
 import display.DisplayScale;
 
-import host.LandscapeHost;
+import yo.lib.mp.gl.landscape.core.LandscapeHost;
 
-import locale.Settings;
+import settings.Settings;
 
-import logging.Log;
+import core.Log;
 
 import rs.lib.mp.event.EventBase;
 import rs.lib.mp.event.EventListener;
@@ -27,7 +27,7 @@ import signal.Signal;
 
 import timebar.TimeBar;
 
-import timer.Timer;
+import time.Timer;
 
 import ui.View;
 

@@ -2,7 +2,7 @@ package tutorial2
 
 import af.Host
 import af.Window
-import g6.Diagnostics
+import core.Diagnostics
 import ke.View
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener

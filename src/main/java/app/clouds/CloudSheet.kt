@@ -2,10 +2,9 @@ package app.clouds
 
 import core.Clock
 import core.TimeScale
-import k3.l0_2
 import gradient.ColorGradient
 import rs.lib.mp.color.Color
-import rs.lib.mp.color.ColorUtil
+import rs.lib.mp.color.ColorUtils as ColorUtil
 import rs.lib.mp.pixi.PixiTexture
 import rs.lib.mp.pixi.Vec2
 import gl.Gl
@@ -283,8 +282,8 @@ class CloudSheet(private val texture: PixiTexture): CloudSheetBase() {
 
 
     override fun doInit() {
-        val shaderManager = renderer.shaderManager()
-        this.shader = shaderManager.loadShader(renderer, "shaders/double_bitmap_cloud_sheet.glsl", l0_2.a("COVER"))
+        val shaderManager = renderer.shaders
+        this.shader = shaderManager.load(renderer, "shaders/double_bitmap_cloud_sheet.glsl", setOf("COVER"))
         invalidate()
     }
 

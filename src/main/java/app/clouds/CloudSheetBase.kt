@@ -1,9 +1,9 @@
 package app.clouds
 
-import core.Task
+import core.MpRunnable as Task
 import gradient.ColorStop
 import rs.lib.mp.color.Color
-import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.GlDisplayObject
 import rs.lib.mp.thread.Worker
 import kotlin.math.min
 
@@ -11,7 +11,7 @@ import kotlin.math.min
  * Base for cloud sheets. Redraws are requested on a worker that runs doValidate, and a valid flag
  * records whether the colours still match the cover gradient.
  */
-abstract class CloudSheetBase: DisplayObject() {
+abstract class CloudSheetBase: GlDisplayObject() {
     private var play = false
     /**
      * This must be set through setCoverGradient before the first read, or the lateinit access

@@ -1,13 +1,13 @@
 package app.clouds
 
 import cloudsheet.CloudSheetFactory
-import diagnostics.Diagnostics
+import core.Diagnostics
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import mathutil.MathUtil
+import math.MathUtil
 import random.RandomSource
-import rs.lib.mp.color.ColorUtil
+import rs.lib.mp.color.ColorUtils as ColorUtil
 import rs.lib.mp.color.Hsl
 import rs.lib.mp.color.HslUtil
 import rs.lib.mp.event.Event

@@ -4,8 +4,8 @@ import config.AppConfig
 import device.Device
 import display.DisplaySettings
 import landscapecontext.LandscapeContext
-import platform.Log
-import platform.Task
+import core.Log
+import core.MpRunnable as Task
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeControllerBase
 import yo.lib.mp.gl.landscape.core.LandscapeHost

@@ -2,7 +2,7 @@ package app.wallpaper
 
 import rendering.WallpaperRenderer
 import waitscreen.WaitScreenController
-import hardware.DeviceInfo
+import device.DeviceInfo
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.PixiStage
 import yo.lib.mp.gl.landscape.core.Landscape

@@ -6,7 +6,7 @@ import android.content.Intent
 import landscapecontext.LandscapeContext
 import platform.App
 import platform.Dispatcher
-import platform.Log
+import core.Log
 import animation.Tween
 import config.AppSettings
 import uischeme.UiSchemeController
@@ -242,7 +242,7 @@ abstract class WallpaperScreen(val engine: Wallpaper.Engine)  : GlContainer() {
         var sunMoonState = context.getModel().sunMoonState
         var value = sunMoonState.sunPosition.elevation
         // Alpha maps sun elevation 3 to 5 onto 0 to 1; elevation 4 gives 0.5.
-        darkGlass.alpha = math.MathUtils.remap(value.toFloat(), 3f, 5f, 0F, 1f)
+        darkGlass.alpha = math.MathUtil.remap(value.toFloat(), 3f, 5f, 0F, 1f)
     }
 
     /**

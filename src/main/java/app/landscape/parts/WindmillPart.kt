@@ -59,11 +59,11 @@ class WindmillPart : LandscapePart {
      * to avoid tinting twice.
      */
     override fun doLandscapeContextChange(delta: ContextDelta) {
-        if (delta.fullChange || delta.sizeChanged) {
+        if (delta.all || delta.size) {
             update()
             return
         }
-        if (delta.lightChanged) {
+        if (delta.light) {
             updateLight()
         }
     }

@@ -2,6 +2,7 @@ package app.ui.skin
 
 import app.ui.breadcrumb.BreadcrumbBar
 import app.weather.detail.Inspector
+import device.DeviceInfo
 import kotlin.math.floor
 import kotlin.math.roundToInt
 import landscape.WeatherStage

@@ -58,8 +58,8 @@ class PressureItem : WeatherDetailItem() {
     private fun applyColors() {
         label.multColor = inspector.multColor
         label.alpha = inspector.alpha
-        arrow.colorTransform.setColor(arrowColor)
-        arrow.colorTransform.alpha = arrowAlpha * inspector.alpha
+        arrow.setColor(arrowColor)
+        arrow.alpha = arrowAlpha * inspector.alpha
     }
 
     override fun refresh() {

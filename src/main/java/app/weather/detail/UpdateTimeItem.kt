@@ -36,7 +36,7 @@ class UpdateTimeItem : WeatherDetailItem() {
         timer.stop()
         val model = inspector.model
         // The update time is formatted relative to the model moment, not the wall clock.
-        val text = WeatherUtil.formatUpdateTime(model.weather, model.moment.getTime())
+        val text = WeatherUtil.formatUpdateTime(model.weather, model.moment.getTimeMs())
         label.text = text
         updateColors()
     }

@@ -63,7 +63,7 @@ class CircleSprite: GlDisplayObject() {
         val stage = requireStage()
         val shader = requireShader()
         shader.use()
-        shader.setUniformMatrix4fv("uMVMatrix", transform, 1)
+        shader.setUniformMatrix("uMVMatrix", transform, 1)
 
         val gl = Gl
 
@@ -73,11 +73,11 @@ class CircleSprite: GlDisplayObject() {
         val colorTransform = this.requestColorTransform()
 
         // RGB comes from colorTransform entries 4 to 6, paired with this object's alpha.
-        shader.setUniform4fv("uColor", floatArrayOf(colorTransform[4], colorTransform[5], colorTransform[6], this.alpha), 1)
+        shader.setUniformVector("uColor", floatArrayOf(colorTransform[4], colorTransform[5], colorTransform[6], this.alpha), 1)
         // Circle center in window coordinates (y flipped) and scaled radius
         val m = worldTransform
         // E.g. stage height 600 and m[5]=100 put the center at y=500.
-        shader.setUniform4fv("uData", floatArrayOf(m[2], stage.height - m[5], radius * m[0], 0f), 1)
+        shader.setUniformVector("uData", floatArrayOf(m[2], stage.height - m[5], radius * m[0], 0f), 1)
 
         geometry.draw(vertices, null, gl.GL_TRIANGLES)
     }

@@ -6,7 +6,7 @@ import animation.Tween
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.gl.display.Box
-import motion.TweenFactory
+import tweens.TweenFactory
 
 class DobSlideController (private val dob: DisplayObject) {
     lateinit var box: Box

@@ -13,7 +13,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.thread.ThreadController
 import scene.Scene
 import ticker.Ticker
-import ticker.Timer
+import time.Timer
 import kotlin.math.max
 
 abstract class MpPixiRenderer(@JvmField var name: String) {
@@ -52,10 +52,12 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
 
     val visibleEvent = EventDispatcher<Any>()
     val updateEvent = EventDispatcher<Any>()
-    val stageEvent = EventDispatcher<EventBase>()
-    val renderEvent = EventDispatcher<Any>()
-    val frameEvent = EventDispatcher<Any>()
-    val postRenderEvent = EventDispatcher<Any>()
+    val stageEvent = EventDispatcher<EventBase?>()
+    val renderEvent = EventDispatcher<Any?>()
+    val frameEvent = EventDispatcher<Any?>()
+    val postRenderEvent = EventDispatcher<Any?>()
+    /** Dispatched with the renderer when it becomes ready (GL surface created). */
+    val onReady = EventDispatcher<Any>()
 
     val projectionMatrix = Matrix.create()
     private val lazyStats = lazy { createRenderStats() }
@@ -196,6 +198,11 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
         // Half float needs ES 3 with the extension, or any ES 3.2 context.
         halfFloatSupported = hasHalfFloat || isGl32
     }
+
+    /** True while the system's animator duration scale is 0 (animations turned off). */
+    fun isAnimationDisabled(): Boolean = android.provider.Settings.Global.getFloat(
+        platform.App.getInstance().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f
+    ) == 0f
 
     fun setRunning(running: Boolean) {
         if (!running) {

@@ -8,7 +8,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.display.GlDisplay
 import stats.Stats
 import text.FontManager
-import timer.Timer
+import time.Timer
 import java.util.HashMap
 
 /**
@@ -142,6 +142,9 @@ open class PixiStage(
     this.frameEvent.dispatch(glEvent)
   }
 
+  /** The dispatcher that hit tests touches against this stage. */
+  fun getTouchDispatcher(): StageInputDispatcher = glState.inputDispatcher
+
   fun dispatchRsEvent(rsEvent: RsEvent, time: Long) {
     this.glState.handleRsEvent(rsEvent, time)
   }
@@ -186,6 +189,9 @@ open class PixiStage(
 
   companion object {
     private val stagesById = HashMap<Long, PixiStage>()
+    private val matrixPool = MatrixPool()
+
+    fun getMatrixPool(): MatrixPool = matrixPool
 
     /**
      * Throws if no stage is registered for the current stage id.

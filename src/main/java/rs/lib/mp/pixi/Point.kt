@@ -3,7 +3,7 @@ package rs.lib.mp.pixi
 /**
  * Mutable, so a shared instance changes for every holder; copyFrom copies values.
  */
-class Point(@JvmField var x: Float = 0f, @JvmField var y: Float = 0f) {
+open class Point(@JvmField var x: Float = 0f, @JvmField var y: Float = 0f) {
     fun copyFrom(ob: Point) {
         x = ob.x
         y = ob.y

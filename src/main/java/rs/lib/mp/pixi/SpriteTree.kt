@@ -1,7 +1,7 @@
 package rs.lib.mp.pixi
 
-import log.Diagnostics
-import log.Log
+import core.Diagnostics
+import core.Log
 import fb.FbDisplayObject
 import fb.FbDisplayObjectHolder
 import fb.FbRegion

@@ -40,7 +40,7 @@ class SpriteTreeDiskLoadTask(renderer: MpPixiRenderer, private val path: String,
 
     override fun doInit() {
         // Cancels before adding subtasks when the renderer is already gone.
-        if (this.renderer.isDisposed) {
+        if (this.renderer.disposed) {
             this.cancel()
             return
         }

@@ -44,7 +44,7 @@ class SpriteTreeDownloadTask(
   var loadState: Int = 2
 
   init {
-    renderer.thread.assertThread()
+    renderer.threadController.assertThread()
   }
 
   private val dirFile = FileEntry(FileSystem.getRootPath(), dirPath)
@@ -188,11 +188,11 @@ class SpriteTreeDownloadTask(
       }
 
       // The disk load needs a live renderer, so a disposed renderer ends the load with an error.
-      if (this@SpriteTreeDownloadTask.renderer.isDisposed()) {
+      if (this@SpriteTreeDownloadTask.renderer.disposed) {
         errorFinish(RsError("error", "Error"))
         return@FinishCallback
       }
-      val diskTask = ThreadTask(renderer.thread) {
+      val diskTask = ThreadTask(renderer.threadController) {
         SpriteTreeDiskLoadTask(this@SpriteTreeDownloadTask.renderer, filePath, this@SpriteTreeDownloadTask.loadState)
       }
       add(diskTask)

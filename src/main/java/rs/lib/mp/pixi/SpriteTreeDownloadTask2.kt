@@ -1,6 +1,6 @@
 package rs.lib.mp.pixi
 
-import logging.Log
+import core.Log
 import rs.lib.mp.RsError
 import rs.lib.mp.file.FileDownloadTask
 import rs.lib.mp.file.FileFilter

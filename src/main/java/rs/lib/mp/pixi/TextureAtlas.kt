@@ -41,6 +41,9 @@ class TextureAtlas(
         return checkNotNull(findRegion(name))
     }
 
+    /** The named region as a sprite; throws when the name is unknown. */
+    fun findTexture(name: String): NamedTextureRegion = getRegion(name)
+
     fun findRegion(name: String): NamedTextureRegion? {
         val textureRegion = findTextureRegion(name)
         if (textureRegion == null) return null

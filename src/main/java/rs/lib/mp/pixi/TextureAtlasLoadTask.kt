@@ -121,7 +121,7 @@ class TextureAtlasLoadTask : CompositeTask {
 
 
         // A disposed renderer cannot upload textures, so the task is cancelled instead of loading.
-        if (renderer.isDisposed) {
+        if (renderer.disposed) {
             cancel()
             return
         }
@@ -218,7 +218,7 @@ class TextureAtlasLoadTask : CompositeTask {
             val glTask = ManualTask()
             glTask.setName("TextureAtlasLoadTask, glTask")
             this@TextureAtlasLoadTask.add(glTask)
-            renderer.thread.post {
+            renderer.threadController.post {
                 // If cancelled or disposed first, glTask.done() is never called.
                 if (isCancelled()) return@post
                 if (isDisposed()) return@post

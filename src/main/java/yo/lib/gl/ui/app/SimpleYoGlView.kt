@@ -19,7 +19,7 @@ import rs.lib.mp.task.TaskEvent
 import gui.Button
 import gui.Theme
 
-import widget.LayoutContainer
+import layout.LayoutContainer
 
 import yo.lib.gl.stage.YoGLSurfaceView
 
@@ -137,7 +137,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
 
         val uiAtlasTask = this.uiAtlasTask
         if (uiAtlasTask != null) {
-            WeatherStage.Companion.getInstance().setUiAtlas(uiAtlasTask.atlas)
+            WeatherStage.instance.setUiAtlas(uiAtlasTask.atlas)
             val stage = this.stage
             // The theme is installed on the stage stats before the HUD buttons are built.
             stage.stats.let { it.installTheme(Theme(it)) }

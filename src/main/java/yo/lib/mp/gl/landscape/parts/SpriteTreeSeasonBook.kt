@@ -1,9 +1,9 @@
 package yo.lib.mp.gl.landscape.parts
 
-import base.Config
-import base.Diagnostics
-import base.Log
-import base.Threads
+import core.Config
+import core.Diagnostics
+import core.Log
+import threading.Threads
 
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventListener
@@ -20,7 +20,7 @@ import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TimeoutTask
 
-import timing.Timer
+import time.Timer
 
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.model.YoModel

@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * Base of the app's components.
+ */
+abstract class Component

@@ -1,0 +1,4 @@
+package app.ui.skin
+
+/** A button whose look is its background skin. */
+class BackgroundButton : Button()

@@ -1,0 +1,4 @@
+package app.ui.skin
+
+/** The time cursor. */
+class CursorControl : CursorHost()

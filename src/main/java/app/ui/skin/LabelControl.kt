@@ -1,0 +1,4 @@
+package app.ui.skin
+
+/** A label styled as a page button. */
+class LabelControl : Button()

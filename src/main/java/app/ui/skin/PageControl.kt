@@ -1,0 +1,4 @@
+package app.ui.skin
+
+/** A page button. */
+class PageControl : Button()

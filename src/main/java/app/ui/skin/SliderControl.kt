@@ -1,0 +1,4 @@
+package app.ui.skin
+
+/** A slider over its skin. */
+class SliderControl : Control()

@@ -1,0 +1,4 @@
+package app.ui.skin
+
+/** The clock panel. */
+class TimeControl : Control()

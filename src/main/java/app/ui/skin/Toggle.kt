@@ -1,0 +1,4 @@
+package app.ui.skin
+
+/** A tab button. */
+open class Toggle : Button()

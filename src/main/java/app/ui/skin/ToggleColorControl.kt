@@ -1,0 +1,18 @@
+package app.ui.skin
+
+import rs.lib.mp.pixi.DisplayObjectContainer
+
+/** A colour toggle: its skin with fillSkin over it, stretched to the control. */
+class ToggleColorControl : Control() {
+    var fillSkin: DisplayObjectContainer? = null
+        set(value) {
+            field?.let { removeChild(it) }
+            field = value
+            value?.let { addChild(it) }
+            invalidate()
+        }
+
+    override fun doLayout() {
+        fillSkin?.let { layoutSkin(it, true) }
+    }
+}

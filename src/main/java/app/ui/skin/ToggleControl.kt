@@ -1,0 +1,57 @@
+package app.ui.skin
+
+import rs.lib.mp.pixi.DisplayObject
+import text.FontStyle
+
+/**
+ * A two-sided toggle: the toggle skin (its focus variant while focused) over the control's skin,
+ * the value text in the font and the caption in the label font.
+ */
+class ToggleControl : Control() {
+    var toggleSkin: DisplayObject? = null
+        set(value) {
+            field?.let { removeChild(it) }
+            field = value
+            value?.let { addChild(it) }
+            invalidate()
+        }
+    var focusToggleSkin: DisplayObject? = null
+        set(value) {
+            field?.let { removeChild(it) }
+            field = value
+            value?.let { addChild(it) }
+            invalidate()
+        }
+    var focusedColor = 0xffffff
+    private var font: FontStyle? = null
+    private var labelFont: FontStyle? = null
+
+    fun setFont(value: FontStyle) {
+        font = value
+        invalidate()
+    }
+
+    fun setLabelFont(value: FontStyle) {
+        labelFont = value
+        invalidate()
+    }
+
+    override fun doLayout() {
+        val focused = isFocused && focusToggleSkin != null
+        toggleSkin?.let { layoutToggleSkin(it, !focused) }
+        focusToggleSkin?.let { layoutToggleSkin(it, focused) }
+    }
+
+    private fun layoutToggleSkin(skin: DisplayObject, visible: Boolean) {
+        skin.isVisible = visible
+        if (skin !is ToggleSkin) return
+        // Each half covers one side of the control.
+        val half = width / 2
+        skin.back.width = half
+        skin.back.height = height
+        skin.back.x = half
+        skin.front.width = half
+        skin.front.height = height
+        skin.update(uiManager, isFocused)
+    }
+}

@@ -1,0 +1,22 @@
+package config
+
+import display.DisplaySettings
+import yo.lib.mp.model.location.CityInfo
+
+/**
+ * The app's settings: the UI density in dp, which the wallpaper screen converts to pixels, the
+ * display settings the landscape controller hands to the landscape, and the home city the
+ * app's moment model is made for (null while none is chosen).
+ */
+class AppSettings {
+    var density = 1f
+    val displaySettings = DisplaySettings()
+    var homeCity: CityInfo? = null
+
+    companion object {
+        private val instance = AppSettings()
+
+        @JvmStatic
+        fun getInstance(): AppSettings = instance
+    }
+}

@@ -1,0 +1,14 @@
+package core
+
+/**
+ * Build flags, release defaults (also imported as base.Config).
+ */
+object Config {
+    /** Debug checks and reports. */
+    @JvmField
+    var debug = false
+
+    /** Marks season files as used for 12 hours instead of 7 days. */
+    @JvmField
+    var fastSeasonMark = false
+}

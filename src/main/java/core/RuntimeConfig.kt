@@ -1,0 +1,9 @@
+package core
+
+/**
+ * Run configuration, release default.
+ */
+object RuntimeConfig {
+    @JvmField
+    var isDebug = false
+}

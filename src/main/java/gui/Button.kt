@@ -1,0 +1,9 @@
+package gui
+
+/** A HUD button with a text label; onAction fires on tap. */
+class Button : app.ui.skin.Button() {
+    fun setText(text: String) {
+        label.text = text
+        invalidate()
+    }
+}

@@ -1,0 +1,42 @@
+package settings
+
+import android.text.TextUtils
+import android.view.View
+import rs.lib.mp.event.EventBase
+import rs.lib.mp.event.EventDispatcher
+import java.util.Locale
+
+/**
+ * The user's locale settings (also imported as locale.Settings and x6.Settings). Texts are keyed
+ * by their English wording; the app ships no table for other languages, so a text localizes to
+ * its key.
+ */
+object Settings {
+    /** The locale is written right to left, so layouts are mirrored. */
+    @JvmField
+    var isRtl = isRtl(Locale.getDefault())
+
+    @JvmField
+    val onLocaleChange = EventDispatcher<EventBase>()
+
+    val mirrored: Boolean
+        get() = isRtl
+
+    @JvmStatic
+    fun localize(text: String): String = text
+
+    @JvmStatic
+    fun translate(text: String): String = localize(text)
+
+    /**
+     * Applies a new locale and tells the onLocaleChange listeners.
+     */
+    @JvmStatic
+    fun setLocale(locale: Locale) {
+        isRtl = isRtl(locale)
+        onLocaleChange.dispatch(EventBase("localeChange"))
+    }
+
+    private fun isRtl(locale: Locale): Boolean =
+        TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL
+}

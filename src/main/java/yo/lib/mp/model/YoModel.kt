@@ -1,0 +1,25 @@
+package yo.lib.mp.model
+
+import billing.LicenseManager
+import config.AppSettings
+import yo.lib.mp.model.location.Location
+import yo.lib.mp.model.location.moment.MomentModel
+import yo.lib.mp.model.appdata.AppdataRepository
+
+/**
+ * The app-wide model.
+ */
+object YoModel {
+    @JvmStatic
+    val licenseManager = LicenseManager()
+
+    /**
+     * The downloaded app data files; set by the app data loading when it starts.
+     */
+    @JvmStatic
+    lateinit var appdataRepo: AppdataRepository
+
+    /** The moment model of the home city, which the app and the wallpaper show. */
+    @JvmStatic
+    val momentModel by lazy { MomentModel(Location(AppSettings.getInstance().homeCity)) }
+}

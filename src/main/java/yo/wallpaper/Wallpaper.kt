@@ -1,0 +1,100 @@
+package yo.wallpaper
+
+import android.app.KeyguardManager
+import android.content.Context
+import android.service.wallpaper.WallpaperService
+import android.view.SurfaceHolder
+import app.landscape.town.TownLandscape
+import app.wallpaper.ScreenManager
+import config.AppSettings
+import landscapecontext.LandscapeContext
+import rendering.WallpaperRenderer
+import yo.lib.gl.stage.YoGLSurfaceView
+import yo.lib.mp.model.YoModel
+
+/**
+ * The live wallpaper: each engine draws the town landscape on its surface.
+ */
+class Wallpaper : WallpaperService() {
+    override fun onCreateEngine(): WallpaperService.Engine = Engine()
+
+    /**
+     * Builds the GL view, its renderer and the screen manager once the surface exists, shows the
+     * wait screen and then the town landscape, and hands on size, visibility and offsets.
+     */
+    inner class Engine : WallpaperService.Engine() {
+        lateinit var glView: YoGLSurfaceView
+            private set
+        lateinit var renderer: WallpaperRenderer
+            private set
+        var screenManager: ScreenManager? = null
+            private set
+
+        /** The home-screen x offset, 0 at the leftmost page and 1 at the rightmost. */
+        var scrollRatio = 0f
+            private set
+
+        val settings: AppSettings = AppSettings.getInstance()
+
+        private var landscapeContext: LandscapeContext? = null
+
+        /** The engine's one landscape context, created on first use. */
+        fun getLandscapeContext(): LandscapeContext {
+            landscapeContext?.let { return it }
+            val context = LandscapeContext(YoModel.momentModel, renderer)
+            landscapeContext = context
+            return context
+        }
+
+        override fun onCreate(surfaceHolder: SurfaceHolder) {
+            super.onCreate(surfaceHolder)
+            glView = YoGLSurfaceView(this@Wallpaper)
+            renderer = glView.renderer
+        }
+
+        override fun onSurfaceCreated(holder: SurfaceHolder) {
+            super.onSurfaceCreated(holder)
+            glView.surfaceCreated(holder)
+            if (screenManager != null) return
+            val manager = ScreenManager(this, renderer)
+            screenManager = manager
+            manager.showWaitScreen()
+            manager.showScreen(TownLandscape())
+        }
+
+        override fun onSurfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+            super.onSurfaceChanged(holder, format, width, height)
+            glView.surfaceChanged(holder, format, width, height)
+            screenManager?.let { it.screen.landscapeController.onSurfaceReady() }
+        }
+
+        override fun onSurfaceDestroyed(holder: SurfaceHolder) {
+            glView.surfaceDestroyed(holder)
+            super.onSurfaceDestroyed(holder)
+        }
+
+        override fun onVisibilityChanged(visible: Boolean) {
+            super.onVisibilityChanged(visible)
+            if (visible) glView.onResume() else glView.onPause()
+            val screen = (screenManager ?: return).screen
+            screen.setActive(visible)
+            val keyguard = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+            screen.setLocked(keyguard.isKeyguardLocked)
+        }
+
+        override fun onOffsetsChanged(
+            xOffset: Float, yOffset: Float, xOffsetStep: Float, yOffsetStep: Float,
+            xPixelOffset: Int, yPixelOffset: Int
+        ) {
+            scrollRatio = xOffset
+            screenManager?.let { it.screen.landscapeController.updateScrollRatio() }
+        }
+
+        override fun onDestroy() {
+            screenManager?.disposeScreen()
+            screenManager = null
+            glView.dispose()
+            super.onDestroy()
+        }
+    }
+}
