@@ -107,13 +107,6 @@ public class LandscapeContext {
         apply(delta);
     }
 
-    /** Everything changed, e.g. another place was chosen. */
-    public void invalidateAll() {
-        ContextDelta delta = new ContextDelta();
-        delta.setAll(true);
-        apply(delta);
-    }
-
     private void apply(ContextDelta delta) {
         if (seasonState.update()) delta.setSeason(true);
         contextChangeEvent.dispatch(new DeltaEvent("contextChange", delta));

@@ -22,8 +22,8 @@ class ScreenManager {
         this.renderer = renderer
     }
 
-    private val sizeListener = object : EventListener<Any> {
-        override fun onEvent(e: Any) {
+    private val sizeListener = object : EventListener<Any?> {
+        override fun onEvent(e: Any?) {
             applyScreenSize()
         }
     }
@@ -36,7 +36,7 @@ class ScreenManager {
     private fun applyScreenSize() {
         // Sizing needs a stage; without one it throws.
         val stage = renderer.stage ?: throw IllegalStateException("Required value was null.")
-        screen.setSize(stage.width, stage.height)
+        screen.setSize(stage.width.toFloat(), stage.height.toFloat())
         screen.applyLayout()
     }
 

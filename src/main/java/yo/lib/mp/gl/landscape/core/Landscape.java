@@ -6,6 +6,8 @@ import core.Log;
 import landscapecontext.ContextDelta;
 import landscapecontext.LandscapeContext;
 import rs.lib.mp.event.DeltaEvent;
+import rs.lib.mp.event.EventBase;
+import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.pixi.MpPixiRenderer;
@@ -27,6 +29,9 @@ public class Landscape extends DisplayObjectContainer {
     private CompositeTask preloadTask;
     private int loadingPartCount;
     private final ArrayList<Task> downloadTasks = new ArrayList<>();
+
+    /** Dispatched when the parts have preloaded and are attached. */
+    public final EventDispatcher<EventBase> onLoaded = new EventDispatcher<>();
 
     private final EventListener<DeltaEvent> contextListener = e -> {
         if (loaded) view.parts.contextChange((ContextDelta) e.delta);
@@ -127,6 +132,7 @@ public class Landscape extends DisplayObjectContainer {
         view.parts.attach();
         context.contextChangeEvent.add(contextListener);
         view.applyScroll();
+        onLoaded.dispatch(new EventBase("loaded"));
         Log.debug("Landscape loaded, id=" + (info != null ? info.getId() : null));
     }
 

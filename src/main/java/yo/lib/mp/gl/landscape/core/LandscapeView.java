@@ -47,8 +47,6 @@ public class LandscapeView extends DisplayObjectContainer {
         applyScroll();
     }
 
-    public float getZoom() { return zoom; }
-
     public void setFocalLength(float value) { focalLength = value; }
 
     public float getFocalLength() { return focalLength; }
@@ -85,8 +83,6 @@ public class LandscapeView extends DisplayObjectContainer {
     }
 
     public TimeSwipeController getTimeSwipe() { return timeSwipe; }
-
-    public float getScrollRatio() { return scrollRatio; }
 
     /** 0 shows the left edge, 1 the right edge. */
     public void setScrollRatio(float value) {
