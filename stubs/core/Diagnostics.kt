@@ -36,6 +36,15 @@ class Diagnostics {
         fun setFloat(key: String, value: Float) = put(key, value.toString())
 
         @JvmStatic
+        fun setProperty(key: String, value: String?) = put(key, value)
+
+        @JvmStatic
+        fun setBoolean(key: String, value: Boolean) = put(key, value.toString())
+
+        @JvmStatic
+        fun setException(e: Throwable) = report(e)
+
+        @JvmStatic
         fun report(e: Throwable) {
             val text = StringBuilder("Diagnostics report: ").append(Log.stackTraceOf(e, true))
             for ((key, value) in extras) {

@@ -6,7 +6,7 @@ package spine
 import core.Time
 import rs.lib.mp.pixi.DisplayObject
 
-class SpineObject(val data: SkeletonData) : DisplayObject() {
+class SpineObject(private val data: SkeletonData) : DisplayObject() {
     private val skeleton = Skeleton()
     private val tracks = HashMap<Int, SpineTrack>()
     private var timeScale = 1f
@@ -33,7 +33,7 @@ class SpineObject(val data: SkeletonData) : DisplayObject() {
      */
     fun setAnimation(trackIndex: Int, name: String, loop: Boolean, add: Boolean): SpineTrack {
         val duration = data.animations[name] ?: throw IllegalArgumentException("Animation not found: $name")
-        val entry = SpineTrack(name, duration, loop)
+        val entry = SpineTrack(duration, loop)
         var current = tracks[trackIndex]
         if (add && current != null) {
             while (current!!.next != null) current = current.next

@@ -4,7 +4,7 @@
 // holdPrevious the previous entry is held still while it mixes out.
 package spine
 
-class SpineTrack internal constructor(val animationName: String, duration: Float, private val loop: Boolean) {
+class SpineTrack internal constructor(duration: Float, private val loop: Boolean) {
     private var startTime = 0f
     private var endTime = duration
     private var mixDuration = 0f

@@ -4,7 +4,7 @@ import core.FloatRange
 import core.Log
 import core.Diagnostics as RsError
 import core.RuntimeConfig
-import mathutils.isEqual
+import math.MathUtil.isEqual
 import random.RandomSequence
 import random.RandomSource
 import rs.lib.mp.color.ColorTransformUtils
@@ -89,6 +89,9 @@ class CloudField constructor(
     var speed = -12.0f
 
     private var windStrength = 1.0f
+
+    /** Whether the landscape plays, so that the clouds move. */
+    var isPlay = false
 
     private fun updateCloudCount() {
         // Count is width * height / 20000 * density, so 1000 wide, 800 high at density 0.5 gives
@@ -222,7 +225,7 @@ class CloudField constructor(
     private fun createCloud(): Cloud {
         val index = this.random.next()
         val textureName = this.textureNamePrefix + TextUtils.formatIndex(index)
-        val region = atlas.findTextureRegion(textureName)
+        val region = atlas.getTextureRegion(textureName)
         return Cloud(this, region)
     }
 

@@ -65,7 +65,7 @@ class AtlasLoadTask(private val renderer: MpPixiRenderer) : CompositeTask() {
             // this throws.
             if (!atlasTask.isSuccess()) return null
 
-            val atlasTexture = atlasTask.getAtlas()
+            val atlasTexture = atlasTask.atlas
             return atlasTexture
         }
 

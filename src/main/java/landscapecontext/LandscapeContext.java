@@ -3,6 +3,7 @@ package landscapecontext;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import f7.SoundManager;
 import rs.lib.mp.event.ChangeEvent;
 import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.EventBase;
@@ -41,6 +42,7 @@ public class LandscapeContext {
     /** The host's switch for the view's parallax. */
     private boolean flag;
     private boolean cloudsEnabled = true;
+    private SoundManager soundManager;
 
     public final EventDispatcher<DeltaEvent> contextChangeEvent = new EventDispatcher<>();
     public final EventDispatcher<ChangeEvent> sizeEvent = new EventDispatcher<>();
@@ -70,6 +72,11 @@ public class LandscapeContext {
     public SeasonState getSeasonState() { return seasonState; }
 
     public CalendarInfo getCalendar() { return calendar; }
+
+    /** Where the landscape's sounds play; null while sound is off. */
+    public SoundManager getSoundManager() { return soundManager; }
+
+    public void setSoundManager(SoundManager value) { soundManager = value; }
 
     public boolean getFlag() { return flag; }
 

@@ -39,7 +39,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
     private val textureLoadListener: Task.Callback = Task.Callback { event ->
         val tx = texture ?: throw IllegalStateException("Required value was null.")
         if (tx.getError() == null) {
-            atlas = tx.getAtlas()
+            atlas = tx.atlas
         } else {
             Log.i("LighteningBox texture load error...\n" + tx.getError())
         }

@@ -3,37 +3,33 @@ package loader
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.pixi.MpPixiRenderer
+import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeHost
 
 /**
- * Watches the landscape of its host after each rendered frame and dispatches [onLoad] once,
- * when that landscape has finished loading.
+ * Follows the loading of its host's landscape and dispatches [onLoad] once it has loaded (at
+ * the next frame when it already has).
  */
 class LandscapeLoader {
     val onLoad = EventDispatcher<EventBase>()
-    private var host: LandscapeHost? = null
-    private var renderer: MpPixiRenderer? = null
+    private var landscape: Landscape? = null
 
-    private val frameListener = EventListener<Any?> { check() }
+    private val loadListener = EventListener<EventBase> { onLoad.dispatch(EventBase("load")) }
 
-    /** The host must be on a stage. */
-    fun setHost(value: LandscapeHost) {
-        host = value
-        val renderer = value.requireStage().renderer
-        this.renderer = renderer
-        renderer.postRenderEvent.add(frameListener)
-    }
-
-    private fun check() {
-        val landscape = host?.landscape ?: return
-        if (!landscape.isLoaded()) return
+    /** The host must already show its landscape. */
+    fun setHost(host: LandscapeHost) {
         dispose()
-        onLoad.dispatch(EventBase("load"))
+        val landscape = host.landscape
+        this.landscape = landscape
+        if (landscape.isLoaded()) {
+            host.threadController.post { onLoad.dispatch(EventBase("load")) }
+        } else {
+            landscape.onLoaded.addOnce(loadListener)
+        }
     }
 
     fun dispose() {
-        renderer?.postRenderEvent?.remove(frameListener)
-        renderer = null
+        landscape?.onLoaded?.remove(loadListener)
+        landscape = null
     }
 }

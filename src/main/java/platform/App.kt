@@ -2,6 +2,10 @@ package platform
 
 import android.app.Application
 import android.content.Context
+import core.Time
+import rs.lib.mp.pixi.TextureAtlas
+import rs.lib.mp.thread.ThreadController
+import yo.lib.mp.gl.landscape.core.LandscapeHost
 import yo.lib.mp.model.YoModel
 
 /**
@@ -14,6 +18,17 @@ class App : Application() {
     /** The app-wide model. */
     val model: YoModel
         get() = YoModel
+
+    /** The main thread controller, on the main Looper. */
+    val threadController: ThreadController
+        get() = Time.mainThreadController()
+
+    /** The host of the landscape on show; the wallpaper engine sets it when it shows one. */
+    lateinit var landscapeHost: LandscapeHost
+
+    /** The UI texture atlas, once loaded. */
+    @JvmField
+    var uiAtlas: TextureAtlas? = null
 
     override fun onCreate() {
         super.onCreate()

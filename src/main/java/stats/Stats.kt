@@ -4,17 +4,18 @@ import android.content.res.Resources
 import gui.Theme
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.PixiStage
+import widget.Metrics
 
 /**
  * Display metrics of a stage: the screen density, the scale UI is drawn at (the density), the
  * installed UI theme and an optional statistics panel shown on the stage.
  */
-class Stats(val stage: PixiStage) {
+class Stats(val stage: PixiStage) : Metrics() {
     /** Pixels per density-independent pixel of the screen. */
-    val density: Float = Resources.getSystem().displayMetrics.density
+    override val density: Float = Resources.getSystem().displayMetrics.density
 
     /** Scale of UI drawing; UI sizes are given in dp. */
-    val uiScale: Float
+    override val uiScale: Float
         get() = density
 
     var theme: Theme? = null

@@ -71,6 +71,15 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
     var colorIndex  = 1;
     @JvmField
     var colors = floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f)
+    var multColor: Int = 0xffffff
+        set(value) {
+            field = value
+            colors[0] = ((value shr 16) and 0xff) / 255f
+            colors[1] = ((value shr 8) and 0xff) / 255f
+            colors[2] = (value and 0xff) / 255f
+            colors.copyInto(requestColorTransform(), 0, 0, 3)
+            applyColorTransform()
+        }
     private var maxWidth = Float.NaN
     @JvmField
     var alignment = -1

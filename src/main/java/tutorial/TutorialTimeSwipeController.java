@@ -488,7 +488,7 @@ public class TutorialTimeSwipeController {
         scale = DisplayScale.instance.getFactor();
 
         TextureAtlas atlas = app.uiAtlas;
-        finger = atlas.get("finger");
+        finger = atlas.getRegion("finger");
         finger.setPivotX(72);
         finger.setPivotY(7);
         // Tilts the finger by 30 degrees during the swipe steps; moveToLive sets it back to 0.
@@ -497,7 +497,7 @@ public class TutorialTimeSwipeController {
         finger.setScaleY(scale * uiScale);
         view.addChild(finger);
 
-        arrow = atlas.get("swipe_arrow");
+        arrow = atlas.getRegion("swipe_arrow");
         arrow.setPivotX(arrow.getWidth() / 2);
         arrow.setScaleX(scale * uiScale);
         if (Settings.isRtl) arrow.setScaleX(-scale * uiScale);

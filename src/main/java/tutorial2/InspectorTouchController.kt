@@ -1,7 +1,7 @@
 package tutorial2
 
 import app.ui.skin.Indicator
-import af.Window
+import window.Window
 import ee.WeatherFolder
 import core.Analytics
 import core.Diagnostics
@@ -12,7 +12,7 @@ import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Point
-import w6.DescriptionText
+import widget.DescriptionText
 import settings.Settings
 import yo.lib.mp.model.options.GeneralOptions
 import kotlin.math.PI
@@ -30,7 +30,7 @@ class InspectorTouchController(private val win: Window) {
     private lateinit var inspectorFolder: WeatherFolder
     private lateinit var indicator: Indicator
     private lateinit var timer: Timer
-    val onFinished = EventDispatcher<EventBase>()
+    val onFinished = EventDispatcher<EventBase?>()
     private var started = false
 
     private val onTouchDoneListener = object : EventListener<Any?> {
@@ -107,7 +107,7 @@ class InspectorTouchController(private val win: Window) {
         view.onAfterLayout.removeEventListener(onViewAfterLayoutListener)
         indicator.onLayoutChange.removeEventListener(onIndicatorListener)
         indicator.onStateChange.removeEventListener(onTimeTickListener)
-        stage.onResize.removeEventListener(onFrameListener)
+        stage.changeEvent.removeEventListener(onFrameListener)
         context.gl().view.onVisibilityChange.removeEventListener(onGlEventListener)
         // The parent checks let hide() run even when the views are already detached.
         if (fingerImage.parent != null) {
@@ -126,7 +126,7 @@ class InspectorTouchController(private val win: Window) {
         val context = win.getContext()
         val stage = context.stage()
         val view = context.view()
-        val density = stage.getMetrics().getDensity()
+        val density = stage.stats.density
 
         indicator.validate()
         var tx = indicator.x
@@ -147,12 +147,12 @@ class InspectorTouchController(private val win: Window) {
         fingerImage.rotation = if (Settings.mirrored) (-PI / 4).toFloat() else (PI / 4).toFloat()
         descriptionLabel.apply()
         // For density 2 and stage width 500 this gives min(480, 600) = 480.
-        val h = Math.min(stage.getStageWidth() - 10 * density, 300 * density)
+        val h = Math.min(stage.width - 10 * density, 300 * density)
         descriptionLabel.getTextField().setMaxWidth(h)
         // Applied again so the width reflects the new max width before centering.
         descriptionLabel.invalidate()
         descriptionLabel.apply()
-        val labelX = (stage.getStageWidth() / 2 - descriptionLabel.width / 2).toInt()
+        val labelX = (stage.width / 2 - descriptionLabel.width / 2).toInt()
         // For header height 100 and density 1.5 this gives 137 + 75 = 212.
         val labelY = (view.getHeader().height + 25 * density).toInt() + (50 * density).toInt()
         descriptionLabel.x = labelX.toFloat()
@@ -163,7 +163,7 @@ class InspectorTouchController(private val win: Window) {
         val context = win.getContext()
         val view = context.view()
         val stage = context.stage()
-        val density = stage.getMetrics().getDensity()
+        val density = stage.stats.density
         fingerScale = Scale.current()
         fingerImage = checkNotNull(win.uiAtlas).createImage("finger")
         fingerImage.setPivotX(72f)
@@ -175,11 +175,11 @@ class InspectorTouchController(private val win: Window) {
         stage.addChild(fingerImage)
 
         descriptionLabel = DescriptionText()
-        descriptionLabel.setAlphaKey("alpha")
-        descriptionLabel.setColorKey("color")
+        descriptionLabel.setAlphaProperty("alpha")
+        descriptionLabel.setColorProperty("color")
         descriptionLabel.setEnabled(false)
-        descriptionLabel.setFontStyle(stage.getMetrics().getFontStyles().getRegular())
-        descriptionLabel.setColorTheme(view.getColorTheme())
+        descriptionLabel.setFontStyle(stage.stats.getFonts().defaultStyle)
+        descriptionLabel.setTheme(view.getTheme())
 
         view.addChild(descriptionLabel)
 
@@ -187,7 +187,7 @@ class InspectorTouchController(private val win: Window) {
 
         descriptionLabel.setText(s)
 
-        stage.onResize.addEventListener(onFrameListener)
+        stage.changeEvent.addEventListener(onFrameListener)
         updatePosition()
 
         view.onAfterLayout.addEventListener(onViewAfterLayoutListener)

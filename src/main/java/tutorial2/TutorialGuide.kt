@@ -1,9 +1,9 @@
 package tutorial2
 
-import af.Host
-import af.Window
+import core.Host
+import window.Window
 import core.Diagnostics
-import ke.View
+import ui.View
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
 

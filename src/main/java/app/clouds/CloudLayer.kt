@@ -102,7 +102,7 @@ class CloudLayer(sky: Sky, private val atlas: TextureAtlas) : SkyObject(sky) {
             if (this.phase.isNaN()) {
                 // The layout phase is seeded from the moment's time.
                 val moment = this.sky.model.moment
-                val time = moment.timeMs()
+                val time = moment.getTimeMs()
                 val seed = SeedUtil.timeSeed(time, 15F)
                 // The millisecond part adds a fraction in [0, 1); for example, a local time ending
                 // in 250 ms adds 0.25 before halving.

@@ -39,6 +39,8 @@ abstract class CloudSheetBase: GlDisplayObject() {
         return requireCoverGradient()
     }
 
+    fun coverGradient(): ArrayList<ColorStop> = requireCoverGradient()
+
     protected fun requireCoverGradient(): ArrayList<ColorStop> {
         return coverGradient
     }
@@ -60,6 +62,8 @@ abstract class CloudSheetBase: GlDisplayObject() {
     }
 
     abstract fun setBackgroundTint(color: Int, alpha: Float)
+
+    fun setBackgroundColor(color: Int) = setBackgroundTint(color)
 
     protected fun invalidate() {
         validateThread.requestRun()
@@ -95,9 +99,19 @@ abstract class CloudSheetBase: GlDisplayObject() {
 
     abstract fun setForegroundTint(color: Int, alpha: Float)
 
+    fun setForegroundColor(color: Int) = setForegroundTint(color)
+
     abstract fun setLayerSpeed(layer: Int, speedX: Float, speedY: Float)
 
     abstract fun setViewSize(width: Int, height: Int)
+
+    fun setSize(width: Int, height: Int) = setViewSize(width, height)
+
+    /** Runs a requested validation now. */
+    fun validate() {
+        validateThread.cancel()
+        doValidate()
+    }
 
     protected fun setCoverGradient(value: ArrayList<ColorStop>) {
         coverGradient = value

@@ -53,7 +53,7 @@ class LandscapeController: LandscapeControllerBase {
         Log.debug("reflectCurrentXOffset(), pivotX=$pivotX, xOffset=$xOffset, scrollXRatio=$scrollXRatio")
         // The view is scrolled only once loaded; a render is requested either way.
         if (landscape.isLoaded()) {
-            landscape.view.setScrollRatio(scrollXRatio)
+            landscape.landscapeView.setScrollRatio(scrollXRatio)
         }
         engine.glView.requestRender()
     }

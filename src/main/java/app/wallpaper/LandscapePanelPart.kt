@@ -9,7 +9,7 @@ import yo.lib.mp.gl.landscape.core.LandscapeHost
  */
 class LandscapePanelPart(private val host: LandscapeHost) : LandscapePanel() {
     private val openListener = rs.lib.mp.event.EventListener<rs.lib.mp.event.EventBase> {
-        host.landscape?.setPlay(!isOpen)
+        host.landscape.setPlay(!isOpen)
     }
 
     init {

@@ -39,6 +39,7 @@ open class PhoneWallpaperScreen(engine: Wallpaper.Engine) : WallpaperScreen(engi
     override fun doLayout() {
         val w = width
         val h = height
+        landscapeController.host.setSize(w, h)
         inputHandler.updateSize()
         topCover.setSize(w, 24f * density)
         infoBar.y = h - 48f * density

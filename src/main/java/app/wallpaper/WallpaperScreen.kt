@@ -209,7 +209,7 @@ abstract class WallpaperScreen(val engine: Wallpaper.Engine)  : GlContainer() {
     protected fun setPanelY(value: Float): Unit {
         if (panelY == value) return
         panelY = value
-        val renderer = requireStage().renderer
+        val renderer = engine.renderer
         // Direct rendering moves the root at once; otherwise the move is tweened over 250.
         if (renderer.isDirect()) {
             root.y = panelY

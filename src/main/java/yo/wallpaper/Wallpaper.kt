@@ -3,13 +3,18 @@ package yo.wallpaper
 import android.app.KeyguardManager
 import android.content.Context
 import android.service.wallpaper.WallpaperService
+import android.view.MotionEvent
 import android.view.SurfaceHolder
 import app.landscape.town.TownLandscape
 import app.wallpaper.ScreenManager
 import config.AppSettings
+import platform.App
 import landscapecontext.LandscapeContext
 import rendering.WallpaperRenderer
+import rs.lib.mp.pixi.RsEvent
 import yo.lib.gl.stage.YoGLSurfaceView
+import yo.lib.mp.gl.landscape.core.LandscapeInfo
+import yo.lib.mp.gl.landscape.core.LandscapeManifest
 import yo.lib.mp.model.YoModel
 
 /**
@@ -48,8 +53,16 @@ class Wallpaper : WallpaperService() {
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)
+            setTouchEventsEnabled(true)
             glView = YoGLSurfaceView(this@Wallpaper)
             renderer = glView.renderer
+        }
+
+        /** Touches go to the stage, which hands them to the display object under them. */
+        override fun onTouchEvent(event: MotionEvent) {
+            if (screenManager == null) return
+            renderer.stage.dispatchRsEvent(RsEvent(event.actionMasked, event.x, event.y), event.eventTime)
+            glView.requestRender()
         }
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
@@ -59,7 +72,11 @@ class Wallpaper : WallpaperService() {
             val manager = ScreenManager(this, renderer)
             screenManager = manager
             manager.showWaitScreen()
-            manager.showScreen(TownLandscape())
+            val landscape = TownLandscape()
+            // Its assets are under landscape/town.
+            landscape.info = LandscapeInfo("town", LandscapeManifest())
+            manager.showScreen(landscape)
+            App.getInstance().landscapeHost = manager.screen.landscapeController.host
         }
 
         override fun onSurfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {

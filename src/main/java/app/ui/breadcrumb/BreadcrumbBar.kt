@@ -1,10 +1,10 @@
 package app.ui.breadcrumb
 
-import layout.LayoutContainer
+import app.ui.skin.Control
 import rs.lib.mp.pixi.NamedTextureRegion
 import rs.lib.mp.pixi.TextureRegion
 
-class BreadcrumbBar : LayoutContainer() {
+class BreadcrumbBar : Control() {
     private val crumbs = ArrayList<NamedTextureRegion>()
     private var crumbCount = 0
     private lateinit var selectedCrumb: NamedTextureRegion

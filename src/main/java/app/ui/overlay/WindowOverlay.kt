@@ -9,7 +9,7 @@ import rs.lib.mp.gl.display.GlContainer
  */
 abstract class WindowOverlay(protected val window: Window) : GlContainer() {
     private var running = false
-    val finishedEvent = EventDispatcher<Any>()
+    val finishedEvent = EventDispatcher<Any?>()
     var enabled = false
 
     init {

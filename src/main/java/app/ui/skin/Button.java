@@ -3,6 +3,7 @@ package app.ui.skin;
 import rs.lib.mp.event.EventBase;
 import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.LayoutUtils;
 import rs.lib.mp.pixi.RsEvent;
 import text.FontStyle;
 import text.TextField;
@@ -90,8 +91,8 @@ public class Button extends Control {
 
     @Override
     protected void doLayout() {
-        float iconW = icon != null ? icon.getWidth() + 2 * iconPadding : 0f;
-        float iconH = icon != null ? icon.getHeight() + 2 * iconPadding : 0f;
+        float iconW = icon != null ? LayoutUtils.INSTANCE.getWidth(icon) + 2 * iconPadding : 0f;
+        float iconH = icon != null ? LayoutUtils.INSTANCE.getHeight(icon) + 2 * iconPadding : 0f;
         float labelW = label != null ? label.getWidth() : 0f;
         float labelH = label != null ? label.getHeight() : 0f;
         float gap = icon != null && label != null ? spacing : 0f;

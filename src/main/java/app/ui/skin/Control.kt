@@ -1,20 +1,20 @@
 package app.ui.skin
 
+import layout.LayoutContainer
+import rs.lib.mp.gl.display.GlContainer
+import rs.lib.mp.gl.display.GlShape
+import rs.lib.mp.gl.display.GlSprite
 import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.GraphicsShape
 import rs.lib.mp.pixi.PixiStage
 import rs.lib.mp.pixi.Rect
 
 /**
  * Base of the skinned controls. init() builds the control: the stage's ControlBuilder applies the
- * setup registered for its class and tag (its name). The control has an explicit size; its skin
- * is stretched to it, behind the content, and the focus skin replaces it while focused. Layout
- * runs in validate() once something changed.
+ * setup registered for its class and tag (its name). Its skin is stretched to its size behind the
+ * content, and the focus skin takes its place while focused; both are laid out after doLayout.
  */
-open class Control : DisplayObjectContainer() {
-    private var explicitWidth = 0f
-    private var explicitHeight = 0f
-    private var valid = false
+open class Control : LayoutContainer() {
     var isBuilt = false
         private set
 
@@ -35,7 +35,7 @@ open class Control : DisplayObjectContainer() {
             if (field === value) return
             field?.let { removeChild(it) }
             field = value
-            if (value != null) addChildAt(value, 0)
+            if (value != null) addSkin(value)
             invalidate()
         }
 
@@ -44,7 +44,7 @@ open class Control : DisplayObjectContainer() {
             if (field === value) return
             field?.let { removeChild(it) }
             field = value
-            if (value != null) addChildAt(value, 0)
+            if (value != null) addSkin(value)
             invalidate()
         }
 
@@ -54,10 +54,6 @@ open class Control : DisplayObjectContainer() {
             field = value
             invalidate()
         }
-
-    init {
-        isUpdateEnabled = true
-    }
 
     /** The UiManager of the control's stage, or of the current stage before it is on one. */
     protected val uiManager: UiManager
@@ -74,63 +70,51 @@ open class Control : DisplayObjectContainer() {
     protected open fun doInit() {
     }
 
-    override fun getWidth(): Float = explicitWidth
-
-    override fun setWidth(value: Float) {
-        if (explicitWidth == value) return
-        explicitWidth = value
-        invalidate()
+    private fun addSkin(skin: DisplayObject) {
+        addChildAt(skin, 0)
+        ignoreInLayout(skin)
     }
 
-    override fun getHeight(): Float = explicitHeight
-
-    override fun setHeight(value: Float) {
-        if (explicitHeight == value) return
-        explicitHeight = value
-        invalidate()
-    }
-
-    /** Sets both sides; with invalidate false the layout is not run again for it. */
-    open fun setSize(width: Float, height: Float, invalidate: Boolean = true) {
-        if (explicitWidth == width && explicitHeight == height) return
-        explicitWidth = width
-        explicitHeight = height
-        if (invalidate) invalidate()
-    }
-
-    fun invalidate() {
-        valid = false
-    }
-
-    fun validate() {
-        if (valid) return
-        valid = true
-        doLayout()
-        layoutSkins()
-        val hw = if (hitWidth.isNaN()) explicitWidth else hitWidth
-        val hh = if (hitHeight.isNaN()) explicitHeight else hitHeight
-        hitRect = Rect((explicitWidth - hw) / 2, (explicitHeight - hh) / 2, hw, hh)
-    }
-
-    protected open fun doLayout() {
-    }
-
-    private fun layoutSkins() {
+    override fun doValidate() {
+        super.doValidate()
         val focused = isFocused && focusSkin != null
         skin?.let { layoutSkin(it, !focused) }
         focusSkin?.let { layoutSkin(it, focused) }
+        val hw = if (hitWidth.isNaN()) width else hitWidth
+        val hh = if (hitHeight.isNaN()) height else hitHeight
+        hitRect = Rect((width - hw) / 2, (height - hh) / 2, hw, hh)
     }
 
+    /** Shows or hides the skin, stretched over the control and tinted when it is a Skin. */
     protected fun layoutSkin(skin: DisplayObject, visible: Boolean) {
         skin.isVisible = visible
         skin.x = 0f
         skin.y = 0f
-        skin.width = explicitWidth
-        skin.height = explicitHeight
-        if (skin is Skin) skin.update(uiManager, isFocused)
+        setSize(skin, width, height)
+        when (skin) {
+            is Skin -> skin.update(uiManager, isFocused)
+            is ToggleSkin -> skin.update(uiManager, isFocused)
+        }
     }
 
-    override fun doUpdateTransform() {
-        validate()
+    companion object {
+        /** Sizes the kinds of display object that have a size; others keep theirs. */
+        fun setSize(dob: DisplayObject, width: Float, height: Float) {
+            when (dob) {
+                is GlContainer -> dob.setSize(width, height)
+                is GlSprite -> {
+                    dob.width = width
+                    dob.height = height
+                }
+                is GlShape -> {
+                    dob.width = width
+                    dob.height = height
+                }
+                is GraphicsShape -> {
+                    dob.width = width
+                    dob.height = height
+                }
+            }
+        }
     }
 }

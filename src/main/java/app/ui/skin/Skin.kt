@@ -1,14 +1,15 @@
 package app.ui.skin
 
+import rs.lib.mp.gl.display.GlContainer
 import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.DisplayObjectContainer
 
 /**
- * A control's background: a body (sprite, shape or texture) tinted by the theme. Its alpha and
- * colour come from the UiManager properties named here (the dark ones in dark mode), else from
- * the normal values; while the control is focused the focus values win when set.
+ * A control's background: a body (sprite, shape or texture) sized with the skin and tinted by the
+ * theme. Its alpha and colour come from the UiManager properties named here (the dark ones in
+ * dark mode), else from the normal values; while the control is focused the focus values win when
+ * set.
  */
-open class Skin(val body: DisplayObject? = null) : DisplayObjectContainer() {
+open class Skin(val body: DisplayObject? = null) : GlContainer() {
     var alphaProperty: String? = null
     var colorProperty: String? = null
     var darkAlphaProperty: String? = null
@@ -18,25 +19,12 @@ open class Skin(val body: DisplayObject? = null) : DisplayObjectContainer() {
     var focusAlpha = Float.NaN
     var focusColor: Int? = null
 
-    private var sizeWidth = 0f
-    private var sizeHeight = 0f
-
     init {
         if (body != null) addChild(body)
     }
 
-    override fun getWidth(): Float = sizeWidth
-
-    override fun setWidth(value: Float) {
-        sizeWidth = value
-        body?.width = value
-    }
-
-    override fun getHeight(): Float = sizeHeight
-
-    override fun setHeight(value: Float) {
-        sizeHeight = value
-        body?.height = value
+    override fun doLayout() {
+        body?.let { Control.setSize(it, width, height) }
     }
 
     open fun update(ui: UiManager, focused: Boolean) {
@@ -55,6 +43,7 @@ open class Skin(val body: DisplayObject? = null) : DisplayObjectContainer() {
 
     companion object {
         /** Multiplies the object's colour by 0xRRGGBB. */
+        @JvmStatic
         fun tint(dob: DisplayObject, color: Int) {
             val ct = dob.requestColorTransform()
             ct[0] = ((color shr 16) and 0xff) / 255f

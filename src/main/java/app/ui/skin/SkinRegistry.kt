@@ -74,10 +74,10 @@ open class SkinRegistry(
      */
     private val liveButtonShape = TextureShape(stage.getTextureRegion("live-button-up"), 15 * scale, 2 * scale, "horizontal")
     private val timeStripeShape = TextureShape(stage.getTextureRegion("time-stripe-round"), 14 * scale, 5 * scale)
-    private val cursorTexture = stage.findTextureRegion("cursor")
-    private val cursorShadowTexture = stage.findTextureRegion("cursor-shadow")
+    private val cursorTexture = stage.getTextureRegion("cursor")
+    private val cursorShadowTexture = stage.getTextureRegion("cursor-shadow")
     private val cursorDotTexture = stage.findTextureRegion("cursor-dot")
-    private val cursorGlowTexture = stage.findTextureRegion("cursor-glow")
+    private val cursorGlowTexture = stage.getTextureRegion("cursor-glow")
 
     /**
      * Fonts are assigned before any setup is registered. Several setups read accentFont,
@@ -649,8 +649,8 @@ open class SkinRegistry(
         override fun apply(control: Control) {
             val b = control as BreadcrumbBar
             val atlas = WeatherStage.instance.textureAtlas
-            b.selectedCrumbTexture = atlas.getTextureRegion("android-crumb-selected")
-            b.crumbTexture = atlas.getTextureRegion("android-crumb")
+            b.setSelectedCrumbTexture(atlas.getTextureRegion("android-crumb-selected"))
+            b.setCrumbTexture(atlas.getTextureRegion("android-crumb"))
         }
     }
 

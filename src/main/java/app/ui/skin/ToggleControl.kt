@@ -12,14 +12,20 @@ class ToggleControl : Control() {
         set(value) {
             field?.let { removeChild(it) }
             field = value
-            value?.let { addChild(it) }
+            value?.let {
+                addChild(it)
+                ignoreInLayout(it)
+            }
             invalidate()
         }
     var focusToggleSkin: DisplayObject? = null
         set(value) {
             field?.let { removeChild(it) }
             field = value
-            value?.let { addChild(it) }
+            value?.let {
+                addChild(it)
+                ignoreInLayout(it)
+            }
             invalidate()
         }
     var focusedColor = 0xffffff
@@ -38,20 +44,7 @@ class ToggleControl : Control() {
 
     override fun doLayout() {
         val focused = isFocused && focusToggleSkin != null
-        toggleSkin?.let { layoutToggleSkin(it, !focused) }
-        focusToggleSkin?.let { layoutToggleSkin(it, focused) }
-    }
-
-    private fun layoutToggleSkin(skin: DisplayObject, visible: Boolean) {
-        skin.isVisible = visible
-        if (skin !is ToggleSkin) return
-        // Each half covers one side of the control.
-        val half = width / 2
-        skin.back.width = half
-        skin.back.height = height
-        skin.back.x = half
-        skin.front.width = half
-        skin.front.height = height
-        skin.update(uiManager, isFocused)
+        toggleSkin?.let { layoutSkin(it, !focused) }
+        focusToggleSkin?.let { layoutSkin(it, focused) }
     }
 }

@@ -1,15 +1,22 @@
 package app.ui.skin
 
-import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.gl.display.GlContainer
 
 /**
- * The two halves of a toggle: front behind the selected side and back behind the other. The
- * owner sizes and places them.
+ * The two halves of a toggle: front over the selected half and back over the other, the left
+ * and right halves of the skin's size.
  */
-class ToggleSkin(val front: Skin, val back: Skin) : DisplayObjectContainer() {
+class ToggleSkin(val front: Skin, val back: Skin) : GlContainer() {
     init {
         addChild(back)
         addChild(front)
+    }
+
+    override fun doLayout() {
+        val half = width / 2
+        front.setSize(half, height)
+        back.setSize(half, height)
+        back.x = half
     }
 
     fun update(ui: UiManager, focused: Boolean) {

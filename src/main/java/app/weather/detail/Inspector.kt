@@ -18,6 +18,10 @@ class Inspector(val model: MomentModel) : Control() {
     var valueColor: FontStyle? = null
     var textColor = 0xffffff
 
+    /** The colour the items tint their texts and icons with: the text colour. */
+    val multColor: Int
+        get() = textColor
+
     /** Whether the panel is drawn; items take their interactivity from it when they attach. */
     var isRenderEnabled = true
 

@@ -14,7 +14,7 @@ import java.net.URL
  * file is not needed, nothing is downloaded; otherwise the file is downloaded as the result file
  * and onDownloaded() handles it, ending the task with errorFinish when it cannot use it.
  */
-abstract class FileLoadTask : Task() {
+open class FileLoadTask : Task() {
     internal lateinit var url: String
     internal lateinit var target: LocalFile
     private var resultFile: LocalFile? = null

@@ -8,9 +8,10 @@ import java.util.zip.ZipInputStream
 
 object FileUnzipper {
     /**
-     * Extracts the files of the zip archive into targetDir. Each entry's name goes through
-     * nameCallback, which returns the local name to write it under, or null to refuse it; a refusal
-     * stops the extraction. Folder entries are skipped. Returns null on success, else the error.
+     * Extracts the files of the zip archive into targetDir. Each entry's file name (without its
+     * folders) goes through nameCallback, which returns the local name to write it under, or null
+     * to refuse it; a refusal stops the extraction. Folder entries are skipped. Returns null on
+     * success, else the error.
      */
     fun unzip(zipFile: LocalFile, targetDir: LocalFile, nameCallback: (String) -> String?): RsError? {
         val dir = File(targetDir.path())

@@ -35,6 +35,7 @@ public class DisplayObject {
 
     private final float[] worldTransform = new float[]{1f, 0f, 0f, 0f, 1f, 0f};
     private float worldAlpha = 1f;
+    private final float[] worldColorTransform = new float[]{1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f};
 
     /** Receives the touch events the stage input dispatcher sends to this object. */
     public final EventDispatcher<RsEvent> onMotion = new EventDispatcher<>();
@@ -148,6 +149,9 @@ public class DisplayObject {
 
     public float getWorldAlpha() { return worldAlpha; }
 
+    /** The colour transform composed from the parents' and this object's own. */
+    public float[] getWorldColorTransform() { return worldColorTransform; }
+
     /** Runs the update hook when enabled, then composes the world transform from the parent's. */
     public void updateTransform() {
         if (updateEnabled) doUpdateTransform();
@@ -165,6 +169,7 @@ public class DisplayObject {
             w[0] = a; w[1] = b; w[2] = tx;
             w[3] = c; w[4] = d; w[5] = ty;
             worldAlpha = alpha;
+            composeColorTransform(null);
             return;
         }
         float[] m = p.getWorldTransform();
@@ -175,6 +180,24 @@ public class DisplayObject {
         w[4] = m[3] * b + m[4] * d;
         w[5] = m[3] * tx + m[4] * ty + m[5];
         worldAlpha = p.getWorldAlpha() * alpha;
+        composeColorTransform(p.getWorldColorTransform());
+    }
+
+    /** c * own multiplier + own offset, then the same with the parent's world transform. */
+    private void composeColorTransform(float[] parentWorld) {
+        float[] own = colorTransform;
+        float[] out = worldColorTransform;
+        for (int i = 0; i < 4; i++) {
+            float m = own == null ? 1f : own[i];
+            float o = own == null ? 0f : own[i + 4];
+            if (parentWorld != null) {
+                out[i] = m * parentWorld[i];
+                out[i + 4] = o * parentWorld[i] + parentWorld[i + 4];
+            } else {
+                out[i] = m;
+                out[i + 4] = o;
+            }
+        }
     }
 
     /** Per-frame hook, called from updateTransform while update is enabled. */

@@ -13,7 +13,7 @@ class FilledRect : GlDisplayObject() {
 
     override fun doRender(transform: FloatArray) {
         if (width <= 0f || height <= 0f) return
-        val ct = requestColorTransform()
+        val ct = worldColorTransform
         val shader = requireShader()
         shader.use()
         shader.setUniformMatrix("uMVMatrix", transform, 1)

@@ -6,8 +6,8 @@ import kotlin.math.max
 
 /**
  * Loads a texture from a bitmap image: decodeBitmap gives the image, which is scaled down to
- * maxSize when larger and handed to the texture. A given texture that is already loaded is kept
- * as it is unless forceReload is set.
+ * maxSize when larger and handed to the texture. A texture that is already loaded is kept as it
+ * is unless forceReload is set.
  */
 abstract class MpBitmapTextureLoadTask(renderer: MpPixiRenderer, targetTexture: PixiTexture?) :
     TextureLoader(renderer, targetTexture) {
@@ -16,8 +16,8 @@ abstract class MpBitmapTextureLoadTask(renderer: MpPixiRenderer, targetTexture: 
     protected abstract fun decodeBitmap(): Bitmap?
 
     override fun doStart() {
-        val target = texture
-        if (target != null && target.isLoaded && !forceReload) {
+        val target = requireTexture()
+        if (target.isLoaded && !forceReload) {
             done()
             return
         }
@@ -33,11 +33,9 @@ abstract class MpBitmapTextureLoadTask(renderer: MpPixiRenderer, targetTexture: 
             bitmap.recycle()
             bitmap = scaled
         }
-        val result = target ?: PixiTexture(renderer.stats, bitmap.width, bitmap.height, 4, 0, 0)
-        result.scaleMode = if (mipLevel > 1) 2 else 1
-        result.upload(bitmap.width, bitmap.height)
+        target.scaleMode = if (mipLevel > 1) 2 else 1
+        target.upload(bitmap.width, bitmap.height)
         bitmap.recycle()
-        texture = result
         done()
     }
 }

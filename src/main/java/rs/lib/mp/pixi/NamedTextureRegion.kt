@@ -10,4 +10,13 @@ class NamedTextureRegion @JvmOverloads constructor(
     filtering: Boolean = true
 ) : Sprite(region) {
     var scaleMode = if (filtering) 1 else 0
+
+    private var channel = 0
+
+    /** The texture's colour channel this sprite's pixels are in (glyph pages pack per channel). */
+    fun getColorIndex(): Int = channel
+
+    fun setColorIndex(value: Int) {
+        channel = value
+    }
 }

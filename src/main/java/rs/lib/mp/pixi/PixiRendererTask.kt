@@ -5,13 +5,13 @@ import rs.lib.mp.task.CompositeTask
 open class PixiRendererTask (
     protected var renderer: MpPixiRenderer
 ) : CompositeTask() {
-    var loader: SpriteTree? = null
+    var spriteTree: SpriteTree? = null
 
     override fun doDispose() {
         // Disposes the owned SpriteTree before the base disposal, and clears it so it is never
         // disposed twice.
-        loader?.dispose()
-        loader = null
+        spriteTree?.dispose()
+        spriteTree = null
         super.doDispose()
     }
 }

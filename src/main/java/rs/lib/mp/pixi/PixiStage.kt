@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi
 
+import app.ui.skin.UiManager
 import core.Platform
 import rs.lib.mp.color.ColorMatrices
 import rs.lib.mp.event.EventBase
@@ -144,6 +145,11 @@ open class PixiStage(
 
   /** The dispatcher that hit tests touches against this stage. */
   fun getTouchDispatcher(): StageInputDispatcher = glState.inputDispatcher
+
+  private val uiManager by lazy { UiManager(this) }
+
+  /** The stage's UI: scale, theme properties, focus, overlay and control builder. */
+  fun getUiManager(): UiManager = uiManager
 
   fun dispatchRsEvent(rsEvent: RsEvent, time: Long) {
     this.glState.handleRsEvent(rsEvent, time)

@@ -72,6 +72,11 @@ public class PixiTexture {
 
     public boolean isLoaded() { return loaded && !disposed; }
 
+    /** Makes the task that loads this texture again (after its GPU copy is lost). */
+    private TextureLoadTask.Factory reloadFactory;
+
+    public void setReloadFactory(TextureLoadTask.Factory value) { reloadFactory = value; }
+
     /** Binds to a texture unit for the next draw. */
     public void bind(int unit) {
         if (disposed) throw new IllegalStateException("bind of a disposed texture, path=" + path);

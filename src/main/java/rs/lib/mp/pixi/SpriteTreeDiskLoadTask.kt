@@ -1,6 +1,6 @@
 package rs.lib.mp.pixi
 
-import io.PathRequest
+import resource.PathLocator as PathRequest
 import fb.FbDisplayObject
 import fb.FbLoader
 import fb.FbDobTreeTask

@@ -7,7 +7,7 @@ import core.Platform
 import i18n.Strings
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventDispatcher
-import rs.lib.mp.file.FileEntry
+import rs.lib.mp.file.LocalFile as FileEntry
 import rs.lib.mp.file.FileSystem
 import rs.lib.mp.file.FileTaskLoader
 import rs.lib.mp.task.CompositeTask

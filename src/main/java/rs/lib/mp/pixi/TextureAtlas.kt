@@ -44,6 +44,9 @@ class TextureAtlas(
     /** The named region as a sprite; throws when the name is unknown. */
     fun findTexture(name: String): NamedTextureRegion = getRegion(name)
 
+    /** A container holding the named region's sprite, to be placed and turned as an image. */
+    fun createImage(name: String): DisplayObjectContainer = DisplayObjectContainer().apply { addChild(getRegion(name)) }
+
     fun findRegion(name: String): NamedTextureRegion? {
         val textureRegion = findTextureRegion(name)
         if (textureRegion == null) return null

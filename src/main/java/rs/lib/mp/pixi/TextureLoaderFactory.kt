@@ -15,4 +15,9 @@ object TextureLoaderFactory {
     fun createLoaderForPath(renderer: MpPixiRenderer, path: String, targetTexture: PixiTexture? = null): TextureLoader {
         return RendererTextureLoader(renderer, path, targetTexture)
     }
+
+    /** A load task for the texture at path (see PathLocator). */
+    fun createTextureLoadTask(renderer: MpPixiRenderer, path: String): TextureLoadTask {
+        return createLoaderForPath(renderer, path)
+    }
 }

@@ -3,4 +3,4 @@ package rs.lib.mp.pixi
 /**
  * A texture's size in pixels.
  */
-class TextureSize(@JvmField val width: Int, @JvmField val height: Int)
+class TextureSize(@JvmField var width: Int, @JvmField var height: Int)

@@ -31,6 +31,13 @@ public class GlContainer extends DisplayObjectContainer {
         if (invalidate) invalidate();
     }
 
+    /** Places the container at x, y and sizes it. */
+    public void setBounds(float x, float y, float width, float height) {
+        setX(x);
+        setY(y);
+        setSize(width, height);
+    }
+
     /** Whether drawing is clipped to 0..width, 0..height. */
     public boolean isClipToBounds() { return clipToBounds; }
     public void setClipToBounds(boolean value) { clipToBounds = value; }

@@ -68,7 +68,7 @@ class GlShape(val shape: TextureShape) : GlDisplayObject() {
         val shader = requireShader()
         shader.use()
         shader.setUniformMatrix("uMVMatrix", transform, 1)
-        val ct = requestColorTransform()
+        val ct = worldColorTransform
         shader.setUniformVector("uColor", floatArrayOf(ct[0], ct[1], ct[2], worldAlpha), 1)
         shader.setUniformVector("uVertices", vertices, vertices.size / 4)
     }

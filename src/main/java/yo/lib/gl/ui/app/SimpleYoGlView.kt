@@ -35,7 +35,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
     protected var monitorTextView: TextView? = null
     protected val charArray = CharArray(128)
 
-    private val onResize: EventListener<Any> = object : EventListener<Any> {
+    private val onResize: EventListener<Any?> = object : EventListener<Any?> {
         public override fun onEvent(event: Any?) {
             this@SimpleYoGlView.layout()
         }

@@ -7,6 +7,7 @@ import landscapecontext.LandscapeContext;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.pixi.MpPixiRenderer;
+import f7.SoundManager;
 import rs.lib.mp.task.Task;
 
 /**
@@ -32,6 +33,7 @@ public class LandscapePart {
     private float parallaxBaseX = Float.NaN;
 
     private boolean attached;
+    private boolean detaching;
     private boolean disposed;
 
     public LandscapePart() {
@@ -104,27 +106,26 @@ public class LandscapePart {
         return landscape.getLandscapeView();
     }
 
-    /** Installs a custom container; attached children find their dobs in it again. */
+    /** Installs a custom container; the children of an attached part find their dobs in it again. */
     public void setContainer(DisplayObjectContainer value) {
-        ArrayList<LandscapePart> reattach = new ArrayList<>();
-        for (LandscapePart child : new ArrayList<>(children)) {
-            if (child.attached) {
-                child.detach();
-                reattach.add(child);
-            }
-        }
+        detachChildren();
         customContainer = value;
-        for (LandscapePart child : reattach) {
-            child.attach();
-        }
+        attachChildren();
     }
+
+    /** Whether the children can find their dobs; a book without its content keeps them detached. */
+    protected boolean isContentReady() {
+        return true;
+    }
+
+    public SoundManager getSoundManager() { return getContext().getSoundManager(); }
 
     public void add(LandscapePart child) {
         if (child.parent != null) throw new IllegalStateException("part already has a parent, path=" + child.path);
         child.parent = this;
         children.add(child);
         if (landscape != null) child.setLandscape(landscape);
-        if (attached) child.attach();
+        if (attached && !detaching && isContentReady()) child.attach();
     }
 
     public void remove(LandscapePart child) {
@@ -163,20 +164,31 @@ public class LandscapePart {
         attached = true;
         doAttachDob();
         doAttach();
-        for (LandscapePart child : new ArrayList<>(children)) {
-            child.attach();
-        }
+        attachChildren();
         doAfterAttach();
     }
 
     public void detach() {
         if (!attached) return;
-        for (LandscapePart child : new ArrayList<>(children)) {
-            child.detach();
-        }
+        detaching = true;
+        detachChildren();
         doDetach();
         doDetachDob();
         attached = false;
+        detaching = false;
+    }
+
+    private void attachChildren() {
+        if (!attached || detaching || !isContentReady()) return;
+        for (LandscapePart child : new ArrayList<>(children)) {
+            child.attach();
+        }
+    }
+
+    private void detachChildren() {
+        for (LandscapePart child : new ArrayList<>(children)) {
+            child.detach();
+        }
     }
 
     /** Finds the dob by path in the parent's container, else builds it from the sprite tree. */

@@ -103,8 +103,8 @@ open class SpriteTreeSeasonBook : SeasonBook {
 
         val loadTask = SpriteTreeDiskLoadTask(
             renderer = renderer,
-            url = url,
-            loadLevel = 4,
+            path = url,
+            priority = 4,
         )
 
         return loadTask
@@ -117,15 +117,15 @@ open class SpriteTreeSeasonBook : SeasonBook {
         val loadTask = SpriteTreeDownloadTask(
             renderer = renderer,
             fileName = fileName,
-            resourceIndex = this.resourceIndex,
-            rootUrl = rootUrl,
-            cacheDir = "appdata/landscape/$landscapeSubPath",
+            version = this.resourceIndex,
+            dirUrl = rootUrl,
+            dirPath = "appdata/landscape/$landscapeSubPath",
         )
         // Download task handles caching under cacheDir; usage is marked on the first change so the
         // cached file is kept.
-        loadTask.setLoadState(12)
+        loadTask.loadState = 12
 
-        loadTask.changeEvent.addOnce(object : EventListener<Any> {
+        loadTask.changeEvent.addOnce(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 markSeasonFileUsage(relativePath)
             }

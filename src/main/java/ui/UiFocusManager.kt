@@ -1,0 +1,26 @@
+package ui
+
+import app.ui.skin.Control
+import rs.lib.mp.pixi.InputEvent
+import rs.lib.mp.pixi.RsEvent
+
+/**
+ * Holds the focused control. Input that no touch handler took goes to it; the event then counts
+ * as handled when the control consumed it.
+ */
+class UiFocusManager {
+    var focused: Control? = null
+        set(value) {
+            if (field === value) return
+            field?.isFocused = false
+            field = value
+            value?.isFocused = true
+        }
+
+    fun handleEvent(event: InputEvent): Boolean {
+        val control = focused ?: return false
+        if (event !is RsEvent) return false
+        control.motion(event)
+        return event.consumed
+    }
+}

@@ -1,0 +1,33 @@
+package yo.lib.mp.gl.landscape.parts
+
+import rs.lib.mp.gl.display.GlContainer
+import rs.lib.mp.pixi.FilledRect
+import yo.lib.mp.gl.landscape.core.LandscapeView
+
+/**
+ * Plain ground shown below the horizon while a season's content loads, lit like the ground.
+ */
+class LandscapeStub(private val view: LandscapeView) : GlContainer() {
+    private val ground = FilledRect()
+
+    init {
+        name = "landscapeStub"
+        ground.setColor(GROUND_COLOR)
+        addChild(ground)
+    }
+
+    override fun doLayout() {
+        ground.x = 0f
+        ground.y = 0f
+        ground.width = width
+        ground.height = height
+        val context = view.landscape.context ?: return
+        val ct = ground.requestColorTransform()
+        context.applyDistanceColorTransform(ct, 0f, "ground")
+        ground.applyColorTransform()
+    }
+
+    companion object {
+        private const val GROUND_COLOR = 0x5a6b3c
+    }
+}
