@@ -43,7 +43,7 @@ class SunriseItem : WeatherDetailItem() {
         val t = moment.getStart()
         // A start time of 0 means no sunrise; "Absent" is lowercased with Locale.ROOT, so the
         // result does not depend on the device locale.
-        val text = if (t != 0L) TimeFormatter.format(TimeFormat.current(), t, false, true) else Localization.tr("Absent").toLowerCase(Locale.ROOT)
+        val text = if (t != 0L) TimeFormatter.format(TimeFormat.current(), t, false, true) else Localization.tr("Absent").lowercase(Locale.ROOT)
         // A null formatter result becomes an empty label.
         sunriseBar.label.text = text ?: ""
         updateColors()
