@@ -44,7 +44,7 @@ public abstract class Animation {
             finish();
             return;
         }
-        clock.tickEvent.add(tickListener);
+        clock.getTickEvent().add(tickListener);
     }
 
     /** Plays again from the current state. */
@@ -55,7 +55,7 @@ public abstract class Animation {
     public void stop() {
         if (!playing) return;
         playing = false;
-        if (clock != null) clock.tickEvent.remove(tickListener);
+        if (clock != null) clock.getTickEvent().remove(tickListener);
         clock = null;
     }
 

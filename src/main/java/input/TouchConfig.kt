@@ -1,12 +1,13 @@
 package input
 
+import android.content.res.Resources
 import android.view.ViewConfiguration
-import platform.App
 
 /**
  * Touch settings of the device.
  */
 object TouchConfig {
-    /** Pixels a touch may move before it counts as a drag: the system's touch slop. */
-    fun dragThreshold(): Float = ViewConfiguration.get(App.getInstance()).scaledTouchSlop.toFloat()
+    /** Pixels a touch may move before it counts as a drag: the system touch slop (8 dp). */
+    @Suppress("DEPRECATION")
+    fun dragThreshold(): Float = ViewConfiguration.getTouchSlop() * Resources.getSystem().displayMetrics.density
 }

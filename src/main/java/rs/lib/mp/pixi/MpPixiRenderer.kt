@@ -199,10 +199,8 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
         halfFloatSupported = hasHalfFloat || isGl32
     }
 
-    /** True while the system's animator duration scale is 0 (animations turned off). */
-    fun isAnimationDisabled(): Boolean = android.provider.Settings.Global.getFloat(
-        platform.App.getInstance().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f
-    ) == 0f
+    /** True while the system's animations are turned off (animator duration scale 0). */
+    fun isAnimationDisabled(): Boolean = !android.animation.ValueAnimator.areAnimatorsEnabled()
 
     fun setRunning(running: Boolean) {
         if (!running) {
