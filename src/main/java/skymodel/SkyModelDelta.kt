@@ -3,7 +3,7 @@ package skymodel
 import landscapecontext.ContextDelta
 
 /**
- * What changed in the sky model: [all] means everything; otherwise [modelDelta] holds the
- * landscape context change behind it, if any.
+ * A change of the sky: [all] when everything is new (e.g. the sky was just shown), else the
+ * context change behind it in [modelDelta].
  */
-class SkyModelDelta(var all: Boolean = false, var modelDelta: ContextDelta? = null)
+class SkyModelDelta(@JvmField val all: Boolean, @JvmField val modelDelta: ContextDelta?)

@@ -1,13 +1,14 @@
 package thunder
 
-import android.os.Handler
-import android.os.Looper
+import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventDispatcher
+import rs.lib.mp.event.EventListener
+import time.Timer
 
 /**
- * Runs lightning bolts: [launch] starts a bolt at once, flashes it [FLASH_DELAY_MS] later and
- * finishes it [FLASH_DURATION_MS] after the flash, telling listeners at each step on the main
- * Looper. [reset] drops the bolts under way.
+ * The thunderbolts of a landscape. A strike starts a bolt, flashes it [FLASH_DELAY_MS] later and
+ * finishes it [FLASH_MS] after the flash; reset finishes nothing and tells listeners to forget
+ * every bolt.
  */
 class Thunder {
     val onBoltStart = EventDispatcher<ThunderboltEvent>()
@@ -15,35 +16,43 @@ class Thunder {
     val onBoltFinish = EventDispatcher<ThunderboltEvent>()
     val onBoltReset = EventDispatcher<ThunderboltEvent>()
 
-    private val handler = Handler(Looper.getMainLooper())
-    private val bolts = ArrayList<Thunderbolt>()
-    private var nextUin = 1
+    private val timers = HashMap<Thunderbolt, Timer>()
 
-    fun launch(x: Float): Thunderbolt {
-        val bolt = Thunderbolt("bolt_" + nextUin++, x)
-        bolts.add(bolt)
-        onBoltStart.dispatch(ThunderboltEvent("boltStart", bolt))
-        handler.postDelayed({
-            if (bolts.contains(bolt)) {
-                onBoltFlash.dispatch(ThunderboltEvent("boltFlash", bolt))
-                handler.postDelayed({
-                    if (bolts.remove(bolt)) onBoltFinish.dispatch(ThunderboltEvent("boltFinish", bolt))
-                }, FLASH_DURATION_MS)
+    /** Strikes a bolt at x (-1..1). */
+    fun strike(x: Float): Thunderbolt {
+        val bolt = Thunderbolt(x)
+        onBoltStart.dispatch(ThunderboltEvent("start", bolt))
+        val timer = Timer(FLASH_DELAY_MS, 2)
+        var step = 0
+        timer.onTick.add(object : EventListener<EventBase> {
+            override fun onEvent(value: EventBase) {
+                step++
+                if (step == 1) {
+                    onBoltFlash.dispatch(ThunderboltEvent("flash", bolt))
+                    timer.setDelay(FLASH_MS)
+                } else {
+                    timer.stop()
+                    timers.remove(bolt)
+                    onBoltFinish.dispatch(ThunderboltEvent("finish", bolt))
+                }
             }
-        }, FLASH_DELAY_MS)
+        })
+        timers[bolt] = timer
+        timer.start()
         return bolt
     }
 
+    /** Drops the bolts under way; each is reported by onBoltReset and never finishes. */
     fun reset() {
-        handler.removeCallbacksAndMessages(null)
-        val list = ArrayList(bolts)
-        bolts.clear()
-        for (bolt in list) onBoltReset.dispatch(ThunderboltEvent("boltReset", bolt))
+        for ((bolt, timer) in HashMap(timers)) {
+            timer.stop()
+            onBoltReset.dispatch(ThunderboltEvent("reset", bolt))
+        }
+        timers.clear()
     }
 
     fun dispose() {
-        handler.removeCallbacksAndMessages(null)
-        bolts.clear()
+        reset()
         onBoltStart.removeAll()
         onBoltFlash.removeAll()
         onBoltFinish.removeAll()
@@ -51,7 +60,7 @@ class Thunder {
     }
 
     companion object {
-        const val FLASH_DELAY_MS = 300L
-        const val FLASH_DURATION_MS = 400L
+        const val FLASH_DELAY_MS = 100L
+        const val FLASH_MS = 300L
     }
 }

@@ -1,10 +1,16 @@
 package thunder
 
 /**
- * One lightning bolt: [x] is its place across the sky, from -1 (left edge) to 1 (right edge).
+ * One lightning strike; x runs from -1 (left edge of the sky) to 1 (right edge).
  */
-class Thunderbolt(private val uin: String, val x: Float) {
+class Thunderbolt(val x: Float) {
+    private val uin = "bolt" + nextUin++
+
     fun getUin(): String = uin
 
-    override fun toString(): String = "Thunderbolt(uin=$uin, x=$x)"
+    override fun toString(): String = uin
+
+    companion object {
+        private var nextUin = 1
+    }
 }

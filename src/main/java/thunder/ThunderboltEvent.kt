@@ -3,7 +3,7 @@ package thunder
 import rs.lib.mp.event.EventBase
 
 /**
- * Tells the listeners of [Thunder] that a bolt started, flashed, finished or was reset.
+ * Tells of a step in a thunderbolt's life (start, flash, finish, reset).
  */
 class ThunderboltEvent(type: String, private val bolt: Thunderbolt) : EventBase(type) {
     fun getBolt(): Thunderbolt = bolt

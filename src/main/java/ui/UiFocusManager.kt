@@ -2,7 +2,6 @@ package ui
 
 import app.ui.skin.Control
 import rs.lib.mp.pixi.InputEvent
-import rs.lib.mp.pixi.RsEvent
 
 /**
  * Holds the focused control. Input that no touch handler took goes to it; the event then counts
@@ -19,7 +18,6 @@ class UiFocusManager {
 
     fun handleEvent(event: InputEvent): Boolean {
         val control = focused ?: return false
-        if (event !is RsEvent) return false
         control.motion(event)
         return event.consumed
     }

@@ -26,6 +26,10 @@ public class DescriptionText extends Control {
     private float fadeTarget = Float.NaN;
     private long fadeStart;
 
+    public DescriptionText() {
+        setUpdateEnabled(true);
+    }
+
     public void setFontStyle(FontStyle value) {
         fontStyle = value;
         if (textField != null && value != null) textField.setStyle(value);

@@ -6,6 +6,8 @@ import rs.lib.mp.event.EventDispatcher;
  * A node of the scene graph: position, scale, rotation about a pivot, alpha, visibility, an
  * optional colour transform and hit rect. The world transform is the row-major 2x3 affine
  * [a, b, tx, c, d, ty] composed from the parents down; updateTransform() recomputes it.
+ * Size and validate/invalidate are not members here (subclasses declare their own under those
+ * names): sized kinds hold them (Sprite, GlContainer, Resizable ...), LayoutUtils reads any.
  */
 public class DisplayObject {
     private String name;

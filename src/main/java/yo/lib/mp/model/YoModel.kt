@@ -13,11 +13,9 @@ object YoModel {
     @JvmStatic
     val licenseManager = LicenseManager()
 
-    /**
-     * The downloaded app data files; set by the app data loading when it starts.
-     */
+    /** The downloaded app data files and their usage marks. */
     @JvmStatic
-    lateinit var appdataRepo: AppdataRepository
+    val appdataRepo = AppdataRepository()
 
     /** The moment model of the home city, which the app and the wallpaper show. */
     @JvmStatic

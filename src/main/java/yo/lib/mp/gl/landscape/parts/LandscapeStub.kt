@@ -1,5 +1,6 @@
 package yo.lib.mp.gl.landscape.parts
 
+import rs.lib.mp.color.ColorUtils
 import rs.lib.mp.gl.display.GlContainer
 import rs.lib.mp.pixi.FilledRect
 import yo.lib.mp.gl.landscape.core.LandscapeView
@@ -12,7 +13,6 @@ class LandscapeStub(private val view: LandscapeView) : GlContainer() {
 
     init {
         name = "landscapeStub"
-        ground.setColor(GROUND_COLOR)
         addChild(ground)
     }
 
@@ -21,9 +21,14 @@ class LandscapeStub(private val view: LandscapeView) : GlContainer() {
         ground.y = 0f
         ground.width = width
         ground.height = height
-        val context = view.landscape.context ?: return
         val ct = ground.requestColorTransform()
-        context.applyDistanceColorTransform(ct, 0f, "ground")
+        ColorUtils.fill(ct, GROUND_COLOR)
+        val context = view.landscape.context
+        if (context != null) {
+            val light = ColorUtils.identityTransform()
+            context.applyDistanceColorTransform(light, 0f, "ground")
+            ColorUtils.multiply(ct, light)
+        }
         ground.applyColorTransform()
     }
 
