@@ -128,7 +128,11 @@ public class LandscapeContext {
 
     /** The colour of daylight now: white by day, warm at sunrise and sunset, dark blue at night. */
     public int lightColor() {
-        float e = sunAngle();
+        return lightColorAt(sunAngle());
+    }
+
+    /** The colour of daylight with the sun at elevation e degrees, under the current sky. */
+    public int lightColorAt(float e) {
         int color;
         if (e >= 10f) {
             color = DAY_COLOR;
@@ -140,10 +144,25 @@ public class LandscapeContext {
             color = NIGHT_COLOR;
         }
         // An overcast sky lets a fifth less light through.
-        if ("overcast".equals(model.weather.getSky().getClouds().getValue())) {
+        if (isOvercast()) {
             color = mix(0, color, 0.8f);
         }
         return color;
+    }
+
+    public boolean isOvercast() {
+        return "overcast".equals(model.weather.getSky().getClouds().getValue());
+    }
+
+    /** The colour between from (t 0) and to (t 1), by channel. */
+    public static int mix(int from, int to, float t) {
+        int result = 0;
+        for (int shift = 0; shift <= 16; shift += 8) {
+            float a = from >> shift & 0xff;
+            float b = to >> shift & 0xff;
+            result |= Math.round(a + (b - a) * t) << shift;
+        }
+        return result;
     }
 
     /**
@@ -181,16 +200,6 @@ public class LandscapeContext {
     public void dispose() {
         model.moment.onChange.remove(momentListener);
         thunder.dispose();
-    }
-
-    private static int mix(int from, int to, float t) {
-        int result = 0;
-        for (int shift = 0; shift <= 16; shift += 8) {
-            float a = from >> shift & 0xff;
-            float b = to >> shift & 0xff;
-            result |= Math.round(a + (b - a) * t) << shift;
-        }
-        return result;
     }
 
     /** The place's local calendar at the moment. */

@@ -59,7 +59,7 @@ public class DescriptionText extends Control {
     /** The text field, made in fontStyle on first use. */
     public TextField getTextField() {
         if (textField == null) {
-            textField = TextFieldFactory.INSTANCE.createTextFieldWithStyle(fontStyle != null ? fontStyle : getUiManager().getBuilder().getFont());
+            textField = TextFieldFactory.INSTANCE.createTextFieldWithStyle(fontStyle != null ? fontStyle : getDefaultFont());
             textField.setText(text);
             addChild(textField);
         }

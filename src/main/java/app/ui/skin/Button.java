@@ -65,7 +65,7 @@ public class Button extends Control {
 
     /** The label, made in the button's font on first use. */
     public TextField getLabel() {
-        if (label == null) setLabel(TextFieldFactory.INSTANCE.createTextFieldWithStyle(font != null ? font : uiManager().getBuilder().getFont()));
+        if (label == null) setLabel(TextFieldFactory.INSTANCE.createTextFieldWithStyle(font != null ? font : getDefaultFont()));
         return label;
     }
 

@@ -8,6 +8,7 @@ import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.GraphicsShape
 import rs.lib.mp.pixi.PixiStage
 import rs.lib.mp.pixi.Rect
+import text.FontStyle
 
 /**
  * Base of the skinned controls. init() builds the control: the stage's ControlBuilder applies the
@@ -58,6 +59,10 @@ open class Control : LayoutContainer() {
     /** The UiManager of the control's stage, or of the current stage before it is on one. */
     protected val uiManager: UiManager
         get() = (stage ?: PixiStage.current()).getUiManager()
+
+    /** The stage's default font, for texts no setup gave a font. */
+    protected val defaultFont: FontStyle
+        get() = (stage ?: PixiStage.current()).stats.getFonts().defaultStyle
 
     fun init() {
         if (isBuilt) return

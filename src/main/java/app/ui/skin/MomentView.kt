@@ -26,7 +26,7 @@ class MomentView(val moment: Moment) : Control() {
     }
 
     private fun refresh() {
-        val label = label ?: TextFieldFactory.createTextFieldWithStyle(uiManager.builder.font).also {
+        val label = label ?: TextFieldFactory.createTextFieldWithStyle(defaultFont).also {
             label = it
             addChild(it)
         }

@@ -27,9 +27,9 @@ class Inspector(val model: MomentModel) : Control() {
 
     private val texts = HashMap<String, TextField>()
 
-    /** The value font in the text colour; the builder's font before a setup gave one. */
+    /** The value font in the text colour; the stage's default font before a setup gave one. */
     val textStyle: FontStyle
-        get() = FontStyle(textColor, (valueFont ?: uiManager.builder.font).size)
+        get() = FontStyle(textColor, (valueFont ?: defaultFont).size)
 
     /** The panel's text for the key (such as "[pressure]"), made in the text style on first use. */
     fun findText(key: String): TextField =
