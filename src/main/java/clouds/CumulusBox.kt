@@ -32,6 +32,7 @@ class CumulusBox(val landscapeContext: LandscapeContext, atlas: TextureAtlas) : 
     }
 
     companion object {
+        /** Cloud textures in the atlas, named cloud0 to cloud5. */
         private const val MAX_CLOUD_COUNT = 6
     }
 }

@@ -321,7 +321,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
                 task.cancel()
             }
             if (task.isSuccess()) {
-                task.getAtlas()!!.dispose()
+                task.atlas.dispose()
             }
         }
         // dispose vector sources from this part if they were loaded

@@ -12,6 +12,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.MpPixiRenderer;
 import thunder.Thunder;
 import ticker.Ticker;
+import wind.WindModel;
 import yo.lib.mp.model.location.CityInfo;
 import yo.lib.mp.model.location.moment.MomentModel;
 import yo.lib.mp.model.weather.MomentWeather;
@@ -43,6 +44,7 @@ public class LandscapeContext {
     private boolean flag;
     private boolean cloudsEnabled = true;
     private SoundManager soundManager;
+    private WindModel windModel;
 
     public final EventDispatcher<DeltaEvent> contextChangeEvent = new EventDispatcher<>();
     public final EventDispatcher<ChangeEvent> sizeEvent = new EventDispatcher<>();
@@ -72,6 +74,11 @@ public class LandscapeContext {
     public SeasonState getSeasonState() { return seasonState; }
 
     public CalendarInfo getCalendar() { return calendar; }
+
+    /** The wind blowing in the landscape; null when it has none. */
+    public WindModel getWindModel() { return windModel; }
+
+    public void setWindModel(WindModel value) { windModel = value; }
 
     /** Where the landscape's sounds play; null while sound is off. */
     public SoundManager getSoundManager() { return soundManager; }

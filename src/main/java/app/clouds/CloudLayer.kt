@@ -9,7 +9,7 @@ import seededrandom.SeedUtil
 import seededrandom.SeededIndexSequence
 import seededrandom.SeededRandom
 import skymodel.SkyModelDelta
-import skyobjects.Sky
+import sky.Sky
 import skyobjects.SkyObject
 import timeutil.TimeUtil
 

@@ -15,7 +15,7 @@ import rs.lib.mp.pixi.FilledRect
 import rs.lib.mp.pixi.LayoutUtils
 import rs.lib.mp.pixi.PixiTexture
 import skymodel.SkyModelDelta
-import skyobjects.Sky
+import sky.Sky
 import skyobjects.SkyObject
 
 /**

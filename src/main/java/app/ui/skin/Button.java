@@ -112,14 +112,14 @@ public class Button extends Control {
             icon.setY(top - iconH / 2f + iconPadding);
             int c = color != null ? color : iconColor;
             if (c != -1) Skin.Companion.tint(icon, c);
-            if (alphaProperty != null) icon.setAlpha(alpha);
+            if (alphaProperty != null || !enabled) icon.setAlpha(alpha);
             x += iconW + gap;
         }
         if (label != null) {
             label.setX(x);
             label.setY(top - labelH / 2f);
             if (color != null) Skin.Companion.tint(label, color);
-            if (alphaProperty != null) label.setAlpha(alpha);
+            if (alphaProperty != null || !enabled) label.setAlpha(alpha);
         }
     }
 

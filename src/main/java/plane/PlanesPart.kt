@@ -1,0 +1,110 @@
+package plane
+
+import random.RandomSource
+import rs.lib.mp.event.EventBase
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.pixi.SpriteTree
+import rs.lib.mp.pixi.SpriteTreeDiskLoadTask
+import rs.lib.mp.task.Task
+import time.Timer
+import yo.lib.mp.gl.landscape.core.LandscapePart
+
+/**
+ * The planes of a landscape. It preloads the planes sprite tree from [treeUrl]; while it plays,
+ * every [LAUNCH_MS] ms one of [symbolIds] takes off along the runway at [runwayY] (vector
+ * pixels). Each plane is a PlanePart in a lane part of its own, drawn in this part's container,
+ * and leaves when its takeoff script finishes.
+ */
+class PlanesPart(
+    path: String?,
+    private val treeUrl: String,
+    private val symbolIds: Array<String>,
+    private val runwayY: Float,
+) : LandscapePart(path) {
+    var spriteTree: SpriteTree? = null
+        private set
+
+    private val flights = HashMap<PlanePart, TakeoffScript>()
+    private val launchTimer = Timer(LAUNCH_MS)
+    private var laneCount = 0
+
+    private val launchListener = object : EventListener<EventBase> {
+        override fun onEvent(value: EventBase) {
+            launch()
+        }
+    }
+
+    private val tickListener = object : EventListener<EventBase> {
+        override fun onEvent(value: EventBase) {
+            for ((plane, script) in HashMap(flights)) {
+                if (script.isFinished) land(plane)
+            }
+        }
+    }
+
+    override fun doCreatePreloadTask(): Task {
+        val task = SpriteTreeDiskLoadTask(renderer, treeUrl, 4)
+        task.onFinishCallback = Task.FinishCallback {
+            if (task.isSuccess()) spriteTree = task.spriteTree
+        }
+        return task
+    }
+
+    override fun doAttach() {
+        launchTimer.onTick.add(launchListener)
+        context.stage.ticker.tickEvent.add(tickListener)
+        if (isPlay) launchTimer.start()
+    }
+
+    override fun doDetach() {
+        launchTimer.stop()
+        launchTimer.onTick.remove(launchListener)
+        context.stage.ticker.tickEvent.remove(tickListener)
+        for (plane in ArrayList(flights.keys)) land(plane)
+    }
+
+    override fun doPlay(play: Boolean) {
+        if (play) launchTimer.start() else launchTimer.stop()
+    }
+
+    override fun doDispose() {
+        spriteTree?.dispose()
+        spriteTree = null
+    }
+
+    /** Sends one plane down the runway, in a random direction. */
+    private fun launch() {
+        if (spriteTree == null || symbolIds.isEmpty()) return
+        val symbolId = symbolIds[(RandomSource.nextFloat() * symbolIds.size).toInt().coerceAtMost(symbolIds.size - 1)]
+        val lane = LandscapePart(null, "lane" + ++laneCount)
+        add(lane)
+        val plane = PlanePart(symbolId)
+        plane.distance = distance
+        lane.add(plane)
+        if (!plane.isAttached || plane.dob == null) {
+            lane.dispose()
+            return
+        }
+        val actor = plane.actor
+        actor.worldY = runwayY * vectorScale
+        val direction = if (RandomSource.nextFloat() < 0.5f) 1f else -1f
+        actor.vx = direction * START_SPEED * vectorScale
+        val script = TakeoffScript(plane)
+        plane.setScript(script)
+        flights[plane] = script
+    }
+
+    /** Takes a plane and its lane away. */
+    private fun land(plane: PlanePart) {
+        flights.remove(plane)
+        val actor = plane.actor
+        plane.parent?.dispose()
+        actor.dispose()
+    }
+
+    companion object {
+        private const val LAUNCH_MS = 60_000L
+        /** Vector pixels per second at the start of the run */
+        private const val START_SPEED = 200f
+    }
+}
