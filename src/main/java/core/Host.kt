@@ -22,8 +22,8 @@ class Host(private val window: Window) {
     }
 
     companion object {
-        private val dispatcher by lazy { Handler(Looper.getMainLooper()) }
+        private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
-        fun getDispatcher(): Handler = dispatcher
+        fun getDispatcher(): Handler = mainHandler
     }
 }

@@ -146,10 +146,10 @@ open class PixiStage(
   /** The dispatcher that hit tests touches against this stage. */
   fun getTouchDispatcher(): StageInputDispatcher = glState.inputDispatcher
 
-  private val uiManager by lazy { UiManager(this) }
+  private val uiManagerLazy = lazy { UiManager(this) }
 
   /** The stage's UI: scale, theme properties, focus, overlay and control builder. */
-  fun getUiManager(): UiManager = uiManager
+  fun getUiManager(): UiManager = uiManagerLazy.value
 
   fun dispatchRsEvent(rsEvent: RsEvent, time: Long) {
     this.glState.handleRsEvent(rsEvent, time)
