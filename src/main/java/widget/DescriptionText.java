@@ -66,11 +66,6 @@ public class DescriptionText extends Control {
         return textField;
     }
 
-    /** Lays the text out now. */
-    public void apply() {
-        validate();
-    }
-
     public void setFadeDuration(long ms) { fadeDuration = ms; }
 
     public void fadeTo(float alpha) {

@@ -315,8 +315,7 @@ class SpriteTree(private val texture: PixiTexture, private val dobTree: FbDispla
             // the fb child index keeps advancing across the parent's children
             var i = 0
             for (parentIndex in 0 until parent.children.size) {
-                // Every current child of the parent must be a container, else the cast throws.
-                val parentChild = parent.getChildAt(parentIndex) as DisplayObjectContainer
+                val parentChild = parent.getChildAt(parentIndex)
                 while (i < n2) {
                     val cacheChild = fbDob.getChild(i)
                     if (cacheChild.name == parentChild.name) {
