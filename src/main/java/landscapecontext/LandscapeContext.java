@@ -11,6 +11,7 @@ import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.MpPixiRenderer;
 import thunder.Thunder;
+import time.Timer;
 import ticker.Ticker;
 import wind.WindModel;
 import yo.lib.mp.model.location.CityInfo;
@@ -56,11 +57,22 @@ public class LandscapeContext {
         apply(delta);
     };
 
+    /** While the moment is live its time runs on; the light follows once a minute. */
+    private final Timer liveTimer = new Timer(60_000L);
+
+    private final EventListener<EventBase> liveListener = this::onLiveTick;
+
     public LandscapeContext(MomentModel model, MpPixiRenderer renderer) {
         this.model = model;
         this.stage = new LandscapeStage(renderer);
         seasonState.update();
         model.moment.onChange.add(momentListener);
+        liveTimer.onTick.add(liveListener);
+        liveTimer.start();
+    }
+
+    private void onLiveTick(EventBase e) {
+        if (model.moment.isLive()) momentListener.onEvent(e);
     }
 
     public MomentModel getModel() { return model; }
@@ -206,6 +218,8 @@ public class LandscapeContext {
 
     public void dispose() {
         model.moment.onChange.remove(momentListener);
+        liveTimer.stop();
+        liveTimer.onTick.remove(liveListener);
         thunder.dispose();
     }
 
@@ -268,9 +282,9 @@ public class LandscapeContext {
             this.renderer = renderer;
         }
 
-        public Ticker getTicker() { return renderer.getFrameClock(); }
+        public Ticker getTicker() { return renderer.frameClock; }
 
         /** The frame ticker under the name the timed parts use. */
-        public Ticker getTimer() { return renderer.getFrameClock(); }
+        public Ticker getTimer() { return renderer.frameClock; }
     }
 }

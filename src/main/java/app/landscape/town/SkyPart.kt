@@ -79,6 +79,6 @@ class SkyPart : LandscapePart() {
     }
 
     companion object {
-        const val ATLAS_PATH = "landscape/sky/clouds"
+        const val ATLAS_PATH = "landscape/sky/sky"
     }
 }
