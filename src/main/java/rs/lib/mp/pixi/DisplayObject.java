@@ -273,11 +273,11 @@ public class DisplayObject {
 
     public boolean isDisposed() { return disposed; }
 
-    /** Removes this object from its parent and releases it; a second call does nothing. */
+    /** Releases this object while it is still on its stage, then removes it from its parent; a second call does nothing. */
     public void dispose() {
         if (disposed) return;
-        if (parent != null) parent.removeChild(this);
         doDispose();
+        if (parent != null) parent.removeChild(this);
         disposed = true;
     }
 
