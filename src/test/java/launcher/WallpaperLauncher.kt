@@ -1,10 +1,6 @@
 package launcher
 
-import android.graphics.Canvas
 import android.graphics.PixelFormat
-import android.graphics.Rect
-import android.view.Surface
-import android.view.SurfaceHolder
 import config.AppSettings
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -16,8 +12,8 @@ import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.lib.mp.model.location.CityInfo
 import yo.lib.mp.model.location.StationInfo
+import yo.wallpaper.TestSurfaceHolder
 import yo.wallpaper.Wallpaper
-import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
@@ -45,7 +41,7 @@ object WallpaperLauncher {
 
             val service = Robolectric.buildService(Wallpaper::class.java).create().get()
             val engine = service.onCreateEngine() as Wallpaper.Engine
-            val holder = Holder(width, height)
+            val holder = TestSurfaceHolder(width, height)
             engine.onCreate(holder)
             engine.onSurfaceCreated(holder)
             engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height)
@@ -77,22 +73,5 @@ object WallpaperLauncher {
                 for (i in 0 until dob.children.size) printTree(dob.getChildAt(i), "$indent  ")
             }
         }
-    }
-
-    /** The surface the wallpaper draws on: only its size is real. */
-    private class Holder(private val width: Int, private val height: Int) : SurfaceHolder {
-        override fun addCallback(callback: SurfaceHolder.Callback) {}
-        override fun removeCallback(callback: SurfaceHolder.Callback) {}
-        override fun isCreating() = false
-        override fun setType(type: Int) {}
-        override fun setFixedSize(width: Int, height: Int) {}
-        override fun setSizeFromLayout() {}
-        override fun setFormat(format: Int) {}
-        override fun setKeepScreenOn(screenOn: Boolean) {}
-        override fun lockCanvas(): Canvas? = null
-        override fun lockCanvas(dirty: Rect?): Canvas? = null
-        override fun unlockCanvasAndPost(canvas: Canvas) {}
-        override fun getSurfaceFrame() = Rect(0, 0, width, height)
-        override fun getSurface(): Surface? = null
     }
 }

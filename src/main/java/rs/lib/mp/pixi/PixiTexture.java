@@ -77,6 +77,8 @@ public class PixiTexture {
 
     public void setReloadFactory(TextureLoadTask.Factory value) { reloadFactory = value; }
 
+    public TextureLoadTask.Factory getReloadFactory() { return reloadFactory; }
+
     /** Binds to a texture unit for the next draw. */
     public void bind(int unit) {
         if (disposed) throw new IllegalStateException("bind of a disposed texture, path=" + path);

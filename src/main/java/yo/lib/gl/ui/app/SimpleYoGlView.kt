@@ -170,6 +170,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
     }
 
     private fun doFillButtons(buttonContainer: LayoutContainer) {
+        fillABButtons(buttonContainer)
     }
 
     private fun layout() {
