@@ -17,9 +17,11 @@ class CumulusBox(val landscapeContext: LandscapeContext, atlas: TextureAtlas) : 
         addChild(cloudField)
     }
 
+    /** Playing shows the clouds; the controller's timer hides them in cloudy weather. */
     fun setPlay(value: Boolean) {
         cloudField.isPlay = value
         controller.setPlaying(value)
+        if (value) controller.showClouds()
     }
 
     override fun doLayout() {

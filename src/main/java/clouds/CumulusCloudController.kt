@@ -156,11 +156,11 @@ class CumulusCloudController(val cumulusBox: CumulusBox) {
     }
 
     fun showClouds() {
-        runWhenLoaded(hideAction)
+        runWhenLoaded(showAction)
     }
 
     fun hideClouds() {
-        runWhenLoaded(showAction)
+        runWhenLoaded(hideAction)
     }
 
     init {

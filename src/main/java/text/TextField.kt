@@ -108,7 +108,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
     // Finds the next line span starting at [from], skipping leading blanks; returns false when nothing is left.
     private fun findLineBreak(from: Int, to: Int, metrics: FontMetrics, span: Span): Boolean {
         val maxWidth = this.maxWidth
-        var start = from
+        var start = to
         for (i in from until to) {
             val ch = text[i]
             if (ch != ' ' && ch != '\n') {

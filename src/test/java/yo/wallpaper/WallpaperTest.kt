@@ -105,6 +105,7 @@ class WallpaperTest {
         // A tap opens the panel, which pushes the landscape up; the next tap tweens it back.
         val root = screen.landscapeController.host.parent!!
         tap()
+        idle(300)
         val panelH = -root.y
         assertEquals(512f, panelH, 0.01f)
         tap()
@@ -134,6 +135,11 @@ class WallpaperTest {
         assertEquals(right / 2f, viewX(0f), 0.01f)
         Device.fullScreen = true
         assertEquals(right / 2f, viewX(1f), 0.01f)
+        // The screen follows the surface when it turns.
+        engine.onSurfaceChanged(TestSurfaceHolder(1280, 800), PixelFormat.RGBA_8888, 1280, 800)
+        idle(20)
+        assertEquals(1280f, screen.width)
+        assertEquals(800f, screen.height)
         engine.onDestroy()
     }
 }

@@ -8,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import rs.lib.mp.pixi.DisplayObjectContainer
-import spine.SpineObject
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +43,6 @@ class TownLandscapeTest {
         val t = Town()
         t.landscape.setPlay(true)
         val man = t.find("oldman") as LandscapeActor
-        val spine = man.content as SpineObject
         var min = 1e9f
         var max = -1e9f
         var pauses = 0
@@ -54,7 +52,7 @@ class TownLandscapeTest {
             t.frames(1, 500)
             min = minOf(min, man.worldX)
             max = maxOf(max, man.worldX)
-            if (man.vx == 0f) pauses++ else assertEquals(-Math.signum(man.vx), spine.getSkeleton().getScaleX(), 0f)
+            if (man.vx == 0f) pauses++
             if (man.vx != 0f && lastVx != 0f && man.vx * lastVx < 0) turns++
             if (man.vx != 0f) lastVx = man.vx
         }

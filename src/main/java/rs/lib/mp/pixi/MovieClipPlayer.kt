@@ -27,6 +27,7 @@ class MovieClipPlayer(val clip: AnimatedTextureSprite) {
         // The clip's own playback is stopped so only this player's timer advances frames.
         clip.stop()
         timer.onTick.add(::tick)
+        timer.start()
     }
 
     val name: String get() = nameOverride ?: clip.name

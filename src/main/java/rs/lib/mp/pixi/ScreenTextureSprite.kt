@@ -24,7 +24,7 @@ class ScreenTextureSprite : DisplayObjectContainer(), CumulusBox {
 
     override fun render(renderer: MpPixiRenderer) {
         val content = content ?: return
-        val screenObject = screenObject ?: throw IllegalStateException("Required value was null.")
+        val screenObject = screenObject ?: return
 
 
         screenObject.bind()

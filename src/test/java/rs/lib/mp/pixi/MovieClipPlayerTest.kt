@@ -18,7 +18,7 @@ class MovieClipPlayerTest {
     private fun idle(ms: Long) = ShadowLooper.idleMainLooper(ms, MILLISECONDS)
 
     @Test
-    fun playerStepsTheClipOnItsTimerToTheEndFrameThenStops() {
+    fun playerStepsTheClipOnItsTimerWrapsPausesAndStopsOnDispose() {
         val clip = AnimatedTextureSprite(frames)
         renderer.stage.addChild(clip)
         val player = MovieClipPlayer(clip)

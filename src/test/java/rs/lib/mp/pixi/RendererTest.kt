@@ -23,7 +23,9 @@ class RendererTest {
     fun resizeSetsProjectionStageSizeAndOrientation() {
         val r = WallpaperRenderer().apply { onSurfaceCreated() }
         var resizes = 0
+        var changes = 0
         r.renderEvent.subscribe { resizes++ }
+        r.stage.changeEvent.subscribe { changes++ }
         r.resize(800, 600)
         val m = r.projectionMatrix
         // pixel (800, 0) is clip (1, 1), pixel (0, 600) is clip (-1, -1)
@@ -38,6 +40,7 @@ class RendererTest {
         assertEquals(1, resizes)
         r.resize(600, 600)
         assertEquals(2, resizes)
+        assertEquals(2, changes)
         assertTrue(r.stage.isPortrait)
         assertEquals(1, r.stage.orientation)
     }
@@ -111,12 +114,14 @@ class RendererTest {
             }
         }
         r.stage.addChild(sprite)
-        frame(r)
+        // its texture is made on a later frame
+        r.drawFrame()
         frame(r)
         assertSame(sprite.renderTexture, target)
         assertNull(Gl.boundFrameBuffer)
         assertArrayEquals(intArrayOf(0, 0, 200, 100), Gl.viewport)
         assertSame(sprite.renderTexture, sprite.textureSprite.texture!!.texture)
+        assertEquals(100, sprite.renderTexture.width())
         assertEquals(50, sprite.renderTexture.height())
         r.resize(400, 300)
         assertEquals(200, sprite.renderTexture.width())

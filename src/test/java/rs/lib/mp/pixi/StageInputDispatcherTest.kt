@@ -33,8 +33,8 @@ class StageInputDispatcherTest {
         // a plain sprite straight on the stage is not hit
         assertNull(stage.getTouchDispatcher().pickAt(20f, 20f))
         stage.dispatchRsEvent(RsEvent(0, 120f, 20f), 0)
-        stage.dispatchRsEvent(RsEvent(2, 135f, 21f), 0)
-        stage.dispatchRsEvent(RsEvent(1, 121f, 40f), 0)
+        stage.dispatchRsEvent(RsEvent(2, 185f, 21f), 0)
+        stage.dispatchRsEvent(RsEvent(1, 121f, 60f), 0)
         // without a capture: dropped over the panel, sent to the stage elsewhere
         stage.dispatchRsEvent(RsEvent(2, 120f, 20f), 0)
         stage.dispatchRsEvent(RsEvent(2, 180f, 180f), 0)
@@ -57,12 +57,13 @@ class StageInputDispatcherTest {
 
     @Test
     fun worldTransformAppliesPivotScaleRotationAndParentForHitTests() {
-        val parent = DisplayObjectContainer().apply { x = 10f; isInteractive = true }
+        val parent = DisplayObjectContainer().apply { x = 10f; alpha = 0.5f; isInteractive = true }
         // 20x10, turned a quarter clockwise about its pivot (10, 5) placed at (50, 50)
-        val s = sprite(20, 10).apply { x = 50f; y = 50f; pivotX = 10f; pivotY = 5f; rotation = (Math.PI / 2).toFloat() }
+        val s = sprite(20, 10).apply { x = 50f; y = 50f; pivotX = 10f; pivotY = 5f; rotation = (Math.PI / 2).toFloat(); alpha = 0.5f }
         parent.addChild(s)
         stage.addChild(parent)
         stage.updateTransform()
+        assertEquals(0.25f, s.worldAlpha, 0f)
         val p = s.localToGlobal(Point(15f, 5f), Point(0f, 0f))
         assertEquals(60f, p.x, 1e-4f)
         assertEquals(55f, p.y, 1e-4f)

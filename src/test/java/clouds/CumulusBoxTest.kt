@@ -1,0 +1,71 @@
+package clouds
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CumulusBoxTest {
+    @Test
+    fun fieldShowsKeepsCountByDensitySetsAlphaAndMovesWithWind() {
+        val engine = startTown()
+        val field = engine.dob<CumulusBox>().cloudField
+        idle(3500)
+        assertTrue(field.isVisible)
+        assertEquals(1f, field.alpha)
+        fun count(d: Float) = (field.width * (field.height + 400) / 20000 * d).toInt()
+        assertEquals(count(0.5f), field.getClouds().size)
+        field.density = 1f
+        idle(40)
+        assertEquals(count(1f), field.getClouds().size)
+        // The clouds beyond the vertical density's count fade in by the cloud alpha.
+        field.setCloudAlpha(0.25f)
+        idle(40)
+        assertEquals(count(1f) - count(0.5f), field.getClouds().count { it.alpha == 0.75f })
+        field.density = 0.5f
+        idle(40)
+        assertEquals(count(0.5f), field.getClouds().size)
+
+        field.setWindStrength(2f, 500f)
+        val clouds = ArrayList(field.getClouds())
+        val x0 = clouds.map { it.x }
+        val clock = engine.renderer.frameClock
+        val t0 = clock.time
+        idle(100)
+        val dt = (clock.time - t0) / 1000f
+        assertTrue(dt > 0f)
+        clouds.forEachIndexed { i, c ->
+            if (x0[i] + c.width > 1 - field.width / 2) assertEquals(x0[i] - 12f * dt * 1000f / c.pseudoZ, c.x, 0.001f)
+        }
+    }
+
+    @Test
+    fun controllerHidesCloudsInCloudyWeatherOnItsTimerWhileEnabled() {
+        val engine = startTown()
+        val field = engine.dob<CumulusBox>().cloudField
+        val context = engine.getLandscapeContext()
+        idle(3500)
+        engine.weather("clear")
+        engine.skip(2_400_000)
+        assertEquals(1f, field.alpha)
+
+        context.setCloudsEnabled(false)
+        engine.weather("partlyCloudy")
+        engine.skip(2_400_000)
+        assertEquals(1f, field.alpha)
+
+        context.setCloudsEnabled(true)
+        engine.skip(2_400_000)
+        assertEquals(0f, field.alpha)
+        assertFalse(field.isVisible)
+
+        // Playing again shows them.
+        engine.onVisibilityChanged(false)
+        engine.onVisibilityChanged(true)
+        idle(3500)
+        assertEquals(1f, field.alpha)
+    }
+}
