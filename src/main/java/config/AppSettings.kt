@@ -2,16 +2,17 @@ package config
 
 import display.DisplaySettings
 import yo.lib.mp.model.location.CityInfo
+import yo.lib.mp.model.location.StationInfo
 
 /**
  * The app's settings: the UI density in dp, which the wallpaper screen converts to pixels, the
  * display settings the landscape controller hands to the landscape, and the home city the
- * app's moment model is made for (null while none is chosen).
+ * app's moment model is made for (London until another is chosen).
  */
 class AppSettings {
     var density = 1f
     val displaySettings = DisplaySettings()
-    var homeCity: CityInfo? = null
+    var homeCity: CityInfo? = CityInfo(51.5, -0.12, 0f, StationInfo("London"))
 
     companion object {
         private val instance = AppSettings()

@@ -1,6 +1,7 @@
 package birds
 
 import clouds.findPart
+import clouds.landscape
 import clouds.startTown
 import f7.SoundManager
 import org.junit.Assert.assertEquals
@@ -18,7 +19,7 @@ class SeagullSoundPlayerTest {
         val engine = startTown()
         val sounds = SoundManager()
         engine.getLandscapeContext().soundManager = sounds
-        val part = findPart(engine.screenManager!!.screen.landscapeController.host.landscape.landscapeView.parts, BirdsPart::class.java)!!
+        val part = findPart(engine.landscape().landscapeView.parts, BirdsPart::class.java)!!
 
         // Not started: silent.
         Bird(part, "seagull", DisplayObject()).tick(1_000_000)

@@ -1,5 +1,6 @@
 package clouds
 
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -9,6 +10,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CumulusBoxTest {
+    @After
+    fun tearDown() = clearWeather()
+
     @Test
     fun fieldShowsKeepsCountByDensitySetsAlphaAndMovesWithWind() {
         val engine = startTown()
@@ -63,8 +67,8 @@ class CumulusBoxTest {
         assertFalse(field.isVisible)
 
         // Playing again shows them.
-        engine.onVisibilityChanged(false)
-        engine.onVisibilityChanged(true)
+        engine.landscape().setPlay(false)
+        engine.landscape().setPlay(true)
         idle(3500)
         assertEquals(1f, field.alpha)
     }

@@ -1,7 +1,6 @@
 package launcher
 
 import android.graphics.PixelFormat
-import config.AppSettings
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -10,8 +9,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import yo.lib.mp.model.location.CityInfo
-import yo.lib.mp.model.location.StationInfo
 import yo.wallpaper.TestSurfaceHolder
 import yo.wallpaper.Wallpaper
 import kotlin.system.exitProcess
@@ -37,7 +34,6 @@ object WallpaperLauncher {
             val args = (System.getProperty("launcher.args") ?: "1080 1920 0 0.5 1").trim().split(Regex("\\s+"))
             val width = args[0].toInt()
             val height = args[1].toInt()
-            AppSettings.getInstance().homeCity = CityInfo(51.5, -0.12, 0f, StationInfo("London"))
 
             val service = Robolectric.buildService(Wallpaper::class.java).create().get()
             val engine = service.onCreateEngine() as Wallpaper.Engine

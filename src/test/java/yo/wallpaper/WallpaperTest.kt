@@ -6,14 +6,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import app.wallpaper.PhoneWallpaperScreen
 import app.wallpaper.TabletWallpaperScreen
-import config.AppSettings
 import device.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,8 +24,6 @@ import rs.lib.mp.event.EventBase
 import rs.lib.mp.pixi.ColorQuad
 import yo.host.ui.alarm.AlarmListActivity
 import yo.lib.mp.model.YoModel
-import yo.lib.mp.model.location.CityInfo
-import yo.lib.mp.model.location.StationInfo
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,11 +31,6 @@ class WallpaperTest {
     private lateinit var engine: Wallpaper.Engine
     private val screen get() = engine.screenManager!!.screen
     private val view get() = screen.landscapeController.host.landscape.landscapeView
-
-    @Before
-    fun setUp() {
-        AppSettings.getInstance().homeCity = CityInfo(51.5, -0.12, 0f, StationInfo("London"))
-    }
 
     @After
     fun tearDown() {
@@ -93,8 +84,8 @@ class WallpaperTest {
         assertEquals(0f, viewX(0f), 0.01f)
 
         // The dark glass follows the sun's elevation.
-        val glass = (screen.getChildAt(0) as rs.lib.mp.pixi.DisplayObjectContainer)
-            .getChildByNameOrNull("darkGlass") as ColorQuad
+        val root = screen.landscapeController.host.parent!!
+        val glass = root.getChildByNameOrNull("darkGlass") as ColorQuad
         val moment = YoModel.momentModel.moment
         moment.setTimeMs(1_718_712_000_000L) // noon
         assertEquals(1f, glass.alpha, 0.001f)
@@ -103,7 +94,6 @@ class WallpaperTest {
         moment.setLive()
 
         // A tap opens the panel, which pushes the landscape up; the next tap tweens it back.
-        val root = screen.landscapeController.host.parent!!
         tap()
         idle(300)
         val panelH = -root.y

@@ -56,9 +56,9 @@ class TownLandscapeTest {
             if (man.vx != 0f && lastVx != 0f && man.vx * lastVx < 0) turns++
             if (man.vx != 0f) lastVx = man.vx
         }
-        println("min=$min max=$max pauses=$pauses turns=$turns")
         assertEquals(960 * 0.38f, min, 0.01f)
         assertEquals(960 * 0.56f, max, 0.01f)
+        assertEquals(2, turns)
         assertTrue(pauses > 100)
     }
 }
