@@ -66,10 +66,10 @@ class PlanePartTest {
         assertTrue(gc.getChildByNameOrNull("cabinLight_mc")!!.isVisible)
         val flip = plane.actor.isFlipX()
         // red while flipped (flying right), green otherwise
-        assertEquals(flip, wing.colorTransform[0] > wing.colorTransform[1])
+        assertEquals(flip, wing.colorTransform[4] > wing.colorTransform[5])
         plane.actor.vx = -plane.actor.vx
         t.frames(1)
         assertNotEquals(flip, plane.actor.isFlipX())
-        assertEquals(!flip, wing.colorTransform[0] > wing.colorTransform[1])
+        assertEquals(!flip, wing.colorTransform[4] > wing.colorTransform[5])
     }
 }

@@ -53,6 +53,7 @@ open class PhoneWallpaperScreen(engine: Wallpaper.Engine) : WallpaperScreen(engi
         landscapePanel.setSize(panelW, panelH)
         landscapePanel.x = ((w - panelW) / 2f).toInt().toFloat()
         val open = landscapePanel.isOpen
+        landscape?.setPlay(isPlaying && !open)
         landscapePanel.y = if (open) h - panelH else h
         setPanelY(if (open) -panelH else 0f)
     }

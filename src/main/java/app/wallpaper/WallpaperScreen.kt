@@ -52,6 +52,10 @@ abstract class WallpaperScreen(val engine: Wallpaper.Engine)  : GlContainer() {
 
     private var locked = false
 
+    /** The landscape plays while the wallpaper is shown and the device is unlocked. */
+    protected val isPlaying: Boolean
+        get() = active && !locked
+
     fun setLocked(value: Boolean) {
         if (locked == value) return
         locked = value

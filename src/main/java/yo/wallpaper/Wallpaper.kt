@@ -97,6 +97,8 @@ class Wallpaper : WallpaperService() {
             screen.setActive(visible)
             val keyguard = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
             screen.setLocked(keyguard.isKeyguardLocked)
+            // Applied at once, since a hidden wallpaper draws no frame that would apply it.
+            screen.validate()
         }
 
         override fun onOffsetsChanged(

@@ -104,6 +104,12 @@ class WallpaperTest {
         idle(300)
         assertEquals(0f, root.y, 0.01f)
 
+        // The landscape plays while the wallpaper is shown.
+        assertTrue(view.landscape.isPlay())
+        engine.onVisibilityChanged(false)
+        idle(20)
+        assertFalse(view.landscape.isPlay())
+
         screen.landscapeController.onChange.dispatch(EventBase("change"))
         idle(20)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -3,6 +3,7 @@ package app.landscape.town
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,8 @@ class TownLandscapeTest {
         val speed = wind.speed
         t.frames(1, 20000)
         assertEquals(speed, wind.speed, 0f)
+        t.landscape.dispose()
+        assertNull(t.context.windModel)
     }
 
     @Test

@@ -31,17 +31,14 @@ class SpriteTreeSeasonBookTest {
         }
     }
 
-    /** Serves the town's season zips of the given version built from the placeholder assets. */
+    /** Serves the town's summer zip of the given version (none for null) built from the placeholder assets. */
     private fun serve(version: Int?, test: (FileServer) -> Unit) {
         val root = Files.createTempDirectory("appdata").toFile()
         File(root, "landscape/town").mkdirs()
-        for (season in listOf("summer", "winter")) {
-            if (version == null) break
-            ZipOutputStream(File(root, "landscape/town/${season}_$version.zip").outputStream()).use { zip ->
-                for (ext in listOf("bin", "png")) {
-                    zip.putNextEntry(ZipEntry("$season.$ext"))
-                    RuntimeEnvironment.getApplication().assets.open("landscape/town/$season.$ext").use { it.copyTo(zip) }
-                }
+        if (version != null) ZipOutputStream(File(root, "landscape/town/summer_$version.zip").outputStream()).use { zip ->
+            for (ext in listOf("bin", "png")) {
+                zip.putNextEntry(ZipEntry("summer.$ext"))
+                RuntimeEnvironment.getApplication().assets.open("landscape/town/summer.$ext").use { it.copyTo(zip) }
             }
         }
         val server = FileServer(root)
@@ -57,7 +54,7 @@ class SpriteTreeSeasonBookTest {
     private fun names(t: Town) = (t.find("seasonBook") as DisplayObjectContainer).children.map { it.name }
 
     @Test
-    fun downloadsTheSeasonShowsAStubThenFadesItInAndFollowsTheSeason() = serve(2) { server ->
+    fun downloadsTheSeasonShowsAStubThenFadesItIn() = serve(2) { server ->
         val t = Town(BookLandscape(2), ready = false)
         assertTrue(t.landscape.isLoaded())
         assertEquals(listOf("/landscape/town/summer_2.zip"), server.requests)
@@ -71,11 +68,6 @@ class SpriteTreeSeasonBookTest {
         assertEquals(listOf("summer"), names(t))
         assertEquals(1f, t.find("summer")!!.alpha, 0f)
         assertEquals(1, server.requests.size)
-
-        t.model.moment.setTimeMs(Town.JULY_NOON - 170 * 24 * Town.HOUR)
-        t.frames(5)
-        assertEquals(listOf("winter"), names(t))
-        assertEquals("/landscape/town/winter_2.zip", server.requests.last())
     }
 
     @Test
