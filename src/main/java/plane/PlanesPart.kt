@@ -1,28 +1,27 @@
 package plane
 
+import landscape.WeatherStage
 import random.RandomSource
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.SpriteTree
-import rs.lib.mp.pixi.SpriteTreeDiskLoadTask
-import rs.lib.mp.task.Task
 import time.Timer
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
- * The planes of a landscape. It preloads the planes sprite tree from [treeUrl]; while it plays,
- * every [LAUNCH_MS] ms one of [symbolIds] takes off along the runway at [runwayY] (vector
- * pixels). Each plane is a PlanePart in a lane part of its own, drawn in this part's container,
- * and leaves when its takeoff script finishes.
+ * The planes of a landscape, from the stage's shared aircrafts sprite tree. While it plays, every
+ * [LAUNCH_MS] ms one of [symbolIds] takes off along the runway at [runwayY] (vector pixels). Each
+ * plane is a PlanePart in a lane part of its own, drawn in this part's container, and leaves when
+ * its takeoff script finishes.
  */
 class PlanesPart(
     path: String?,
-    private val treeUrl: String,
     private val symbolIds: Array<String>,
     private val runwayY: Float,
 ) : LandscapePart(path) {
-    var spriteTree: SpriteTree? = null
-        private set
+    /** The stage disposes the shared tree. */
+    val spriteTree: SpriteTree?
+        get() = (renderer.stage as WeatherStage).landscapeTextures.aircraftsTask.spriteTree
 
     private val flights = HashMap<PlanePart, TakeoffScript>()
     private val launchTimer = Timer(LAUNCH_MS)
@@ -42,14 +41,6 @@ class PlanesPart(
         }
     }
 
-    override fun doCreatePreloadTask(): Task {
-        val task = SpriteTreeDiskLoadTask(renderer, treeUrl, 4)
-        task.onFinishCallback = Task.FinishCallback {
-            if (task.isSuccess()) spriteTree = task.spriteTree
-        }
-        return task
-    }
-
     override fun doAttach() {
         launchTimer.onTick.add(launchListener)
         context.stage.ticker.tickEvent.add(tickListener)
@@ -65,11 +56,6 @@ class PlanesPart(
 
     override fun doPlay(play: Boolean) {
         if (play) launchTimer.start() else launchTimer.stop()
-    }
-
-    override fun doDispose() {
-        spriteTree?.dispose()
-        spriteTree = null
     }
 
     /** Sends one plane down the runway, in a random direction. */

@@ -19,7 +19,7 @@ import kotlin.math.abs
 @Config(instrumentedPackages = ["plane"])
 class PlanePartTest {
     class Airfield : Landscape() {
-        val planes = PlanesPart(null, "landscape/share/aircrafts", arrayOf("Boing1"), 400f)
+        val planes = PlanesPart(null, arrayOf("Boing1"), 400f)
 
         override fun doInit() {
             val view = LandscapeView(this)

@@ -2,28 +2,20 @@ package app.landscape.town
 
 import app.clouds.CloudSkyView
 import clouds.CumulusBox
+import landscape.WeatherStage
 import landscapecontext.ContextDelta
 import lightning.LighteningBox
 import rs.lib.mp.pixi.TextureAtlas
-import rs.lib.mp.pixi.TextureAtlasLoadTask
-import rs.lib.mp.task.Task
 import sky.Sky
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
  * The town's sky above the horizon, behind the rest of its container: the cloud view (overcast
- * sheet and cloud row), the cumulus clouds and the lightning, from the sky atlas it preloads.
+ * sheet and cloud row), the cumulus clouds and the lightning, from the stage's shared sky atlas.
  */
 class SkyPart : LandscapePart() {
-    private var atlasTask: TextureAtlasLoadTask? = null
     private var sky: Sky? = null
     private var cumulusBox: CumulusBox? = null
-
-    override fun doCreatePreloadTask(): Task {
-        val task = TextureAtlasLoadTask(renderer, ATLAS_PATH, 2)
-        atlasTask = task
-        return task
-    }
 
     override fun doAttach() {
         val sky = Sky(context)
@@ -57,15 +49,9 @@ class SkyPart : LandscapePart() {
         if (delta.all || delta.size) layout()
     }
 
-    override fun doDispose() {
-        val task = atlasTask ?: return
-        if (task.isRunning()) task.cancel()
-        if (task.isSuccess()) task.atlas.dispose()
-        atlasTask = null
-    }
-
+    /** The stage's shared sky atlas once loaded; the stage disposes it. */
     private fun loadedAtlas(): TextureAtlas? {
-        val task = atlasTask ?: return null
+        val task = (renderer.stage as WeatherStage).landscapeTextures.skyAtlasTask
         return if (task.isSuccess()) task.atlas else null
     }
 
@@ -76,9 +62,5 @@ class SkyPart : LandscapePart() {
         val horizon = view.getHorizonLevel()
         sky.skyModel.setLevels(horizon / vectorScale, horizon / vectorScale, vectorScale)
         sky.setSize(view.getWidth(), horizon)
-    }
-
-    companion object {
-        const val ATLAS_PATH = "landscape/sky/sky"
     }
 }

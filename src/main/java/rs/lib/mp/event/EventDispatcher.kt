@@ -35,10 +35,6 @@ open class EventDispatcher<T> {
         removeEntry(callback)
     }
 
-    fun has(listener: Any): Boolean = entries.any { it.listener == listener }
-
-    fun hasListeners(): Boolean = entries.isNotEmpty()
-
     fun removeAll() {
         entries.forEach { it.removed = true }
         entries = ArrayList()

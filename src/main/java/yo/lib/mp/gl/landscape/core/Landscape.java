@@ -3,6 +3,7 @@ package yo.lib.mp.gl.landscape.core;
 import java.util.ArrayList;
 
 import core.Log;
+import landscape.WeatherStage;
 import landscapecontext.ContextDelta;
 import landscapecontext.LandscapeContext;
 import rs.lib.mp.event.DeltaEvent;
@@ -27,6 +28,8 @@ public class Landscape extends DisplayObjectContainer {
     private boolean loaded;
     private boolean play;
     private CompositeTask preloadTask;
+    /** The stage's shared textures, which the preload waits for. */
+    private Task texturesTask;
     private int loadingPartCount;
     private final ArrayList<Task> downloadTasks = new ArrayList<>();
 
@@ -116,6 +119,9 @@ public class Landscape extends DisplayObjectContainer {
         view.parts.collectPreloadTasks(tasks);
         CompositeTask task = new CompositeTask();
         task.setName("Landscape preload");
+        // The first landscape on the stage starts its shared textures; a later one waits for them.
+        texturesTask = ((WeatherStage) requireStage()).getLandscapeTextures().getRepoTask();
+        task.add(texturesTask, true, null);
         for (Task t : tasks) {
             // A part that fails to preload still shows; it keeps loading or shows its stub.
             task.add(t, true, null);
@@ -162,6 +168,8 @@ public class Landscape extends DisplayObjectContainer {
     @Override
     protected void doDispose() {
         if (preloadTask != null) {
+            // The stage's shared textures load on for the next landscape.
+            preloadTask.remove(texturesTask);
             preloadTask.cancel();
             preloadTask = null;
         }
