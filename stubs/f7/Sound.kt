@@ -1,41 +1,29 @@
 // Stand-in for a loaded, controllable sound of the platform's sound device: nothing is heard; it
-// keeps its state and tells its manager when it starts.
+// keeps its volume and pan and tells its manager when it starts.
 package f7
 
-class Sound internal constructor(private val manager: SoundManager?, val path: String) {
-    private var volumeValue = 1f
-    private var panValue = 0f
-    private var playing = false
-    private var paused = false
-
-    fun getVolume(): Float = volumeValue
-
-    fun getPan(): Float = panValue
-
-    /** True from play() to stop(), paused or not. */
-    fun isPlaying(): Boolean = playing
-
-    fun isPaused(): Boolean = paused
+class Sound internal constructor(private val manager: SoundManager?, private val path: String) {
+    private var volume = 1f
+    private var pan = 0f
 
     /** Starts the sound looping endlessly; without a manager (sound off) nothing is played. */
     fun play() {
-        playing = true
-        manager?.playSound(path, volumeValue, panValue, -1)
+        manager?.playSound(path, volume, pan, -1)
     }
 
+    /** Nothing is heard, so there is nothing to stop. */
     fun stop() {
-        playing = false
     }
 
+    /** Nothing is heard, so there is nothing to pause. */
     fun setPaused(paused: Boolean) {
-        this.paused = paused
     }
 
     fun setVolume(volume: Float) {
-        volumeValue = volume
+        this.volume = volume
     }
 
     fun setPan(pan: Float) {
-        panValue = pan
+        this.pan = pan
     }
 }

@@ -8,8 +8,8 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
-class FileServer(private val root: File, port: Int = 0) {
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+class FileServer(private val root: File) {
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The paths asked for, with their queries, in order. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())

@@ -7,12 +7,12 @@ import yo.lib.mp.model.location.StationInfo
 /**
  * The app's settings: the UI density in dp, which the wallpaper screen converts to pixels, the
  * display settings the landscape controller hands to the landscape, and the home city the
- * app's moment model is made for (London until another is chosen).
+ * app's moment model is made for (London).
  */
 class AppSettings {
-    var density = 1f
+    val density = 1f
     val displaySettings = DisplaySettings()
-    var homeCity: CityInfo? = CityInfo(51.5, -0.12, 0f, StationInfo("London"))
+    val homeCity = CityInfo(51.5, -0.12, 0f, StationInfo("London"))
 
     companion object {
         private val instance = AppSettings()

@@ -5,20 +5,14 @@ import android.os.Looper
 import window.Window
 
 /**
- * Hosts the window and the guides (tutorials) running in it. Host.getDispatcher() posts work to
- * the main thread.
+ * Hosts the window the guides (tutorials) run in. Host.getDispatcher() posts work to the main
+ * thread.
  */
 class Host(private val window: Window) {
-    private val guides = ArrayList<Any>()
-
     fun getWindow(): Window = window
 
-    fun register(guide: Any) {
-        guides.add(guide)
-    }
-
+    /** A stopping guide signs off; the host keeps no list of guides, so nothing is held for it. */
     fun unregister(guide: Any) {
-        guides.remove(guide)
     }
 
     companion object {

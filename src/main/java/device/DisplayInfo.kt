@@ -1,7 +1,5 @@
 package device
 
-import platform.App
-
 object DisplayInfo {
     /**
      * The texture level for the screen density: 1 up to 160 dpi (mdpi), 2 up to 240 (hdpi),
@@ -9,7 +7,7 @@ object DisplayInfo {
      */
     @JvmStatic
     fun getTextureLevel(): Int {
-        val dpi = App.getInstance().resources.displayMetrics.densityDpi
+        val dpi = DeviceProfile.getDpi()
         return when {
             dpi <= 160 -> 1
             dpi <= 240 -> 2

@@ -30,7 +30,6 @@ class WalkingHorsePart(
     private var horseName: String? = null
     private var walking = false
     private var frameTimeMs = 0L
-    private var removed = false
 
     private val tickListener = object : EventListener<EventBase> {
         override fun onEvent(value: EventBase) {
@@ -105,8 +104,6 @@ class WalkingHorsePart(
         // Past the end of the walk by the animal's width
         if ((actor.vx > 0 && actor.worldX > end + abs(sprite.width * sprite.scaleX)) ||
             (actor.vx < 0 && actor.worldX < end - abs(sprite.width * sprite.scaleX))) {
-            if (removed) return
-            removed = true
             host.removeHorsePart(this)
         }
     }

@@ -14,7 +14,4 @@ class ContextDelta {
 
     val isChanged: Boolean
         get() = all || weather || light || season || time || size
-
-    override fun toString(): String =
-        "all=$all, weather=$weather, light=$light, season=$season, time=$time, size=$size"
 }

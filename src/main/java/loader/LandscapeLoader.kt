@@ -18,7 +18,6 @@ class LandscapeLoader {
 
     /** The host must already show its landscape. */
     fun setHost(host: LandscapeHost) {
-        dispose()
         val landscape = host.landscape
         this.landscape = landscape
         if (landscape.isLoaded()) {

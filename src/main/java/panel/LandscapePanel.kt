@@ -16,11 +16,6 @@ open class LandscapePanel : DisplayObjectContainer() {
     var isOpen = false
         private set
 
-    var panelWidth = 0f
-        private set
-    var panelHeight = 0f
-        private set
-
     private val background = ColorQuad()
 
     init {
@@ -37,9 +32,7 @@ open class LandscapePanel : DisplayObjectContainer() {
     }
 
     fun setSize(width: Float, height: Float) {
-        if (panelWidth == width && panelHeight == height) return
-        panelWidth = width
-        panelHeight = height
+        if (background.width == width && background.height == height) return
         background.width = width
         background.height = height
         frameEvent.dispatch(EventBase("frame"))

@@ -25,7 +25,6 @@ class PlanesPart(
 
     private val flights = HashMap<PlanePart, TakeoffScript>()
     private val launchTimer = Timer(LAUNCH_MS)
-    private var laneCount = 0
 
     private val launchListener = object : EventListener<EventBase> {
         override fun onEvent(value: EventBase) {
@@ -62,7 +61,7 @@ class PlanesPart(
     private fun launch() {
         if (spriteTree == null || symbolIds.isEmpty()) return
         val symbolId = symbolIds[(RandomSource.nextFloat() * symbolIds.size).toInt().coerceAtMost(symbolIds.size - 1)]
-        val lane = LandscapePart(null, "lane" + ++laneCount)
+        val lane = LandscapePart()
         add(lane)
         val plane = PlanePart(symbolId)
         plane.distance = distance

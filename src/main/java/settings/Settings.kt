@@ -14,7 +14,7 @@ import java.util.Locale
 object Settings {
     /** The locale is written right to left, so layouts are mirrored. */
     @JvmField
-    var isRtl = isRtl(Locale.getDefault())
+    val isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
 
     @JvmField
     val onLocaleChange = EventDispatcher<EventBase>()
@@ -27,16 +27,4 @@ object Settings {
 
     @JvmStatic
     fun translate(text: String): String = localize(text)
-
-    /**
-     * Applies a new locale and tells the onLocaleChange listeners.
-     */
-    @JvmStatic
-    fun setLocale(locale: Locale) {
-        isRtl = isRtl(locale)
-        onLocaleChange.dispatch(EventBase("localeChange"))
-    }
-
-    private fun isRtl(locale: Locale): Boolean =
-        TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL
 }

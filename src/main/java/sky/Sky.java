@@ -42,8 +42,6 @@ public class Sky extends GlContainer {
         setName("sky");
     }
 
-    public LandscapeContext getContext() { return context; }
-
     public MomentModel getModel() { return context.getModel(); }
 
     public SkyModel getSkyModel() { return skyModel; }

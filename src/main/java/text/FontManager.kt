@@ -53,7 +53,7 @@ abstract class FontManager {
         onChange.dispatch(EventBase("change"))
     }
 
-    open fun dispose() {
+    fun dispose() {
         clear()
     }
 

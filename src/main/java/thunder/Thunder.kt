@@ -19,7 +19,7 @@ class Thunder {
     private val timers = HashMap<Thunderbolt, Timer>()
 
     /** Strikes a bolt at x (-1..1). */
-    fun strike(x: Float): Thunderbolt {
+    fun strike(x: Float) {
         val bolt = Thunderbolt(x)
         onBoltStart.dispatch(ThunderboltEvent("start", bolt))
         val timer = Timer(FLASH_DELAY_MS, 2)
@@ -39,7 +39,6 @@ class Thunder {
         })
         timers[bolt] = timer
         timer.start()
-        return bolt
     }
 
     /** Drops the bolts under way; each is reported by onBoltReset and never finishes. */

@@ -2,7 +2,6 @@ package timeofday
 
 import landscapecontext.ContextDelta
 import math.Range
-import rs.lib.mp.color.ColorUtils
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Sprite
 import yo.lib.mp.gl.landscape.core.LandscapePart
@@ -16,7 +15,6 @@ import yo.lib.mp.gl.landscape.core.LandscapePart
 class TimeOfDayPart : LandscapePart() {
     var nearRange = Range(0f, 0f)
     var farRange = Range(0f, 0f)
-    private val light = ColorUtils.identityTransform()
 
     override fun doAttach() {
         update()
@@ -33,12 +31,7 @@ class TimeOfDayPart : LandscapePart() {
 
     private fun apply(dob: DisplayObject, range: Range) {
         if (dob is Sprite) {
-            context.applyDistanceColorTransform(light, range.end, "ground")
-            dob.setVertexColor(0, light)
-            dob.setVertexColor(1, light)
-            context.applyDistanceColorTransform(light, range.start, "ground")
-            dob.setVertexColor(2, light)
-            dob.setVertexColor(3, light)
+            setDistanceVertexColors(dob, range.end, range.start, "ground")
             return
         }
         setDistanceColorTransform(dob, (range.start + range.end) / 2f)

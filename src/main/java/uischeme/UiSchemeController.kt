@@ -10,13 +10,9 @@ import yo.lib.mp.gl.landscape.core.LandscapeHost
  * landscape (while the panel slides) is the light colour dimmed to a quarter.
  */
 class UiSchemeController(private val stats: Stats, private val host: LandscapeHost) {
-    private var started = false
-
     private val contextListener = EventListener<DeltaEvent> { update() }
 
     fun start() {
-        if (started) return
-        started = true
         host.context.contextChangeEvent.add(contextListener)
         update()
     }
@@ -30,8 +26,6 @@ class UiSchemeController(private val stats: Stats, private val host: LandscapeHo
     }
 
     fun dispose() {
-        if (!started) return
-        started = false
         host.context.contextChangeEvent.remove(contextListener)
     }
 }

@@ -20,7 +20,6 @@ public class DescriptionText extends Control {
     private String alphaProperty;
     private String colorProperty;
     private Theme theme;
-    private boolean enabled = true;
     private long fadeDuration = 300;
     private float fadeFrom = Float.NaN;
     private float fadeTarget = Float.NaN;
@@ -44,11 +43,8 @@ public class DescriptionText extends Control {
 
     /** A disabled text takes no touches. */
     public void setEnabled(boolean value) {
-        enabled = value;
         setInteractive(value);
     }
-
-    public boolean isEnabled() { return enabled; }
 
     public void setText(String value) {
         text = value != null ? value : "";

@@ -2,9 +2,11 @@ package widget
 
 import app.ui.skin.Control
 
-/** A control with paddings around its content. */
+/** A control with a padding below its content. */
 open class Layoutable : Control() {
-    class Padding(var left: Float = 0f, var top: Float = 0f, var right: Float = 0f, var bottom: Float = 0f)
+    class Padding {
+        val bottom = 0f
+    }
 
     private val padding = Padding()
 

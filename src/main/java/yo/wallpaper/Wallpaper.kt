@@ -8,6 +8,7 @@ import android.view.SurfaceHolder
 import app.landscape.town.TownLandscape
 import app.wallpaper.ScreenManager
 import config.AppSettings
+import f7.SoundManager
 import platform.App
 import landscapecontext.LandscapeContext
 import rendering.WallpaperRenderer
@@ -47,6 +48,7 @@ class Wallpaper : WallpaperService() {
         fun getLandscapeContext(): LandscapeContext {
             landscapeContext?.let { return it }
             val context = LandscapeContext(YoModel.momentModel, renderer)
+            context.soundManager = SoundManager()
             landscapeContext = context
             return context
         }
@@ -112,6 +114,7 @@ class Wallpaper : WallpaperService() {
         override fun onDestroy() {
             screenManager?.disposeScreen()
             screenManager = null
+            landscapeContext?.dispose()
             glView.dispose()
             super.onDestroy()
         }

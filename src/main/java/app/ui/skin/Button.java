@@ -87,8 +87,6 @@ public class Button extends Control {
         invalidate();
     }
 
-    private UiManager uiManager() { return getUiManager(); }
-
     @Override
     protected void doLayout() {
         float iconW = icon != null ? LayoutUtils.INSTANCE.getWidth(icon) + 2 * iconPadding : 0f;
@@ -103,8 +101,9 @@ public class Button extends Control {
         setSize(w, h, false);
         float x = paddingLeft + (w - paddingLeft - paddingRight - contentW) / 2f;
         float top = paddingTop + (h - paddingTop - paddingBottom) / 2f;
-        UiManager ui = uiManager();
-        float alpha = alphaProperty != null && ui.findAlpha(alphaProperty) != null ? ui.findAlpha(alphaProperty) : 1f;
+        UiManager ui = getUiManager();
+        Float themeAlpha = alphaProperty != null ? ui.findAlpha(alphaProperty) : null;
+        float alpha = themeAlpha != null ? themeAlpha : 1f;
         if (!enabled) alpha *= 0.5f;
         Integer color = colorProperty != null ? ui.findColor(colorProperty) : null;
         if (icon != null) {

@@ -46,10 +46,6 @@ class TimeStripeControl : Control() {
             updateSkin()
         }
     var skinSelected: Skin? = null
-        set(value) {
-            field = value
-            updateSkin()
-        }
     var darkSkin: Skin? = null
         set(value) {
             field = value

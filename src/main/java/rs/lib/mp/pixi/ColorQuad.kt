@@ -13,8 +13,6 @@ class ColorQuad : GlDisplayObject() {
         vertexColors[index] = argb
     }
 
-    fun getVertexColor(index: Int): Int = vertexColors[index]
-
     override fun doInit() {
         shader = renderer.shaders.load(renderer, "shaders/color_quad.glsl")
     }

@@ -44,6 +44,21 @@ abstract class GlDisplayObject : DisplayObject() {
         doRender(t)
     }
 
+    /**
+     * Draws [vertices] (x, y, u, v per corner, four corners a quad) with [texture], tinted by the
+     * world colour multipliers and alpha; nothing is drawn before the texture has loaded.
+     */
+    protected fun renderTexturedQuads(texture: PixiTexture, vertices: FloatArray, transform: FloatArray) {
+        if (!texture.isLoaded()) return
+        texture.bind(0)
+        val shader = requireShader()
+        shader.use()
+        shader.setUniformMatrix("uMVMatrix", transform, 1)
+        val ct = worldColorTransform
+        shader.setUniformVector("uColor", floatArrayOf(ct[0], ct[1], ct[2], worldAlpha), 1)
+        shader.setUniformVector("uVertices", vertices, vertices.size / 4)
+    }
+
     protected abstract fun doInit()
 
     protected abstract fun doRender(transform: FloatArray)

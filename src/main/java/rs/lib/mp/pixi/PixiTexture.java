@@ -17,7 +17,6 @@ public class PixiTexture {
     private int scaleMode;
     private boolean loaded;
     private boolean disposed;
-    private int boundUnit = -1;
 
     /**
      * A texture of width x height pixels of bytesPerPixel bytes each. flags are the texture's
@@ -82,10 +81,7 @@ public class PixiTexture {
     /** Binds to a texture unit for the next draw. */
     public void bind(int unit) {
         if (disposed) throw new IllegalStateException("bind of a disposed texture, path=" + path);
-        boundUnit = unit;
     }
-
-    public int getBoundUnit() { return boundUnit; }
 
     /** Changes the pixel size, keeping the memory count in step. */
     public void resize(int width, int height) {

@@ -110,6 +110,18 @@ public abstract class Task {
         }
     }
 
+    /** Ends this task the way the finished task ended: cancelled, failed or done. */
+    protected void finishLike(Task task) {
+        if (finished) return;
+        if (task.isCancelled()) {
+            cancel();
+        } else if (task.getError() != null) {
+            errorFinish(task.getError());
+        } else {
+            done();
+        }
+    }
+
     /** Called once, at the first start, before doStart. */
     protected void doInit() {
     }

@@ -33,21 +33,10 @@ public class ThreadTask extends Task {
             if (isFinished()) return;
             Task built = factory.build();
             task = built;
-            EventListener<EventBase> listener = event -> home.post(() -> mirror(built));
+            EventListener<EventBase> listener = event -> home.post(() -> finishLike(built));
             built.onFinishSignal.add(listener);
             built.start();
         });
-    }
-
-    private void mirror(Task built) {
-        if (isFinished()) return;
-        if (built.isCancelled()) {
-            cancel();
-        } else if (built.getError() != null) {
-            errorFinish(built.getError());
-        } else {
-            done();
-        }
     }
 
     @Override

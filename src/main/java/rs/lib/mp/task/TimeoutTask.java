@@ -15,19 +15,20 @@ public class TimeoutTask extends Task {
     private final Task task;
     private Timer timer;
 
-    private final EventListener<EventBase> taskListener = event -> onTaskFinish();
+    private final EventListener<EventBase> taskListener;
 
     private final EventListener<EventBase> timeoutListener = event -> onTimeout();
 
     public TimeoutTask(long timeoutMs, Task task) {
         this.timeoutMs = timeoutMs;
         this.task = task;
+        taskListener = event -> finishLike(task);
     }
 
     @Override
     protected void doStart() {
         if (task.isFinished()) {
-            onTaskFinish();
+            finishLike(task);
             return;
         }
         task.onFinishSignal.add(taskListener);
@@ -40,17 +41,6 @@ public class TimeoutTask extends Task {
 
     private void onTimeout() {
         errorFinish(new RsError("timeout", "Timeout", "timeoutMs=" + timeoutMs + ", task=" + task));
-    }
-
-    private void onTaskFinish() {
-        if (isFinished()) return;
-        if (task.isCancelled()) {
-            cancel();
-        } else if (task.getError() != null) {
-            errorFinish(task.getError());
-        } else {
-            done();
-        }
     }
 
     @Override

@@ -71,14 +71,6 @@ class GlSprite(val shape: NineSliceShape) : GlDisplayObject() {
 
     override fun doRender(transform: FloatArray) {
         if (!flushed) flush()
-        val texture = shape.region.texture
-        if (!texture.isLoaded()) return
-        texture.bind(0)
-        val shader = requireShader()
-        shader.use()
-        shader.setUniformMatrix("uMVMatrix", transform, 1)
-        val ct = worldColorTransform
-        shader.setUniformVector("uColor", floatArrayOf(ct[0], ct[1], ct[2], worldAlpha), 1)
-        shader.setUniformVector("uVertices", vertices, vertices.size / 4)
+        renderTexturedQuads(shape.region.texture, vertices, transform)
     }
 }

@@ -44,7 +44,7 @@ class TapListener {
                 pressed = false
                 if (tap) {
                     e.consumed = true
-                    handler?.handle(PixiEvent("tap", e))
+                    handler?.handle(PixiEvent("tap"))
                 }
             }
         }

@@ -8,7 +8,7 @@ import rs.lib.mp.pixi.LayoutUtils
 
 /**
  * Places children side by side from left to right. [axis] aligns them across the row: 0 top,
- * 1 bottom, 2 centred on the tallest.
+ * 2 centred on the tallest.
  */
 class HorizontalLayout : Layout {
     var axis = 0
@@ -23,11 +23,7 @@ class HorizontalLayout : Layout {
         for (child in children) {
             val h = LayoutUtils.getHeight(child)
             child.x = x
-            child.y = when (axis) {
-                1 -> height - h
-                2 -> (height - h) / 2
-                else -> 0f
-            }
+            child.y = if (axis == 2) (height - h) / 2 else 0f
             x += LayoutUtils.getWidth(child)
         }
         return floatArrayOf(x, height)

@@ -9,10 +9,6 @@ import core.Time
 class AppdataRepository {
     private val usageEnds = HashMap<String, Long>()
 
-    /** Path relative to its server folder, mapped to the time (ms) its latest usage mark ends. */
-    val fileUsage: Map<String, Long>
-        get() = usageEnds
-
     /** Marks the file as used for ttlMs from now; a longer earlier mark stays. */
     fun markFileUsage(path: String, ttlMs: Long) {
         val end = Time.currentMillis() + ttlMs

@@ -7,6 +7,7 @@ import landscapecontext.LandscapeContext;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.pixi.MpPixiRenderer;
+import rs.lib.mp.pixi.Sprite;
 import f7.SoundManager;
 import rs.lib.mp.task.Task;
 
@@ -75,8 +76,6 @@ public class LandscapePart {
     public float getDistance() { return distance; }
 
     public void setDistance(float value) { distance = value; }
-
-    public float getParallaxDistance() { return parallaxDistance; }
 
     public void setParallaxDistance(float value) { parallaxDistance = value; }
 
@@ -251,15 +250,6 @@ public class LandscapePart {
         }
     }
 
-    /** Offers a debug event to this part, then to its children, until one takes it. */
-    public boolean specialEvent(String type) {
-        if (doSpecialEvent(type)) return true;
-        for (LandscapePart child : new ArrayList<>(children)) {
-            if (child.specialEvent(type)) return true;
-        }
-        return false;
-    }
-
     /** Shifts the dob for the view's scroll when a parallax distance is set. */
     void applyParallax(float scrollX, float focalLength) {
         if (attached && dob != null && !Float.isNaN(parallaxDistance)) {
@@ -282,6 +272,17 @@ public class LandscapePart {
         float[] ct = dob.requestColorTransform();
         getContext().applyDistanceColorTransform(ct, distance, material);
         dob.applyColorTransform();
+    }
+
+    /** Lights a sprite by vertex: its top by the light at distance far, its bottom at near. */
+    public void setDistanceVertexColors(Sprite sprite, float far, float near, String material) {
+        float[] light = new float[8];
+        getContext().applyDistanceColorTransform(light, far, material);
+        sprite.setVertexColor(0, light);
+        sprite.setVertexColor(1, light);
+        getContext().applyDistanceColorTransform(light, near, material);
+        sprite.setVertexColor(2, light);
+        sprite.setVertexColor(3, light);
     }
 
     public void dispose() {

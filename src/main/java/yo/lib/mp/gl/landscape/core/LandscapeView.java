@@ -73,8 +73,6 @@ public class LandscapeView extends DisplayObjectContainer {
         return Math.min(getWidth(), viewportWidth / scale);
     }
 
-    public SunPart getSunPart() { return sunPart; }
-
     /** Puts the sun into the view's parts, replacing an earlier sun. */
     public void setSunPart(SunPart value) {
         if (sunPart != null) sunPart.dispose();

@@ -1,6 +1,5 @@
 package yo.lib.mp.gl.landscape.parts
 
-import rs.lib.mp.color.ColorUtils
 import rs.lib.mp.pixi.Sprite
 
 /**
@@ -16,19 +15,12 @@ open class GroundPart(path: String, private val nearDistance: Float, distance: F
             interactive = value
         }
 
-    private val light = ColorUtils.identityTransform()
-
     override fun doUpdate() {
         val sprite = dob as? Sprite
         if (sprite == null) {
             super.doUpdate()
             return
         }
-        context.applyDistanceColorTransform(light, distance, material)
-        sprite.setVertexColor(0, light)
-        sprite.setVertexColor(1, light)
-        context.applyDistanceColorTransform(light, nearDistance, material)
-        sprite.setVertexColor(2, light)
-        sprite.setVertexColor(3, light)
+        setDistanceVertexColors(sprite, distance, nearDistance, material)
     }
 }
