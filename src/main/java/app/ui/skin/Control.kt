@@ -34,19 +34,13 @@ open class Control : LayoutContainer() {
     var skin: DisplayObject? = null
         set(value) {
             if (field === value) return
-            field?.let { removeChild(it) }
-            field = value
-            if (value != null) addSkin(value)
-            invalidate()
+            field = swapChild(field, value, 0, false)
         }
 
     var focusSkin: DisplayObject? = null
         set(value) {
             if (field === value) return
-            field?.let { removeChild(it) }
-            field = value
-            if (value != null) addSkin(value)
-            invalidate()
+            field = swapChild(field, value, 0, false)
         }
 
     var isFocused = false
@@ -75,9 +69,18 @@ open class Control : LayoutContainer() {
     protected open fun doInit() {
     }
 
-    private fun addSkin(skin: DisplayObject) {
-        addChildAt(skin, 0)
-        ignoreInLayout(skin)
+    /**
+     * Puts [new] in the place of the child [old], at [index] (on top when -1), left out of the
+     * layout unless [inLayout], and lays the control out again. Returns [new].
+     */
+    protected fun <T : DisplayObject> swapChild(old: T?, new: T?, index: Int = -1, inLayout: Boolean = true): T? {
+        old?.let { removeChild(it) }
+        if (new != null) {
+            if (index == -1) addChild(new) else addChildAt(new, index)
+            if (!inLayout) ignoreInLayout(new)
+        }
+        invalidate()
+        return new
     }
 
     override fun doValidate() {

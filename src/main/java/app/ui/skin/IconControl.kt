@@ -6,17 +6,11 @@ import rs.lib.mp.pixi.NamedTextureRegion
 class IconControl : Control() {
     var circleIcon: NamedTextureRegion? = null
         set(value) {
-            field?.let { removeChild(it) }
-            field = value
-            value?.let { addChildAt(it, 0) }
-            invalidate()
+            field = swapChild(field, value, 0)
         }
     var refreshIcon: NamedTextureRegion? = null
         set(value) {
-            field?.let { removeChild(it) }
-            field = value
-            value?.let { addChild(it) }
-            invalidate()
+            field = swapChild(field, value)
         }
 
     override fun doLayout() {

@@ -17,10 +17,7 @@ class ProgressControl : Control() {
         }
     var backgroundSkin: DisplayObject? = null
         set(value) {
-            field?.let { removeChild(it) }
-            field = value
-            value?.let { addChildAt(it, 0) }
-            invalidate()
+            field = swapChild(field, value, 0)
         }
 
     override fun doLayout() {

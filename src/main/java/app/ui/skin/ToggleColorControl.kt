@@ -6,10 +6,7 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 class ToggleColorControl : Control() {
     var fillSkin: DisplayObjectContainer? = null
         set(value) {
-            field?.let { removeChild(it) }
-            field = value
-            value?.let { addChild(it) }
-            invalidate()
+            field = swapChild(field, value)
         }
 
     override fun doLayout() {

@@ -10,23 +10,11 @@ import text.FontStyle
 class ToggleControl : Control() {
     var toggleSkin: DisplayObject? = null
         set(value) {
-            field?.let { removeChild(it) }
-            field = value
-            value?.let {
-                addChild(it)
-                ignoreInLayout(it)
-            }
-            invalidate()
+            field = swapChild(field, value, inLayout = false)
         }
     var focusToggleSkin: DisplayObject? = null
         set(value) {
-            field?.let { removeChild(it) }
-            field = value
-            value?.let {
-                addChild(it)
-                ignoreInLayout(it)
-            }
-            invalidate()
+            field = swapChild(field, value, inLayout = false)
         }
     var focusedColor = 0xffffff
     private var font: FontStyle? = null

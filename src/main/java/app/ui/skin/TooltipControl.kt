@@ -16,10 +16,7 @@ class TooltipControl : Control() {
         }
     var pointer: TooltipPointer? = null
         set(value) {
-            field?.let { removeChild(it) }
-            field = value
-            value?.let { addChild(it) }
-            invalidate()
+            field = swapChild(field, value)
         }
 
     override fun doLayout() {
