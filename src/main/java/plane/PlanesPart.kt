@@ -59,17 +59,16 @@ class PlanesPart(
 
     /** Sends one plane down the runway, in a random direction. */
     private fun launch() {
-        if (spriteTree == null || symbolIds.isEmpty()) return
+        val tree = spriteTree ?: return
+        if (symbolIds.isEmpty()) return
         val symbolId = symbolIds[(RandomSource.nextFloat() * symbolIds.size).toInt().coerceAtMost(symbolIds.size - 1)]
+        // A symbol the tree lacks builds no plane: it is skipped.
+        if (tree.getFbDob(symbolId) == null) return
         val lane = LandscapePart()
         add(lane)
         val plane = PlanePart(symbolId)
         plane.distance = distance
         lane.add(plane)
-        if (!plane.isAttached || plane.dob == null) {
-            lane.dispose()
-            return
-        }
         val actor = plane.actor
         actor.worldY = runwayY * vectorScale
         val direction = if (RandomSource.nextFloat() < 0.5f) 1f else -1f

@@ -18,8 +18,8 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["plane"])
 class PlanePartTest {
-    class Airfield : Landscape() {
-        val planes = PlanesPart(null, arrayOf("Boing1"), 400f)
+    class Airfield(vararg symbolIds: String = arrayOf("Boing1")) : Landscape() {
+        val planes = PlanesPart(null, arrayOf(*symbolIds), 400f)
 
         override fun doInit() {
             val view = LandscapeView(this)
@@ -57,8 +57,7 @@ class PlanePartTest {
         assertTrue(actor.worldY < 200f)
         assertTrue(actor.rotation * actor.vx < 0f)
 
-        t.model.weather.night = true
-        t.context.onWeatherChange()
+        t.model.moment.setTimeMs(Town.JULY_NOON - 12 * Town.HOUR)
         plane = plane()
         gc = plane.actor.content as DisplayObjectContainer
         val wing = gc.getChildByNameOrNull("closeWingLight_mc")!!

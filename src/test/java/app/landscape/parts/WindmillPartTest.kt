@@ -36,9 +36,6 @@ class WindmillPartTest {
         t.model.moment.setTimeMs(Town.JULY_NOON - 12 * Town.HOUR)
         t.context.applyDistanceColorTransform(ct, 400f, "ground")
         assertArrayEquals(ct, wheel.getChildByNameOrNull("body")!!.colorTransform, 1e-6f)
-        assertFalse(light.isVisible)
-        t.model.weather.night = true
-        t.context.onWeatherChange()
         assertTrue(light.isVisible)
         t.host.setSize(900f, 576f)
         assertTrue(t.context.sunAngle() < -10f)

@@ -3,7 +3,7 @@ package yo.lib.mp.model.weather
 /**
  * The weather at a moment as the provider reported it; [have] is false until a report arrived.
  */
-class MomentWeather {
+class MomentWeather(private val sunElevation: () -> Double) {
     var have = false
     val temperature = Temperature()
     val pressure = Pressure()
@@ -22,10 +22,8 @@ class MomentWeather {
     /** True when the station's own report was replaced by the provider's data. */
     var substituted = false
 
-    /** True when the report was made at night. */
-    var night = false
-
     fun isSubstituted(): Boolean = substituted
 
-    fun isNight(): Boolean = night
+    /** True while the sun of the moment is below the horizon. */
+    fun isNight(): Boolean = sunElevation() < 0
 }

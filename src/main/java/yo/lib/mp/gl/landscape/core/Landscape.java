@@ -24,6 +24,8 @@ public class Landscape extends DisplayObjectContainer {
     private LandscapeInfo info;
     private LandscapeContext context;
     private LandscapeView view;
+    private float viewportWidth = Float.NaN;
+    private float viewportHeight = Float.NaN;
     private boolean initialized;
     private boolean loaded;
     private boolean play;
@@ -67,6 +69,7 @@ public class Landscape extends DisplayObjectContainer {
     protected void setLandscapeView(LandscapeView value) {
         view = value;
         addChild(value);
+        if (!Float.isNaN(viewportWidth)) value.setViewportSize(viewportWidth, viewportHeight);
         value.parts.setLandscape(this);
         onViewCreated();
     }
@@ -93,8 +96,10 @@ public class Landscape extends DisplayObjectContainer {
         if (loaded) view.parts.playChange(value);
     }
 
-    /** Size of the area the host shows the landscape in. */
+    /** Size of the area the host shows the landscape in; a view built later gets it too. */
     public void setViewportSize(float width, float height) {
+        viewportWidth = width;
+        viewportHeight = height;
         if (view != null) view.setViewportSize(width, height);
     }
 

@@ -107,9 +107,9 @@ public class LandscapeView extends DisplayObjectContainer {
         setScale(scale);
         float scrollX = (getWidth() - getVisibleWidth()) * scrollRatio;
         setX(-scrollX * scale);
-        if (landscape.getContext() != null && landscape.getContext().getFlag()) {
-            parts.applyParallax(scrollX, focalLength);
-        }
+        // With parallax off the parts go back to where they were.
+        boolean parallax = landscape.getContext() != null && landscape.getContext().getFlag();
+        parts.applyParallax(parallax ? scrollX : 0f, focalLength);
         timeSwipe.updateHitArea();
     }
 }

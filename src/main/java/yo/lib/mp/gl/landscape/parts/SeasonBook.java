@@ -18,7 +18,7 @@ public abstract class SeasonBook extends LandscapePart {
         super(path);
     }
 
-    /** The season shown, or to show; null until one is set or loaded. */
+    /** The season shown; null until one is set or loaded. */
     public String getSeasonId() { return seasonId; }
 
     public void setSeasonId(String value) { seasonId = value; }
@@ -28,9 +28,8 @@ public abstract class SeasonBook extends LandscapePart {
 
     public void setAssetRoot(String value) { assetRoot = value; }
 
-    /** The season to show: the one set, else the season of the context. */
+    /** The season to show: the season of the context. */
     public String resolveSeasonId() {
-        if (seasonId != null) return seasonId;
         return getContext().getSeasonState().getSeasonId();
     }
 

@@ -307,8 +307,9 @@ open class SpriteTreeSeasonBook : SeasonBook {
         val seasonId = resolveSeasonId()
         loadingSeasonId = seasonId
         val loadTask = createLoadTask(renderer, seasonId)
-        loadTask.start()
+        // Set before the start, since a task may finish within it.
         seasonLoadTask = loadTask
+        loadTask.start()
     }
 
     private fun buildAssetUrl(fileName: String): String {
@@ -344,8 +345,9 @@ open class SpriteTreeSeasonBook : SeasonBook {
         }
         this.loadingSeasonId = seasonId
         val loadTask = createLoadTask(renderer, seasonId)
-        loadTask.start()
+        // Set before the start, since a task may finish within it.
         seasonLoadTask = loadTask
+        loadTask.start()
     }
 
     private fun createLandscapeStub() {
@@ -375,6 +377,9 @@ open class SpriteTreeSeasonBook : SeasonBook {
     override fun getHasCustomContainer(): Boolean {
         return customContainer != null
     }
+
+    /** The children find their dobs only in a season's tree, not in the empty container between two. */
+    override fun isContentReady(): Boolean = containerFilled
 
     private fun removeSpriteTreeFromContainer() {
         containerFilled = false

@@ -17,7 +17,7 @@ class MomentModel(@JvmField val location: Location) {
     val moment: Moment = location.moment
 
     @JvmField
-    val weather = MomentWeather()
+    val weather = MomentWeather { sunMoonState.sunPosition.elevation }
 
     val day: Day
         get() {

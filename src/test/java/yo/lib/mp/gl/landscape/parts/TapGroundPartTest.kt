@@ -19,7 +19,8 @@ class TapGroundPartTest {
     fun tintsByDistanceAndMaterialAndSnowsInWinter() {
         val t = Town()
         val life = (t.landscape as TownLandscape).life
-        val house = t.find("house") as DisplayObjectContainer
+        // The winter tree brings a house of its own.
+        fun house() = t.find("house") as DisplayObjectContainer
         val fence = life.children.first { it.path == "fenceFront" } as TapGroundPart
         val d = life.children.first { it.path == "house" }.distance
         fence.snowInWinter = true
@@ -28,15 +29,15 @@ class TapGroundPartTest {
             t.context.applyDistanceColorTransform(ct, d, material)
             assertArrayEquals(material, ct, dob.colorTransform, 1e-6f)
         }
-        assertTint(house.getChildByNameOrNull("body")!!, "ground")
-        assertFalse(house.getChildByNameOrNull("snow")!!.isVisible)
+        assertTint(house().getChildByNameOrNull("body")!!, "ground")
+        assertFalse(house().getChildByNameOrNull("snow")!!.isVisible)
         assertTint(fence.dob!!, "ground")
 
         t.model.moment.setTimeMs(Town.JULY_NOON - 170 * 24 * Town.HOUR)
         assertEquals("winter", t.context.seasonState.seasonId)
-        assertTint(house.getChildByNameOrNull("body")!!, "ground")
-        assertTrue(house.getChildByNameOrNull("snow")!!.isVisible)
-        assertTint(house.getChildByNameOrNull("snow")!!, "snow")
+        assertTint(house().getChildByNameOrNull("body")!!, "ground")
+        assertTrue(house().getChildByNameOrNull("snow")!!.isVisible)
+        assertTint(house().getChildByNameOrNull("snow")!!, "snow")
         assertTint(fence.dob!!, "snow")
     }
 
