@@ -23,7 +23,7 @@ class SkyPart : LandscapePart() {
         val atlas = loadedAtlas()
         if (atlas != null) {
             sky.addChild(CloudSkyView(sky, atlas))
-            val box = CumulusBox(context, atlas)
+            val box = CumulusBox(context, atlas, distance)
             sky.addChild(box)
             cumulusBox = box
         }
