@@ -1,16 +1,16 @@
 package sheets
 
 import app.clouds.OvercastLayer
-import rs.lib.mp.pixi.TextureAtlas
+import landscape.WeatherStage
 import sky.Sky
 import sky.SkyLayer
 
 /**
- * Sky layer of the overcast cloud sheet: an [OvercastLayer] drawn from the cloud atlas texture,
- * sized to the layer.
+ * Sky layer of the overcast cloud sheet: an [OvercastLayer] drawn from the stage's shared overcast
+ * texture, sized to the layer.
  */
-class SheetView(sky: Sky, atlas: TextureAtlas) : SkyLayer(sky) {
-    val overcast = OvercastLayer(sky, atlas.texture)
+class SheetView(sky: Sky) : SkyLayer(sky) {
+    val overcast = OvercastLayer(sky, (sky.requireStage() as WeatherStage).landscapeTextures.overcastTextureTask.requireTexture())
 
     init {
         addChild(overcast)

@@ -10,7 +10,7 @@ import sheets.SheetView
  */
 class CloudSkyView(sky: Sky, atlas: TextureAtlas): SkyLayer(sky) {
     private var overlay: SkyLayer? = null
-    private val sheetHolder = lazy { SheetView(sky, atlas) }
+    private val sheetHolder = lazy { SheetView(sky) }
     private val gradientHolder = lazy { GradientView(sky, atlas) }
 
     override fun doContentVisible(value: Boolean) {
