@@ -1,12 +1,18 @@
 package clouds
 
+import app.clouds.CloudSheet
+import app.clouds.CloudSkyView
+import landscape.WeatherStage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import sheets.SheetView
+import yo.lib.mp.model.YoModel
 
 @RunWith(RobolectricTestRunner::class)
 class CumulusBoxTest {
@@ -71,5 +77,32 @@ class CumulusBoxTest {
         engine.landscape().setPlay(true)
         idle(3500)
         assertEquals(1f, field.alpha)
+    }
+
+    @Test
+    fun cloudsTakeTheWindAndLightAndTheSheetTheOvercastTexture() {
+        val engine = startTown()
+        idle(3500)
+        val clouds = ArrayList(engine.dob<CumulusBox>().cloudField.getClouds())
+        val x0 = clouds.map { it.x }
+        val clock = engine.renderer.frameClock
+        val t0 = clock.time
+        idle(1000)
+        val dt = (clock.time - t0) / 1000f
+        // Brought to the near end of the z range (1000), a cloud is about its texture's size and
+        // drifts about 12 px/s in the landscape's 2 to 4.5 m/s wind.
+        clouds.forEachIndexed { i, c ->
+            val near = c.pseudoZ / 1000f
+            assertEquals(c.body.width, c.width * near, c.body.width / 2)
+            if (c.x < x0[i]) assertEquals(12f, (x0[i] - c.x) / dt * near, 7f)
+        }
+        YoModel.momentModel.moment.setTimeMs(1_718_749_800_000L) // 22:30 UTC in June
+        idle(40)
+        assertTrue(clouds[0].worldColorTransform[0] < 0.5f)
+        YoModel.momentModel.moment.setLive()
+
+        val sheet = (engine.dob<CloudSkyView>().getSheet() as SheetView).overcast.getChildAt(0) as CloudSheet
+        val texture = CloudSheet::class.java.getDeclaredField("texture").apply { isAccessible = true }.get(sheet)
+        assertSame((engine.renderer.stage as WeatherStage).landscapeTextures.overcastTextureTask.requireTexture(), texture)
     }
 }
