@@ -11,7 +11,8 @@ import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
  * The town's sky above the horizon, behind the rest of its container: the cloud view (overcast
- * sheet and cloud row), the cumulus clouds and the lightning, from the stage's shared sky atlas.
+ * sheet and cloud row), the cumulus clouds and the lightning, from the stage's shared sky atlas
+ * and, for the sheet, its overcast texture.
  */
 class SkyPart : LandscapePart() {
     private var sky: Sky? = null
