@@ -6,5 +6,6 @@ import app.ui.skin.Button
 class LiveButton : Button() {
     init {
         name = "yo-live-button"
+        isInteractive = true
     }
 }

@@ -1,6 +1,7 @@
 package landscape
 
 import icons.IconModel
+import platform.App
 import rs.lib.mp.pixi.InputEvent
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiStage
@@ -26,7 +27,11 @@ class WeatherStage(renderer: MpPixiRenderer) : PixiStage(renderer) {
     @get:JvmName("stageRootAtlas")
     val stageRoot: TextureAtlas get() = getStageRoot()
 
-    fun setUiAtlas(atlas: TextureAtlas) = setStageRoot(atlas)
+    /** Also the app's UI atlas, so both read the one atlas. */
+    fun setUiAtlas(atlas: TextureAtlas) {
+        setStageRoot(atlas)
+        App.getInstance().uiAtlas = atlas
+    }
 
     val weatherIconPicker get() = iconPickerLazy.value
 

@@ -26,7 +26,7 @@ class App : Application() {
     /** The host of the landscape on show; the wallpaper engine sets it when it shows one. */
     lateinit var landscapeHost: LandscapeHost
 
-    /** The UI texture atlas, once loaded. */
+    /** The UI texture atlas, once a stage's is set (WeatherStage.setUiAtlas). */
     @JvmField
     var uiAtlas: TextureAtlas? = null
 

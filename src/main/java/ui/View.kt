@@ -7,11 +7,13 @@ import ee.WeatherFolder
 import gui.Theme
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventDispatcher
+import rs.lib.mp.event.EventListener
 import timebar.TimeBar
 import widget.BlinkAnimation
 import widget.DescriptionText
 import widget.Layoutable
 import yo.lib.mp.gl.landscape.core.LandscapeView
+import yo.lib.mp.model.YoModel
 
 /**
  * The app's view over the landscape: header, top bar (temperature indicator and inspector
@@ -40,8 +42,12 @@ class View(val landscapeView: LandscapeView, private val theme: Theme) : Control
         fun getBlink(): Any = blink
     }
 
+    /** Shows the live button while the app's moment is not live; pressing it returns to live. */
     class TimeControls : Control() {
         private val timeLabel = TimeLabel()
+        private val moment = YoModel.momentModel.moment
+        private val onMomentChange = EventListener<EventBase> { update() }
+        private val live = LiveButton().apply { onAction.add(EventListener { moment.setLive() }) }
 
         /** Null while the moment is live and there is nothing to return to. */
         var liveButton: LiveButton? = null
@@ -56,6 +62,23 @@ class View(val landscapeView: LandscapeView, private val theme: Theme) : Control
         }
 
         fun getTimeLabel(): TimeLabel = timeLabel
+
+        override fun doStageAdded() {
+            super.doStageAdded()
+            live.init()
+            moment.onChange.add(onMomentChange)
+            update()
+        }
+
+        override fun doStageRemoved() {
+            moment.onChange.remove(onMomentChange)
+            super.doStageRemoved()
+        }
+
+        private fun update() {
+            if (moment.isLive()) liveButton = null
+            else if (liveButton == null) liveButton = live
+        }
     }
 
     class TimeBarPanel : Control() {

@@ -1,7 +1,6 @@
 package tutorial2
 
 import android.graphics.PixelFormat
-import controls.LiveButton
 import gui.Theme
 import landscape.WeatherStage
 import org.robolectric.Robolectric
@@ -35,11 +34,9 @@ object TutorialWindow {
         task.start()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         stage.setUiAtlas(task.atlas)
-        app.uiAtlas = task.atlas
         val view = View(host.landscape.landscapeView, Theme(stage.stats))
         host.view = view
         stage.addChild(view)
-        view.getTimeControls().liveButton = LiveButton().apply { init() }
         view.getTopBar().getInspectorFolder().setSize(100f, 50f)
         view.setSize(720f, 1280f)
         view.validate()

@@ -7,9 +7,13 @@ import text.TextField
 import text.TextFieldFactory
 import time.TimeFormat
 import time.TimeFormatter
+import kotlin.math.roundToLong
 
-/** Shows the moment's time; follows the moment's changes while on stage. */
+/** Shows the moment's time on the location's clock; follows the moment's changes while on stage. */
 class MomentView(val moment: Moment) : Control() {
+    /** The location's offset from UTC in hours. */
+    var timeZone = 0f
+
     private var label: TextField? = null
 
     private val onMomentChange = EventListener<EventBase> { refresh() }
@@ -30,7 +34,7 @@ class MomentView(val moment: Moment) : Control() {
             label = it
             addChild(it)
         }
-        label.text = TimeFormatter.format(TimeFormat.current(), moment.getTimeMs(), false, true)
+        label.text = TimeFormatter.format(TimeFormat.current(), moment.getTimeMs() + (timeZone * 3_600_000.0).roundToLong(), false, true)
         setSize(label.width, label.height)
     }
 }

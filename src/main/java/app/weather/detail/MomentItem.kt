@@ -13,6 +13,7 @@ class MomentItem : WeatherDetailItem() {
         get() = momentView
 
     override fun onAttach() {
+        momentView.timeZone = inspector.model.location.resolveCityInfo()?.timeZone ?: 0f
     }
 
     override fun onDetach() {
