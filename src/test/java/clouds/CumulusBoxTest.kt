@@ -98,7 +98,7 @@ class CumulusBoxTest {
         }
         YoModel.momentModel.moment.setTimeMs(1_718_749_800_000L) // 22:30 UTC in June
         idle(40)
-        assertTrue(clouds[0].worldColorTransform[0] < 0.5f)
+        assertTrue(engine.dob<CumulusBox>().cloudField.getClouds()[0].worldColorTransform[0] < 0.5f)
         YoModel.momentModel.moment.setLive()
 
         val sheet = (engine.dob<CloudSkyView>().getSheet() as SheetView).overcast.getChildAt(0) as CloudSheet
