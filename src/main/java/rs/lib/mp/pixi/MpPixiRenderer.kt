@@ -203,11 +203,11 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
     fun isAnimationDisabled(): Boolean = !android.animation.ValueAnimator.areAnimatorsEnabled()
 
     fun setRunning(running: Boolean) {
-        if (!running) {
+        if (running) {
             skipFrame = false
             timer.stop()
         }
-        paused = running
+        paused = !running
     }
 
     fun checkRenderThread(from: String) {

@@ -21,6 +21,10 @@ class ScreenTextureSprite : DisplayObjectContainer(), CumulusBox {
         it.name = "texture-sprite"
     }
 
+    init {
+        super.addChild(textureSprite)
+    }
+
 
     override fun render(renderer: MpPixiRenderer) {
         val content = content ?: return

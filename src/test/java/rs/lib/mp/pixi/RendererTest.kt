@@ -65,14 +65,14 @@ class RendererTest {
     }
 
     @Test
-    fun runningRendererSkipsFramesAfterItsTimerUntilSkippingIsCleared() {
+    fun pausedRendererSkipsFramesAfterItsTimerUntilSkippingIsClearedOrItRunsAgain() {
         val r = renderer(100, 100)
         var frames = 0
         var ticks = 0
         var ran = false
         r.frameEvent.subscribe { frames++ }
         r.frameClock.tickEvent.subscribe { ticks++ }
-        r.setRunning(true)
+        r.setRunning(false)
         r.drawFrame()
         frame(r, 2000)
         r.postTask { ran = true }
@@ -88,10 +88,13 @@ class RendererTest {
         frame(r)
         assertTrue(ran)
         assertEquals(2, ticks)
-        r.setRunning(false)
+        frame(r, 2000)
+        assertEquals(3, frames)
+        r.setRunning(true)
         frame(r, 3000)
         frame(r)
-        assertEquals(2, frames)
+        assertEquals(3, frames)
+        assertEquals(4, ticks)
     }
 
     @Test
@@ -113,6 +116,9 @@ class RendererTest {
                 target = Gl.boundFrameBuffer?.attachments?.get(0)
             }
         }
+        // children go beneath the texture, which stays on top
+        sprite.addChild(DisplayObject())
+        assertSame(sprite.textureSprite, sprite.children.last())
         r.stage.addChild(sprite)
         // its texture is made on a later frame
         r.drawFrame()
