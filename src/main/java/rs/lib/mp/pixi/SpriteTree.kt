@@ -55,6 +55,11 @@ class SpriteTree(private val texture: PixiTexture, private val dobTree: FbDispla
                 image.pivotY = it
             }
         }
+        node.rotation?.toFloat()?.let {
+            if (!it.isNaN()) {
+                image.rotation = it
+            }
+        }
         node.alpha?.toFloat()?.let {
             if (!it.isNaN()) {
                 image.alpha = it
@@ -77,6 +82,11 @@ class SpriteTree(private val texture: PixiTexture, private val dobTree: FbDispla
         node.pivotY?.toFloat()?.let {
             if (!it.isNaN()) {
                 sprite.pivotY = it
+            }
+        }
+        node.rotation?.toFloat()?.let {
+            if (!it.isNaN()) {
+                sprite.rotation = it
             }
         }
         node.alpha?.toFloat()?.let {

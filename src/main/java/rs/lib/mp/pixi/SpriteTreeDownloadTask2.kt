@@ -62,11 +62,13 @@ class SpriteTreeDownloadTask2(
             list.forEach {
                 val name = it.name()
                 Log.log("file: ${it.name()}")
-                // Files without the fileName prefix are kept, and so are the current key's files;
-                // any other name with the prefix counts as an old version and is deleted.
-                if (!name.startsWith(fileName)) return@forEach
+                // Only this tree's files, fileName_version[_query], are looked at, and the current
+                // key's files are kept; any other version is old and is deleted.
+                if (!name.startsWith(fileName + "_")) return@forEach
                 val s = FileNames.removeExtension(name)
                 if (key == s) return@forEach
+                // Another tree whose name begins with this one's has no version number there.
+                if (s.removePrefix(fileName + "_").substringBefore("_").toIntOrNull() == null) return@forEach
                 Log.log("old version file detected, name=$name, purging...")
                 it.delete()
             }

@@ -82,24 +82,26 @@ class TextureAtlasLoadTask : CompositeTask {
         }
 
         atlas = createAtlas(binLoadTask.result as MpFbTextureAtlas)
-        remove(binLoadTask)
+        mainTask.remove(binLoadTask)
         callback.onAtlasReady(atlas)
     }
 
     /**
-     * textureTask and binLoadTask are lateinit; disposing before doInit created them throws.
+     * textureTask and binLoadTask are lateinit; those that doInit did not create are skipped.
      */
     override fun doDispose() {
         if (isSuccess()) {
             atlas.dispose()
         }
-        if (!textureTask.isFinished()) {
-            textureTask.cancel()
+        if (::textureTask.isInitialized) {
+            if (!textureTask.isFinished()) {
+                textureTask.cancel()
+            }
+            // The texture is disposed even when the atlas already disposed it through
+            // TextureAtlas.dispose.
+            textureTask.texture.dispose()
         }
-        // The texture is disposed even when the atlas already disposed it through
-        // TextureAtlas.dispose.
-        textureTask.texture.dispose()
-        if (!binLoadTask.isFinished()) {
+        if (::binLoadTask.isInitialized && !binLoadTask.isFinished()) {
             binLoadTask.cancel()
         }
     }
@@ -132,9 +134,9 @@ class TextureAtlasLoadTask : CompositeTask {
         var s = path
         // A variant inserts its directory before the file name, for example "a/b" with dir "v"
         // becomes "a/v/b".
-        if (this.variant != -1) {
+        if (this.variant != -1 && s != null) {
             var s1: String? = null
-            val lastIndex: Int = checkNotNull(s).lastIndexOf("/")
+            val lastIndex: Int = s.lastIndexOf("/")
             if (lastIndex != -1) {
                 s1 = s.substring(0, lastIndex)
                 s = s.substring(lastIndex + 1)
@@ -223,7 +225,8 @@ class TextureAtlasLoadTask : CompositeTask {
                 if (isCancelled()) return@post
                 if (isDisposed()) return@post
                 val n = binLoadTask.result as MpFbTextureAtlas
-                atlas = createAtlas(n)
+                // An atlas that requestAtlas already built is kept.
+                if (!::atlas.isInitialized) atlas = createAtlas(n)
                 // The parsed .bin result is no longer needed once the atlas owns its regions.
                 mainTask.remove(binLoadTask)
                 glTask.done()

@@ -74,6 +74,11 @@ class AssetLoadTest {
 
         val missing = run(TextureAtlasLoadTask(renderer, "landscape/sky/none", 2))
         assertNotNull(missing.error)
+
+        // On a disposed renderer the task is cancelled before it loads and can still be disposed.
+        val late = run(TextureAtlasLoadTask(WallpaperRenderer().apply { onSurfaceCreated(); dispose() }, "landscape/sky/sky", 2))
+        assertTrue(late.isCancelled)
+        late.dispose()
     }
 
     @Test
@@ -117,17 +122,17 @@ class AssetLoadTest {
     @Test
     fun spriteTreeDownload2ExtractsAndPurgesOldVersions() {
         val dir = File(app.filesDir, "trees").apply { mkdirs() }
-        listOf("tree_2.bin", "tree_2.png", "notes.txt").forEach { File(dir, it).writeText("x") }
+        listOf("tree_2.bin", "tree_2.png", "notes.txt", "treetop_1.bin").forEach { File(dir, it).writeText("x") }
         zip("tree_3.zip", *summer)
         fun download(version: Int) = run(SpriteTreeDownloadTask2("tree", version, "${AppdataServer.rootUrl}/tree_$version.zip", LocalFile(dir.path)))
         assertTrue(download(3).isSuccess)
-        assertEquals(listOf("notes.txt", "tree_3.bin", "tree_3.png"), dir.list()!!.sorted())
+        assertEquals(listOf("notes.txt", "tree_3.bin", "tree_3.png", "treetop_1.bin"), dir.list()!!.sorted())
         assertTrue(download(3).isSuccess)
         assertEquals(1, server.requests.size)
 
         // Two images in one archive: the download fails and leaves nothing of it behind.
         zip("tree_4.zip", "a.png" to ByteArray(4), "b.png" to ByteArray(4))
         assertNotNull(download(4).error)
-        assertEquals(listOf("notes.txt", "tree_3.bin", "tree_3.png"), dir.list()!!.sorted())
+        assertEquals(listOf("notes.txt", "tree_3.bin", "tree_3.png", "treetop_1.bin"), dir.list()!!.sorted())
     }
 }
