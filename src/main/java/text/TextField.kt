@@ -111,7 +111,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         var start = to
         for (i in from until to) {
             val ch = text[i]
-            if (ch != ' ' && ch != '\n') {
+            if (ch != ' ' && ch != '\n' && ch != '\r') {
                 start = i
                 break
             }
@@ -259,6 +259,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
 
     fun setColorIndex(value: Int) {
         colorIndex = value
+        sprites.forEach { it.setColorIndex(value) }
     }
 
     fun setLetterSpacing(value: Float) {

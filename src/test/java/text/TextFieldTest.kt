@@ -60,6 +60,8 @@ class TextFieldTest {
         assertEquals(w0 + 9f, spaced, 1e-4f)
         // the style's colour multiplies the glyphs
         assertArrayEquals(floatArrayOf(1f, 0f, 0f), field.colorTransform.copyOf(3), 0f)
+        field.setColorIndex(2)
+        assertEquals(2, field.sprites[0].getColorIndex())
         field.setShadow(DropShadow(2f, 3f, 0x000080, 0.5f))
         renderer.stage.addChild(field)
         renderer.drawFrame()

@@ -21,9 +21,8 @@ class DobSlideController (private val dob: DisplayObject) {
 
 
     fun dispose() {
-        // Throws if slideIntoView has never run, since tween is still null.
-        tween!!.stop()
-        tween!!.dispose()
+        tween?.stop()
+        tween?.dispose()
         tween = null
     }
 

@@ -130,8 +130,8 @@ class StageInputDispatcher(private val stage: PixiStage) {
                 rsEvent.target = target
                 dispatchMotion(target, rsEvent)
                 if (action == 1 || action == 3 || action == 6) {
-                    // Only action 1 releases the capture.
-                    if (action == 1) activeTarget = null
+                    // Up (1) and cancel (3) release the capture.
+                    if (action == 1 || action == 3) activeTarget = null
                 }
                 return
             }

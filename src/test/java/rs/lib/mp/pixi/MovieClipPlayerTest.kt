@@ -60,6 +60,8 @@ class MovieClipPlayerTest {
         val box = Box().apply { setSize(300f, 200f) }
         val dob = Sprite(frames[0]).apply { x = 20f; y = 90f }
         renderer.stage.addChild(dob)
+        // A controller that never slid can be disposed.
+        DobSlideController(dob).dispose()
         val slide = DobSlideController(dob)
         slide.box = box
         var finished = 0
