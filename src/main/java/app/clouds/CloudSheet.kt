@@ -274,8 +274,8 @@ class CloudSheet(private val texture: PixiTexture): CloudSheetBase() {
         val height = texture.height()
         layers[0].setTextureSize(width, height)
         layers[1].setTextureSize(width, height)
-        // The texture size is set first, because a layer ignores speed changes until it has a
-        // texture size. The layers drift in opposite directions at different rates.
+        // A layer applies its speed once it has a texture size, whichever is given first. The
+        // layers drift in opposite directions at different rates.
         setLayerSpeed(0, 7.5f, 0.8870979f)
         setLayerSpeed(1,-45.0f, -1.7741958f)
     }

@@ -83,8 +83,8 @@ class LayerScroller {
         } else {
             current.width = width
             current.height = height
-            updateOffsets()
         }
+        updateOffsets()
     }
 
     /**

@@ -109,4 +109,17 @@ class CloudSkyViewTest {
         s.computeUvOffsets(t + 8000)
         assertEquals(0.5f, ((a - s.getUvOffsets()[0]) % 1f + 1f) % 1f, 1e-4f)
     }
+
+    @Test
+    fun layerScrollerAppliesASpeedGivenBeforeTheTextureSize() {
+        val s = LayerScroller()
+        s.setViewSize(100, 200)
+        s.setSpeed(8f, 0f)
+        s.setTextureSize(256, 128)
+        val t = Clock.now()
+        s.computeUvOffsets(t)
+        val a = s.getUvOffsets()[0]
+        s.computeUvOffsets(t + 8000)
+        assertEquals(0.25f, ((a - s.getUvOffsets()[0]) % 1f + 1f) % 1f, 1e-4f)
+    }
 }
