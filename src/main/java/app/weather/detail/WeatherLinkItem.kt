@@ -61,7 +61,7 @@ class WeatherLinkItem : WeatherDetailItem() {
     }
 
     override fun onDetach() {
-        button.events.remove(listener)
+        if (isAttached) button.events.remove(listener)
     }
 
     override fun refresh() {

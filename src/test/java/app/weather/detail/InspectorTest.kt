@@ -121,5 +121,7 @@ class InspectorTest {
         model.weather.pressure.error = "no data"
         pressure.refresh()
         assertEquals("Pressure ?", text("[pressure]"))
+        // An item never attached may still be detached.
+        WeatherLinkItem().detach()
     }
 }
