@@ -30,8 +30,8 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
     private var cabinLight: Sprite? = null
     private lateinit var closeWingLight: Sprite
     /**
-     * Assigned only in doAttachDob after the symbol loads. Reading it earlier throws, and that
-     * includes the tick listener and updateLight once attached.
+     * Assigned only in doAttachDob after the symbol loads. Reading it earlier throws; the tick
+     * listener and updateLight run only once it is set.
      */
     lateinit var actor: Actor
         private set
@@ -92,8 +92,8 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
     }
 
     override fun doAttach() {
-        // Removed again in doDetach, so ticks run only while attached.
-        context.stage.ticker.tickEvent.add(tickListener)
+        // Removed again in doDetach, so ticks run only while attached with a loaded symbol.
+        if (dob != null) context.stage.ticker.tickEvent.add(tickListener)
     }
 
     override fun doAttachDob() {
@@ -141,8 +141,8 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
     }
 
     override fun doDetachDob() {
-        // Requires the dob to still be in a display tree.
-        val dob = checkNotNull(dob)
+        // A symbol that failed to load left no dob; a loaded one must still be in a display tree.
+        val dob = dob ?: return
         val parent = checkNotNull(dob.parent)
         parent.removeChild(dob)
     }
@@ -183,7 +183,7 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
     }
 
     fun updateLight() {
-        if (!isAttached) {
+        if (!isAttached || dob == null) {
             return
         }
         val gc = (actor.content as DisplayObjectContainer)

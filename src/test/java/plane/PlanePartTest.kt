@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.lib.mp.gl.landscape.core.Landscape
+import yo.lib.mp.gl.landscape.core.LandscapePart
 import yo.lib.mp.gl.landscape.core.LandscapeView
 import kotlin.math.abs
 
@@ -70,5 +71,18 @@ class PlanePartTest {
         t.frames(1)
         assertNotEquals(flip, plane.actor.isFlipX())
         assertEquals(!flip, wing.colorTransform[4] > wing.colorTransform[5])
+    }
+
+    @Test
+    fun aPlaneWhoseSymbolFailsToLoadTicksLightsAndLeavesQuietly() {
+        val l = Airfield()
+        val t = Town(l)
+        val lane = LandscapePart()
+        l.planes.add(lane)
+        lane.add(PlanePart("Concorde"))
+        t.frames(2)
+        t.model.moment.setTimeMs(Town.JULY_NOON - 12 * Town.HOUR)
+        t.frames(2)
+        lane.dispose()
     }
 }
