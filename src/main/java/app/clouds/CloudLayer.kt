@@ -18,7 +18,7 @@ import timeutil.TimeUtil
  * phase always gives the same arrangement.
  */
 class CloudLayer(sky: Sky, private val atlas: TextureAtlas) : SkyObject(sky) {
-    private var phase = 0f
+    private var phase = Float.NaN
     private var ambientColor: Int = 0xffffff
     private var lightColor: Int = 0xffffff
     private val container = DisplayObjectContainer()
