@@ -19,8 +19,8 @@ class BreadcrumbBar : Control() {
         // Nothing is laid out until a crumb texture is set.
         val crumbTexture = crumbTexture ?: return
         var size = crumbs.size
-        if (crumbCount != 0) {
-            val right = crumbCount - 1
+        run {
+            val right = maxOf(crumbCount - 1, 0)
             if (right < crumbs.size) {
                 // Trims the list from its end until only crumbCount - 1 plain crumbs remain.
                 for (i in right until size) {
@@ -30,8 +30,9 @@ class BreadcrumbBar : Control() {
                 }
             }
         }
-        // With zero or one crumb no row is drawn, though old crumbs were already trimmed above.
+        // With zero or one crumb no row is drawn; old crumbs were already trimmed above.
         if (crumbCount <= 1) {
+            if (::selectedCrumb.isInitialized) removeChild(selectedCrumb)
             return
         }
         if (crumbCount - 1 > size) {
@@ -77,6 +78,7 @@ class BreadcrumbBar : Control() {
     }
 
     fun setSelectedCrumbTexture(subTexture: TextureRegion) {
+        if (::selectedCrumb.isInitialized) removeChild(selectedCrumb)
         selectedCrumb = NamedTextureRegion(subTexture)
         invalidate()
     }
