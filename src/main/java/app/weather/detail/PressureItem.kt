@@ -52,7 +52,7 @@ class PressureItem : WeatherDetailItem() {
     }
 
     override fun onColorsChanged() {
-        applyColors()
+        refresh()
     }
 
     private fun applyColors() {
