@@ -226,7 +226,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         var n =  1
 
         if(roleSources[0]!=null) {
-            areas.size
+            n = areas.size
         }
 
         for(i in 0..<n) {
