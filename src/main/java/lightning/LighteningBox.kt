@@ -75,9 +75,10 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
                 boltIndex = 1
             }
             val item = LighteningBolt(sprite)
-            var boltItem = boltSprites.get(bolt.toString())
+            var boltItem = boltSprites.get(bolt.getUin())
             if (boltItem != null) {
                 Log.i("LighteningBox.onBoltFlashStart(), boltToLightening map item is already reserved")
+                this@LighteningBox.removeChild(boltItem)
             }
             // Keyed by the bolt's uin so the finish event can find and remove the same sprite.
             boltSprites.put(bolt.getUin(), item)
@@ -115,7 +116,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
 
     /**
      * Listeners are attached only while visible; on becoming visible again any sprites left from
-     * before are detached from the display.
+     * before are detached from the display and forgotten.
      */
     override fun doContentVisible(z: Boolean) {
         val boltManager = getSkyModel().context.thunder
@@ -132,6 +133,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
                     removeChild(bolt)
                 }
             }
+            boltSprites.clear()
         } else {
             boltManager.onBoltStart.remove(this.onBoltStartListener)
             boltManager.onBoltFlash.remove(this.onBoltFlashListener)
@@ -186,5 +188,10 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
             it.start()
         }
         return task
+    }
+
+    override fun doDispose() {
+        texture?.dispose()
+        super.doDispose()
     }
 }
