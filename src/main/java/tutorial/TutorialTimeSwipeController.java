@@ -452,6 +452,9 @@ public class TutorialTimeSwipeController {
         if (prevState == STATE_SWIPE_FIRST || prevState == STATE_SWIPE_SECOND) {
             removeSwipeListeners();
         }
+        if (prevState == STATE_LIVE) {
+            ((BlinkAnimation) view.getTimeControls().getTimeLabel().getBlink()).stop();
+        }
 
         if (finger != null) {
             finger.parent.removeChild(finger);
