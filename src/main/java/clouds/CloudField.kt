@@ -419,9 +419,9 @@ class CloudField constructor(
 
     override fun doDispose() {
         ticker.dispose()
-        val size = clouds.size
+        val size = pooledClouds.size
         for (i in 0 until size) {
-            val cloud = clouds[i]
+            val cloud = pooledClouds[i]
             if (!cloud.isDisposed) {
                 cloud.dispose()
             }
