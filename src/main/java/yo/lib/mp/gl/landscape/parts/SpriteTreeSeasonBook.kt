@@ -501,8 +501,8 @@ open class SpriteTreeSeasonBook : SeasonBook {
     }
 
     private fun scheduleFileUsageMark() {
-        // No season shown yet means no file to mark.
-        if (seasonId == null) return
+        // No season shown yet, or files from app assets, means no file to mark.
+        if (seasonId == null || nativeLandscapePath == null) return
 
         val relativePath = AppdataServer.buildRelativePathForLandscapeResource("${nativeLandscapePath}/$seasonId")
         Threads.getWorker().post {
