@@ -68,9 +68,9 @@ class CumulusCloudController(val cumulusBox: CumulusBox) {
 
         override fun onFinish(event: TaskEvent) {
             val t = checkNotNull(loadTask)
-            // After dispose cancels the load, the atlas is never applied and the pending action
-            // never runs.
-            if (t.isCancelled) return
+            // After dispose cancels the load, or when it fails, the atlas is never applied and the
+            // pending action never runs.
+            if (t.isCancelled || t.error != null) return
             cloudField.ticker.setAtlas(t.atlas)
             // Only the action from the first request that started the load runs here.
             pendingAction?.run()
@@ -141,6 +141,7 @@ class CumulusCloudController(val cumulusBox: CumulusBox) {
     }
 
     fun dispose() {
+        timer.stop()
         timer.event.remove(this.timerListener)
         cumulusBox.landscapeContext.contextChangeEvent.remove(this.contextListener)
         loadTask?.cancel()
