@@ -98,12 +98,10 @@ class CloudSkyViewTest {
         s.setViewSize(100, 200)
         s.setSpeed(8f, 0f)
         val t = Clock.now()
+        // 256 px at 8 px/s is 32 s a tile: 8 s is a quarter.
+        assertEquals(0.25f, drift(s, t, 8000), 1e-4f)
         s.computeUvOffsets(t)
         val a = s.getUvOffsets()[0]
-        // 256 px at 8 px/s is 32 s a tile: 8 s is a quarter.
-        s.computeUvOffsets(t + 8000)
-        assertEquals(0.25f, ((a - s.getUvOffsets()[0]) % 1f + 1f) % 1f, 1e-4f)
-        s.computeUvOffsets(t)
         s.setSpeed(16f, 0f)
         assertEquals(a, s.getUvOffsets()[0], 1e-5f)
         s.computeUvOffsets(t + 8000)
@@ -116,10 +114,14 @@ class CloudSkyViewTest {
         s.setViewSize(100, 200)
         s.setSpeed(8f, 0f)
         s.setTextureSize(256, 128)
-        val t = Clock.now()
+        assertEquals(0.25f, drift(s, Clock.now(), 8000), 1e-4f)
+    }
+
+    /** How far, in tiles, the first layer's offset moves in ms after t. */
+    private fun drift(s: LayerScroller, t: Long, ms: Long): Float {
         s.computeUvOffsets(t)
         val a = s.getUvOffsets()[0]
-        s.computeUvOffsets(t + 8000)
-        assertEquals(0.25f, ((a - s.getUvOffsets()[0]) % 1f + 1f) % 1f, 1e-4f)
+        s.computeUvOffsets(t + ms)
+        return ((a - s.getUvOffsets()[0]) % 1f + 1f) % 1f
     }
 }
