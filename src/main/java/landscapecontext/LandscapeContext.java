@@ -3,7 +3,7 @@ package landscapecontext;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import f7.SoundManager;
+import sound.SoundManager;
 import rs.lib.mp.event.ChangeEvent;
 import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.EventBase;

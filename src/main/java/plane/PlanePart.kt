@@ -1,6 +1,6 @@
 package plane
 
-import g6.GlobalSettings
+import settings.GlobalSettings
 import core.Log
 import timeutil.TimeUtil as TimeUtils
 import text.StringUtil

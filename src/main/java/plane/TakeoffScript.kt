@@ -1,9 +1,9 @@
 package plane
 
 import random.RandomUtils
-import f7.Sound
-import f7.SoundService
-import g6.GlobalSettings
+import sound.Sound
+import sound.SoundService
+import settings.GlobalSettings
 import rs.lib.mp.event.EventBase
 import kotlin.math.PI
 import kotlin.math.abs

@@ -2,7 +2,7 @@ package tutorial2
 
 import app.ui.skin.Indicator
 import window.Window
-import ee.WeatherFolder
+import ui.WeatherFolder
 import core.Analytics
 import core.Diagnostics
 import core.Time

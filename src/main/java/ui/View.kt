@@ -3,7 +3,6 @@ package ui
 import app.ui.skin.Control
 import app.ui.skin.Indicator
 import controls.LiveButton
-import ee.WeatherFolder
 import gui.Theme
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventDispatcher

@@ -3,7 +3,7 @@ package birds
 import clouds.findPart
 import clouds.landscape
 import clouds.startTown
-import f7.SoundManager
+import sound.SoundManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

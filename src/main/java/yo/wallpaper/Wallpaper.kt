@@ -8,7 +8,7 @@ import android.view.SurfaceHolder
 import app.landscape.town.TownLandscape
 import app.wallpaper.ScreenManager
 import config.AppSettings
-import f7.SoundManager
+import sound.SoundManager
 import platform.App
 import landscapecontext.LandscapeContext
 import rendering.WallpaperRenderer

@@ -8,7 +8,7 @@ import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.pixi.MpPixiRenderer;
 import rs.lib.mp.pixi.Sprite;
-import f7.SoundManager;
+import sound.SoundManager;
 import rs.lib.mp.task.Task;
 
 /**

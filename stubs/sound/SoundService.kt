@@ -1,5 +1,5 @@
 // Stand-in for the platform's sound loading: sounds are not decoded, only named.
-package f7
+package sound
 
 object SoundService {
     /**

@@ -1,6 +1,6 @@
 // Stand-in for the platform's sound device and mixer: nothing is heard; it keeps what was played,
 // at which volume and pan.
-package f7
+package sound
 
 class SoundManager {
     /**

@@ -1,4 +1,4 @@
-package ee
+package ui
 
 import app.ui.skin.Control
 import rs.lib.mp.event.EventDispatcher

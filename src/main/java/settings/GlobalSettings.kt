@@ -1,4 +1,4 @@
-package g6
+package settings
 
 /**
  * Global display settings, release defaults.

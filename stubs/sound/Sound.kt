@@ -1,6 +1,6 @@
 // Stand-in for a loaded, controllable sound of the platform's sound device: nothing is heard; it
 // keeps its volume and pan and tells its manager when it starts.
-package f7
+package sound
 
 class Sound internal constructor(private val manager: SoundManager?, private val path: String) {
     private var volume = 1f
