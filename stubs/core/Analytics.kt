@@ -2,7 +2,7 @@ package core
 
 /**
  * Stand-in for the analytics service, which is not available here: events are written to the
- * log (also imported from g6).
+ * log.
  */
 object Analytics {
     @JvmStatic

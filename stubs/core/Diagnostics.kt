@@ -2,8 +2,7 @@ package core
 
 /**
  * Stand-in for the crash-reporting service, which is not available here. Extras collected with
- * put/set* are written to the log with the next reported exception, then cleared (also imported
- * from base, g6, log and diagnostics, and as core.RsError).
+ * put/set* are written to the log with the next reported exception, then cleared.
  */
 class Diagnostics {
     companion object {

@@ -2,9 +2,8 @@ package birds
 
 import core.Clock
 import core.Interval
-import kotlin.Pair as p_2
 import random.RandomPicker
-import random.RandomUtils as RandomUtil
+import random.RandomUtils
 
 /**
  * Plays one sound per timer expiry; until start() is called the timer is NaN and update() does
@@ -40,7 +39,7 @@ class SeagullSoundPlayer(private val bird: Bird) {
 
     private fun resetTimer() {
         // The delay is truncated to whole milliseconds; each played sound schedules the next one.
-        timeToNextSound = RandomUtil.randomInRange(delayRange).toLong().toFloat()
+        timeToNextSound = RandomUtils.randomInRange(delayRange).toLong().toFloat()
     }
 
     fun start() {
@@ -69,14 +68,14 @@ class SeagullSoundPlayer(private val bird: Bird) {
          * 23.
          */
         private val sounds = RandomPicker(
-            p_2(1f, "seagull1.ogg"),
-            p_2(1f, "seagull2.ogg"),
-            p_2(6f, "seagull3.ogg"),
-            p_2(1f, "seagull4.ogg"),
-            p_2(6f, "seagull5.ogg"),
-            p_2(6f, "seagull6.ogg"),
-            p_2(1f, "seagull7.ogg"),
-            p_2(1f, "seagull8.ogg")
+            Pair(1f, "seagull1.ogg"),
+            Pair(1f, "seagull2.ogg"),
+            Pair(6f, "seagull3.ogg"),
+            Pair(1f, "seagull4.ogg"),
+            Pair(6f, "seagull5.ogg"),
+            Pair(6f, "seagull6.ogg"),
+            Pair(1f, "seagull7.ogg"),
+            Pair(1f, "seagull8.ogg")
         )
         private val defaultDelayRange = Interval(0f, 10f * 60f * 1000f)
         private val seagullDelayRange = Interval(0f, 0.8f * 60f * 1000f)

@@ -2,7 +2,7 @@ package clouds
 
 import core.FloatRange
 import core.Log
-import core.Diagnostics as RsError
+import core.Diagnostics
 import core.RuntimeConfig
 import math.MathUtil.isEqual
 import random.RandomSequence
@@ -10,7 +10,7 @@ import random.RandomSource
 import rs.lib.mp.color.ColorTransformUtils
 import rs.lib.mp.gl.display.GlContainer
 import rs.lib.mp.pixi.TextureAtlas
-import util.TextUtil as TextUtils
+import util.TextUtil
 
 class CloudField constructor(
     private val atlas: TextureAtlas,
@@ -224,7 +224,7 @@ class CloudField constructor(
      */
     private fun createCloud(): Cloud {
         val index = this.random.next()
-        val textureName = this.textureNamePrefix + TextUtils.formatIndex(index)
+        val textureName = this.textureNamePrefix + TextUtil.formatIndex(index)
         val region = atlas.getTextureRegion(textureName)
         return Cloud(this, region)
     }
@@ -353,9 +353,9 @@ class CloudField constructor(
         // doValidate recomputes the counts.
         if (isLayoutDirty) {
             if (RuntimeConfig.isDebug && height < 0) {
-                RsError.setValue("width", width)
-                RsError.setValue("height", height)
-                RsError.report(java.lang.IllegalStateException("height is less than zero"))
+                Diagnostics.setValue("width", width)
+                Diagnostics.setValue("height", height)
+                Diagnostics.report(java.lang.IllegalStateException("height is less than zero"))
             }
             val cloudsToRemove = ArrayList<Cloud>()
             val count = computeCloudCount(this.density, y - this.offsetY)

@@ -1,8 +1,8 @@
 package clouds
 
-import core.MpRunnable as Action
+import core.MpRunnable
 import core.FloatRange
-import landscapecontext.ContextDelta as LandscapeContextDelta
+import landscapecontext.ContextDelta
 import random.RandomUtils
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventBase
@@ -21,7 +21,7 @@ class CumulusCloudController(val cumulusBox: CumulusBox) {
 
     private var loadTask: TextureAtlasLoadTask? = null
 
-    private var pendingAction: Action? = null
+    private var pendingAction: MpRunnable? = null
 
     private var isEnabled = false
 
@@ -31,7 +31,7 @@ class CumulusCloudController(val cumulusBox: CumulusBox) {
 
     private val contextListener = object : EventListener<DeltaEvent> {
         override fun onEvent(value: DeltaEvent?) {
-            val delta = (value as DeltaEvent).delta as LandscapeContextDelta
+            val delta = (value as DeltaEvent).delta as ContextDelta
 
             // Deltas with no context change are ignored, so the timer is not restarted needlessly.
             if (!delta.isChanged) return
@@ -49,13 +49,13 @@ class CumulusCloudController(val cumulusBox: CumulusBox) {
         }
     }
 
-    private val showAction: Action = object : Action {
+    private val showAction: MpRunnable = object : MpRunnable {
         override fun run() {
             cloudField.ticker.show()
         }
     }
 
-    private val hideAction: Action = object : Action {
+    private val hideAction: MpRunnable = object : MpRunnable {
         override fun run() {
             // This action only acts while the weather is one of the cloudy values and the field is
             // playing.
@@ -89,7 +89,7 @@ class CumulusCloudController(val cumulusBox: CumulusBox) {
         return clouds == "partlyCloudy" || clouds == "fair" || clouds == "mostlyCloudy"
     }
 
-    private fun runWhenLoaded(action: Action) {
+    private fun runWhenLoaded(action: MpRunnable) {
         val t = loadTask
         if (t == null) {
             loadCloudTexture(action)
@@ -105,7 +105,7 @@ class CumulusCloudController(val cumulusBox: CumulusBox) {
         action.run()
     }
 
-    private fun loadCloudTexture(action: Action) {
+    private fun loadCloudTexture(action: MpRunnable) {
         if (loadTask != null) return
 
         pendingAction = action

@@ -1,7 +1,7 @@
 package core
 
 /**
- * Build flags, release defaults (also imported as base.Config).
+ * Build flags, release defaults.
  */
 object Config {
     /** Debug checks and reports. */

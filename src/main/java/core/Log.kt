@@ -4,8 +4,7 @@ import java.io.PrintWriter
 import java.io.StringWriter
 
 /**
- * The program's log, written to android.util.Log under the tag "app" (also imported from base,
- * log, logging, platform and g6).
+ * The program's log, written to android.util.Log under the tag "app".
  */
 object Log {
     private const val TAG = "app"

@@ -1,7 +1,7 @@
 package core
 
 /**
- * A piece of work posted to a thread controller (also imported as core.Task and platform.Task).
+ * A piece of work posted to a thread controller.
  */
 fun interface MpRunnable {
     fun run()

@@ -5,7 +5,7 @@ import core.Log
 import core.RuntimeFlags
 import device.DeviceProfile
 import horses.HorseSourceFactory
-import landscapecontext.ContextDelta as LandscapeContextDelta
+import landscapecontext.ContextDelta
 import random.RandomSource
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventListener
@@ -338,7 +338,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         }
     }
 
-    override fun doLandscapeContextChange(delta: LandscapeContextDelta) {
+    override fun doLandscapeContextChange(delta: ContextDelta) {
         // Context changes are ignored until a source exists, since no horses can be created before
         // then.
         if (!hasAnyRoleSource()) {

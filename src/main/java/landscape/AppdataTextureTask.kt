@@ -1,7 +1,7 @@
 package landscape
 
 import core.Log
-import threading.Threads as ThreadManager
+import threading.Threads
 import rs.lib.mp.file.FileDownloadManager
 import rs.lib.mp.file.FileDownloadTask
 import rs.lib.mp.pixi.MpBitmapTextureLoadTask
@@ -9,10 +9,10 @@ import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiTexture
 import rs.lib.mp.pixi.TextureLoadTask
 import rs.lib.mp.pixi.TextureLoaderFactory
-import rs.lib.mp.task.ThreadTask as BuilderTask
+import rs.lib.mp.task.ThreadTask
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
-import rs.lib.mp.task.TaskFactory as TaskBuilder
+import rs.lib.mp.task.TaskFactory
 import rs.lib.mp.task.TaskEvent
 import yo.lib.mp.model.appdata.AppdataFileDownloadTask
 
@@ -70,7 +70,7 @@ class AppdataTextureTask(private val renderer: MpPixiRenderer, private val serve
     }
 
     private inner class MainTaskFinishCallback(
-            private val mainTask: BuilderTask
+            private val mainTask: ThreadTask
     ) : Task.FinishCallback {
         override fun onFinish(e: TaskEvent) {
             Log.debug("mainTask.onFinishCallback(), mainTask.isSuccess=${mainTask.isSuccess()}, mainTask.isCancelled=${mainTask.isCancelled()}")
@@ -100,9 +100,9 @@ class AppdataTextureTask(private val renderer: MpPixiRenderer, private val serve
                 }
             }
         }
-        val mainTask = BuilderTask(
-                ThreadManager.getMainThread(),
-                object : TaskBuilder {
+        val mainTask = ThreadTask(
+                Threads.getMainThread(),
+                object : TaskFactory {
                     override fun build(): Task {
                         return CompositeTask().also {
                             it.setName("AppdataTextureDownloadTask.c")

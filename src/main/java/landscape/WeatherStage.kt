@@ -2,7 +2,7 @@ package landscape
 
 import icons.IconModel
 import platform.App
-import rs.lib.mp.pixi.InputEvent
+import rs.lib.mp.pixi.RsEvent
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiStage
 import rs.lib.mp.pixi.TextureAtlas
@@ -24,9 +24,6 @@ class WeatherStage(renderer: MpPixiRenderer) : PixiStage(renderer) {
     /** The stage's UI atlas, which is its stage root. */
     val textureAtlas: TextureAtlas get() = getStageRoot()
 
-    @get:JvmName("stageRootAtlas")
-    val stageRoot: TextureAtlas get() = getStageRoot()
-
     /** Also the app's UI atlas, so both read the one atlas. */
     fun setUiAtlas(atlas: TextureAtlas) {
         setStageRoot(atlas)
@@ -41,7 +38,7 @@ class WeatherStage(renderer: MpPixiRenderer) : PixiStage(renderer) {
 
     private val iconModelLazy = lazy { IconModel() }
 
-    fun handleEvent(rsEvent: InputEvent, timestamp: Long): Boolean {
+    fun handleEvent(rsEvent: RsEvent, timestamp: Long): Boolean {
         getTouchDispatcher().dispatchEvent(rsEvent, timestamp)
         val eaten: Boolean
         // Touch dispatch runs first; the focus manager sees only events that no touch handler

@@ -2,7 +2,7 @@ package plane
 
 import settings.GlobalSettings
 import core.Log
-import timeutil.TimeUtil as TimeUtils
+import timeutil.TimeUtil
 import text.StringUtil
 import landscapecontext.ContextDelta
 import rs.lib.mp.color.ColorUtils
@@ -54,7 +54,7 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
                 val lampMc = checkNotNull((actor.content as DisplayObjectContainer).getChildByNameOrNull("topLight_mc"))
                 // The lamp is lit for 50 of every 1000 scaled milliseconds. With timeScale 1 that
                 // is a 5% duty cycle, 50 ms per second.
-                val halfSec = System.currentTimeMillis().toDouble() / TimeUtils.timeScale % 1000
+                val halfSec = System.currentTimeMillis().toDouble() / TimeUtil.timeScale % 1000
                 lampMc.setVisible(halfSec < 50.0)
             }
             // The actor advances before the script, so the script sees this tick's actor state.

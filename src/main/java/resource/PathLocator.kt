@@ -5,8 +5,8 @@ import java.io.FileInputStream
 import java.io.InputStream
 
 /**
- * A resource named by its path (also imported as io.PathRequest): "assets://a/b.png" and a relative
- * "a/b.png" name the app's assets, an absolute "/data/.../b.png" names a file on disk.
+ * A resource named by its path: "assets://a/b.png" and a relative "a/b.png" name the app's
+ * assets, an absolute "/data/.../b.png" names a file on disk.
  */
 class PathLocator(val path: String) : ResourceLocator {
     override fun open(): InputStream = when {

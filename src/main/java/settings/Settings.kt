@@ -7,9 +7,8 @@ import rs.lib.mp.event.EventDispatcher
 import java.util.Locale
 
 /**
- * The user's locale settings (also imported as locale.Settings and x6.Settings). Texts are keyed
- * by their English wording; the app ships no table for other languages, so a text localizes to
- * its key.
+ * The user's locale settings. Texts are keyed by their English wording; the app ships no table
+ * for other languages, so a text localizes to its key.
  */
 object Settings {
     /** The locale is written right to left, so layouts are mirrored. */

@@ -4,9 +4,8 @@ import core.Time
 import rs.lib.mp.thread.ThreadController
 
 /**
- * The main and worker thread controllers (also imported as base.Threads and
- * platform.ThreadManager). The worker runs on the main Looper too, after the main work queued
- * before it.
+ * The main and worker thread controllers. The worker runs on the main Looper too, after the main
+ * work queued before it.
  */
 object Threads {
     private val workerController by lazy { ThreadController("worker") }

@@ -3,7 +3,7 @@ package timeutil
 import java.util.TimeZone
 
 /**
- * Time helpers (also imported as i5.TimeUtils).
+ * Time helpers.
  */
 object TimeUtil {
     /** Divides wall-clock time for blinking and pulsing; 1 at normal speed. */

@@ -1,7 +1,7 @@
 package ui
 
 import app.ui.skin.Control
-import rs.lib.mp.pixi.InputEvent
+import rs.lib.mp.pixi.RsEvent
 
 /**
  * Holds the focused control. Input that no touch handler took goes to it; the event then counts
@@ -16,7 +16,7 @@ class UiFocusManager {
             value?.isFocused = true
         }
 
-    fun handleEvent(event: InputEvent): Boolean {
+    fun handleEvent(event: RsEvent): Boolean {
         val control = focused ?: return false
         control.motion(event)
         return event.consumed

@@ -4,7 +4,7 @@ import core.Clock
 import core.TimeScale
 import gradient.ColorGradient
 import rs.lib.mp.color.Color
-import rs.lib.mp.color.ColorUtils as ColorUtil
+import rs.lib.mp.color.ColorUtils
 import rs.lib.mp.pixi.PixiTexture
 import rs.lib.mp.pixi.Vec2
 import gl.Gl
@@ -223,7 +223,7 @@ class CloudSheet(private val texture: PixiTexture): CloudSheetBase() {
     }
 
     override fun setForegroundTint(color: Int, alpha: Float) {
-        ColorUtil.setTint(foregroundColor, color,1f)
+        ColorUtils.setTint(foregroundColor, color,1f)
         opacity = alpha
     }
 
@@ -343,7 +343,7 @@ class CloudSheet(private val texture: PixiTexture): CloudSheetBase() {
     }
 
     override fun setBackgroundTint(color: Int, alpha: Float) {
-            ColorUtil.setTint(backgroundColor, color,alpha)
+            ColorUtils.setTint(backgroundColor, color,alpha)
     }
 
     companion object

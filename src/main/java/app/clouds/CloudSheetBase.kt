@@ -1,6 +1,6 @@
 package app.clouds
 
-import core.MpRunnable as Task
+import core.MpRunnable
 import gradient.ColorStop
 import rs.lib.mp.color.Color
 import rs.lib.mp.pixi.GlDisplayObject
@@ -83,7 +83,7 @@ abstract class CloudSheetBase: GlDisplayObject() {
         this.valid = false
     }
 
-    private val validateTask = object : Task {
+    private val validateTask = object : MpRunnable {
         override fun run() {
             doValidate()
         }

@@ -7,7 +7,7 @@ import kotlin.math.max
 import kotlin.math.min
 import math.MathUtil
 import random.RandomSource
-import rs.lib.mp.color.ColorUtils as ColorUtil
+import rs.lib.mp.color.ColorUtils
 import rs.lib.mp.color.Hsl
 import rs.lib.mp.color.HslUtil
 import rs.lib.mp.event.Event
@@ -151,8 +151,8 @@ class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
             }
             ambientLightColor = HslUtil.hslToRgb(colorTransform)
         }
-        val foregroundColor = ColorUtil.multiply(baseForegroundColor, ambientLightColor)
-        val backgroundColor = ColorUtil.multiply(baseBackgroundColor, ambientLightColor)
+        val foregroundColor = ColorUtils.multiply(baseForegroundColor, ambientLightColor)
+        val backgroundColor = ColorUtils.multiply(baseBackgroundColor, ambientLightColor)
         // Phase is clamped to [0, 1]; the foreground tint never exceeds 0.9.
         val progress = min(1F, max(0F, transitionPhase))
         cloudSprite.setForegroundTint(foregroundColor, 0.9f * progress)

@@ -5,7 +5,7 @@ import device.Device
 import display.DisplaySettings
 import landscapecontext.LandscapeContext
 import core.Log
-import core.MpRunnable as Task
+import core.MpRunnable
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeControllerBase
 import yo.lib.mp.gl.landscape.core.LandscapeHost
@@ -70,7 +70,7 @@ class LandscapeController: LandscapeControllerBase {
     override fun onSurfaceReady() {
         // The parallax setting is read on the calling thread, then applied on the host thread.
         val parallaxEnabled = Device.parallax.isEnabled()
-        host.threadController.post(object : Task {
+        host.threadController.post(object : MpRunnable {
             override fun run() {
                 host.context.setFlag(parallaxEnabled)
                 reflectCurrentXOffset2()

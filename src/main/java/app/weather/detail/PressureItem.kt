@@ -8,7 +8,7 @@ import rs.lib.mp.ui.layout.HorizontalLayout
 import text.TextField
 import i18n.Localization
 import yo.lib.mp.model.weather.WeatherUtil
-import yo.lib.mp.gl.core.YoStage
+import landscape.WeatherStage
 import kotlin.math.PI
 import kotlin.math.abs
 
@@ -29,9 +29,9 @@ class PressureItem : WeatherDetailItem() {
     }
 
     private val arrow: Arrow by lazy {
-        val stage = inspector.requireStage() as YoStage
+        val stage = inspector.requireStage() as WeatherStage
         val density = stage.stats.density
-        val texture = stage.stageRoot.findTexture("arrow1")
+        val texture = stage.textureAtlas.findTexture("arrow1")
         texture.scaleMode = 2
         val result = Arrow(texture)
         result.pivotX = -2.5f * density

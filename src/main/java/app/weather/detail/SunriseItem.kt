@@ -1,7 +1,7 @@
 package app.weather.detail
 
 import widget.SunBar
-import yo.lib.mp.gl.core.YoStage
+import landscape.WeatherStage
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.ui.layout.HorizontalLayout
 import i18n.Localization
@@ -12,12 +12,12 @@ import java.util.Locale
 class SunriseItem : WeatherDetailItem() {
 
     private val sunriseBar: SunBar by lazy {
-        val stage = inspector.requireStage() as YoStage
+        val stage = inspector.requireStage() as WeatherStage
         val barSize = 4 * stage.stats.density
         val label = inspector.findText("[sunrise]")
-        // The texture comes from YoStage.instance, while the bar size comes from the inspector's
+        // The texture comes from WeatherStage.instance, while the bar size comes from the inspector's
         // stage.
-        val texture = YoStage.instance.stageRoot.findTexture("sunrise")
+        val texture = WeatherStage.instance.textureAtlas.findTexture("sunrise")
         val result = SunBar(texture, label)
         result.setBarSize(barSize)
         (result.layout as HorizontalLayout).axis = 2

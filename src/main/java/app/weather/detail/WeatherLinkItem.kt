@@ -7,13 +7,13 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.NamedTextureRegion
 import controls.LinkButton
 import i18n.Localization
-import yo.lib.mp.gl.core.YoStage
+import landscape.WeatherStage
 import yo.lib.mp.model.weather.WeatherManager
 import rs.lib.mp.pixi.DisplayObject
 
 class WeatherLinkItem : WeatherDetailItem() {
     private val button: LinkButton by lazy {
-        val density = (inspector.requireStage() as YoStage).stats.density
+        val density = (inspector.requireStage() as WeatherStage).stats.density
         val button = LinkButton()
         button.name = "yo-transparent-button"
         button.init()
@@ -32,8 +32,8 @@ class WeatherLinkItem : WeatherDetailItem() {
     }
 
     private val antennaSprite: NamedTextureRegion by lazy {
-        val stage = inspector.requireStage() as YoStage
-        val result = stage.stageRoot.findTexture("antenna")
+        val stage = inspector.requireStage() as WeatherStage
+        val result = stage.textureAtlas.findTexture("antenna")
         result.scaleMode = 2
         result
     }

@@ -3,7 +3,7 @@ package rs.lib.mp.file;
 import java.io.File;
 
 /**
- * A file or folder on the device's disk, named by its path (also imported as FileEntry).
+ * A file or folder on the device's disk, named by its path.
  */
 public class LocalFile {
     private final File file;

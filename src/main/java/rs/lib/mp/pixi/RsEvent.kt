@@ -2,9 +2,6 @@ package rs.lib.mp.pixi
 
 import rs.lib.mp.event.EventBase
 
-/** The stage's input event under its other name. */
-typealias InputEvent = RsEvent
-
 /**
  * A touch event in stage pixels. Actions follow Android's MotionEvent: 0 down, 1 up, 2 move,
  * 3 cancel, 5 pointer down, 6 pointer up.

@@ -1,6 +1,6 @@
 package rs.lib.mp.pixi
 
-import resource.PathLocator as PathRequest
+import resource.PathLocator
 import fb.FbDisplayObject
 import fb.FbLoader
 import fb.FbDobTreeTask
@@ -46,13 +46,13 @@ class SpriteTreeDiskLoadTask(renderer: MpPixiRenderer, private val path: String,
         }
         // Both files share one base path: the atlas image in .png and the dob tree in .bin.
         val texturePath = this.path + ".png"
-        val textureTask = TextureLoaderFactory.createLoader(renderer, PathRequest(texturePath))
+        val textureTask = TextureLoaderFactory.createLoader(renderer, PathLocator(texturePath))
         textureTask.setPriority(priority)
         this.add(textureTask)
         this.textureLoadTask = textureTask
 
         val dobTreePath = this.path + ".bin"
-        this.dobTreeTask = FbLoader.load(PathRequest(dobTreePath), "FbDisplayObject")
+        this.dobTreeTask = FbLoader.load(PathLocator(dobTreePath), "FbDisplayObject")
         this.add(this.dobTreeTask)
     }
 

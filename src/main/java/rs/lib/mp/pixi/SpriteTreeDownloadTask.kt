@@ -7,7 +7,7 @@ import core.Platform
 import i18n.Strings
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventDispatcher
-import rs.lib.mp.file.LocalFile as FileEntry
+import rs.lib.mp.file.LocalFile
 import rs.lib.mp.file.FileSystem
 import rs.lib.mp.file.FileTaskLoader
 import rs.lib.mp.task.CompositeTask
@@ -47,9 +47,9 @@ class SpriteTreeDownloadTask(
     renderer.threadController.assertThread()
   }
 
-  private val dirFile = FileEntry(FileSystem.getRootPath(), dirPath)
+  private val dirFile = LocalFile(FileSystem.getRootPath(), dirPath)
 
-  private val cacheDirFile = FileSystem.getCachePath()?.let { FileEntry(it, dirPath) }
+  private val cacheDirFile = FileSystem.getCachePath()?.let { LocalFile(it, dirPath) }
 
   @JvmField
   var changeEvent = EventDispatcher<Any?>()
@@ -173,11 +173,11 @@ class SpriteTreeDownloadTask(
 
       val relPath = "/${zipTask.fileName}"
       var filePath = dirFile.path + relPath
-      val binFile = FileEntry("$filePath.bin")
+      val binFile = LocalFile("$filePath.bin")
       // fall back to the cache directory when the bin file is not in the main directory
       if (cacheDirFile != null && !binFile.exists()) {
         filePath = cacheDirFile.path + relPath
-        val cachedBinFile = FileEntry("${cacheDirFile.path}$relPath.bin")
+        val cachedBinFile = LocalFile("${cacheDirFile.path}$relPath.bin")
         if (!cachedBinFile.exists()) {
           Diagnostics.put("filePath", filePath)
           Diagnostics.report(IllegalStateException("SpriteTree bin file missing even in cache"))
@@ -205,7 +205,7 @@ class SpriteTreeDownloadTask(
     private fun addDiskLoadTask() {
       FileTaskLoader.instance.register(this)
       val zipTask =
-        ZipDownloadTask(fileName, version, zipUrl, FileEntry(dirFile.path))
+        ZipDownloadTask(fileName, version, zipUrl, LocalFile(dirFile.path))
       zipTask.options().extraLoadDir = cacheDirFile
       zipTask.options().manual = manual
       zipTask.onFinishCallback = finishCallback

@@ -1,7 +1,7 @@
 package rs.lib.mp.task;
 
 /**
- * Builds a task (also imported as TaskBuilder).
+ * Builds a task.
  */
 public interface TaskFactory {
     Task build();

@@ -7,8 +7,7 @@ import rs.lib.mp.thread.ThreadController;
 
 /**
  * Builds a task on another thread controller, runs it there and ends the same way it ends
- * (success, error or cancel), back on the controller this task was started on. Also imported as
- * BuilderTask.
+ * (success, error or cancel), back on the controller this task was started on.
  */
 public class ThreadTask extends Task {
     private final ThreadController thread;
