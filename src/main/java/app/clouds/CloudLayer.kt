@@ -58,12 +58,9 @@ class CloudLayer(sky: Sky, private val atlas: TextureAtlas) : SkyObject(sky) {
         val bottomVertexIndex = if (isReversed) 0 else 2
         val farVertexIndex = if (isReversed) 1 else 3
 
-        // The stage's v is used as a scratch colour buffer, so tinting throws if the layer is not
-        // on a stage.
-        val c =
-            (stage
-                ?: throw IllegalStateException("Required value was null."))
-                .v
+        // The stage's scratchColor buffer is used, so tinting throws if the layer is not on a
+        // stage.
+        val c = checkNotNull(stage).scratchColor
         LightColorUtil.writeVertexColor(
             c,
             ambientColor,

@@ -13,7 +13,4 @@ class HttpError(
     "httpError",
     message,
     details
-) {
-
-    companion object
-}
+)

@@ -5,8 +5,6 @@ import gl.VertexBuffer
 
 class CircleSprite: GlDisplayObject() {
 
-    companion object {}
-
     private var radius = 0f
     /**
      * Four corners, two floats each, drawn as the two triangles in indices.

@@ -43,21 +43,21 @@ class DobSlideController (private val dob: DisplayObject) {
         var targetY = 0.0f
         // Distances are compared in order left, right, top, bottom; on a tie the earlier side
         // wins.
-        var tmp = box.width - (dob.x + LayoutUtils.getWidth(dob))
+        var dist = box.width - (dob.x + LayoutUtils.getWidth(dob))
         var side = 1
-        if (tmp < minDist) {
-            minDist = tmp
+        if (dist < minDist) {
+            minDist = dist
             side = 2
             targetX = box.width
         }
-        tmp = dob.y
-        if (tmp < minDist) {
-            minDist = tmp
+        dist = dob.y
+        if (dist < minDist) {
+            minDist = dist
             side = 3
             targetY = (-(dob.y + LayoutUtils.getHeight(dob)))
         }
-        tmp = box.height - (dob.y + LayoutUtils.getHeight(dob))
-        if (tmp < minDist) {
+        dist = box.height - (dob.y + LayoutUtils.getHeight(dob))
+        if (dist < minDist) {
             side = 4
             targetY = box.height
         }
@@ -66,27 +66,27 @@ class DobSlideController (private val dob: DisplayObject) {
         // was.
         if (mode == 1) {
             if (isHorizontal) {
-                val tmp2 = dob.x
+                val startX = dob.x
                 dob.x = targetX
-                targetX = tmp2
+                targetX = startX
             } else {
-                val tmp2 = dob.y
+                val startY = dob.y
                 dob.y = targetY
-                targetY = tmp2
+                targetY = startY
             }
         }
         tween?.stop()
-        var tween0 = if (isHorizontal)
+        val newTween = if (isHorizontal)
             TweenFactory.createHorizontalSlide(dob)
         else {
             // Vertical slides use targetY, reused through targetX as the tween target.
             targetX = targetY
             TweenFactory.createVerticalSlide(dob)
         }
-        tween = tween0
+        tween = newTween
 
-        tween0.duration = 450L
-        tween0.addListener(object : AnimationListener {
+        newTween.duration = 450L
+        newTween.addListener(object : AnimationListener {
             override fun onAnimationEnd(animation: Animation) {
                 isAnimating = false
                 finishedEvent.dispatch(slideEvent)
@@ -97,8 +97,8 @@ class DobSlideController (private val dob: DisplayObject) {
             }
         })
         dob.visible = true
-        tween0.target = targetX
-        tween0.play()
+        newTween.target = targetX
+        newTween.play()
     }
 
     inner class SlideEvent() : EventBase("DobSlideController") {

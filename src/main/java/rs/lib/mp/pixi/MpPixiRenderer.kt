@@ -17,8 +17,6 @@ import time.Timer
 import kotlin.math.max
 
 abstract class MpPixiRenderer(@JvmField var name: String) {
-    companion object {}
-
     var scene: Scene? = null
     var maxTextureSize = 0
         private set
@@ -79,15 +77,15 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
         get() = !Device.needsContextCheck() || !checkNotNull(platformConfig).isContextLost()
     abstract fun shouldDispatchRenderEvent(): Boolean
 
-    private val pendingTasks = ArrayList<Function0<Unit>>()
+    private val pendingTasks = ArrayList<() -> Unit>()
 
-    private val deferredTasks = ArrayList<Function0<Unit>>()
+    private val deferredTasks = ArrayList<() -> Unit>()
 
     private var targetFps = 50
 
     val shaders = ShaderCache()
 
-    private val stageListener = object : EventListener<EventBase> {
+    private val skipFrameListener = object : EventListener<EventBase> {
         override fun onEvent(event: EventBase?) {
             // Any tick of the two-second, single-repeat timer turns on frame skipping until
             // setFrameSkipping clears it.
@@ -162,14 +160,14 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
         get() = renderBatch.getRenderCount()
 
     protected fun initCapabilities() {
-        var ext: String?
+        var version: String?
         val tmp = FloatArray(1)
         val tmpInt = IntArray(1)
         val gl = Gl
-        val e = gl.glGetString(gl.GL_EXTENSIONS) ?: throw IllegalStateException("Required value was null.")
+        val extensions = checkNotNull(gl.glGetString(gl.GL_EXTENSIONS))
         // Stays 0 when the extension is absent; otherwise capped at 8.
         anisotropyLevel = 0
-        if (e.contains("filter_anisotropic")) {
+        if (extensions.contains("filter_anisotropic")) {
             gl.glGetFloatv(
                     gl.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, tmp
             )
@@ -183,18 +181,18 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
         )
         maxTextureSize = tmpInt[0]
 
-        ext = gl.glGetString(gl.GL_VERSION)
+        version = gl.glGetString(gl.GL_VERSION)
         // A missing version string is treated as OpenGL ES 2.
-        if (ext == null) {
-            ext = "2.0"
+        if (version == null) {
+            version = "2.0"
         }
 
-        glVersion = if (ext.contains("OpenGL ES 3.")) 3 else 2
+        glVersion = if (version.contains("OpenGL ES 3.")) 3 else 2
 
         Log.info("glVersion=${glVersion}")
 
-        val hasHalfFloat = glVersion >= 3 && e.contains("color_buffer_half_float")
-        val isGl32 = ext.contains("OpenGL ES 3.2")
+        val hasHalfFloat = glVersion >= 3 && extensions.contains("color_buffer_half_float")
+        val isGl32 = version.contains("OpenGL ES 3.2")
         // Half float needs ES 3 with the extension, or any ES 3.2 context.
         halfFloatSupported = hasHalfFloat || isGl32
     }
@@ -219,7 +217,7 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
     open fun dispose() {
         frameClock.dispose()
         disposed = true
-        timer.onTick.remove(stageListener)
+        timer.onTick.remove(skipFrameListener)
         shaders.dispose()
     }
 
@@ -233,7 +231,7 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
         skipFrame = skip
     }
 
-    fun runOnRenderThread(lambda: Function0<Unit>) {
+    fun runOnRenderThread(lambda: () -> Unit) {
         // Runs inline only on the render thread with a usable context; otherwise it is queued and
         // runs at the start of a later frame.
         if (isOnRenderThread() && isRenderAllowed) {
@@ -321,11 +319,11 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
         postDeferredTask { runnable.run() }
     }
 
-    fun postDeferredTask(lambda: Function0<Unit>) {
+    fun postDeferredTask(lambda: () -> Unit) {
         threadController.post { deferredTasks.add(lambda) }
     }
 
-    fun postTask(lambda: Function0<Unit>) {
+    fun postTask(lambda: () -> Unit) {
         threadController.post { pendingTasks.add(lambda) }
     }
 
@@ -337,7 +335,7 @@ abstract class MpPixiRenderer(@JvmField var name: String) {
     init {
         // The listener is attached on the main thread.
         Time.mainThreadController().post {
-            timer.onTick.add(stageListener)
+            timer.onTick.add(skipFrameListener)
         }
     }
 }

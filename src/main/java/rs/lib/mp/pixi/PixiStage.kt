@@ -50,7 +50,7 @@ open class PixiStage(
 
   val glEvent = EventDispatcher<GlEvent>()
 
-  val v = ColorMatrices.identity()
+  val scratchColor = ColorMatrices.identity()
 
   val globalMatrix = ColorMatrices.identity()
 
@@ -73,7 +73,7 @@ open class PixiStage(
   /**
    * Every timer tick dispatches updateEvent with a null payload.
    */
-  private val renderListener = object: EventListener<EventBase> {
+  private val timerListener = object: EventListener<EventBase> {
     override fun onEvent(event: EventBase) {
       updateEvent.dispatch(null)
     }
@@ -89,7 +89,7 @@ open class PixiStage(
     stagesById[stageId] = this
     this.stage = this
 
-    timer.tickEvent.addEventListener(renderListener)
+    timer.tickEvent.addEventListener(timerListener)
     timer.start()
     setInteractive(true)
   }
@@ -115,7 +115,7 @@ open class PixiStage(
     stageRoot = null
     stats.dispose()
     glDisplay.dispose()
-    timer.tickEvent.removeEventListener(renderListener)
+    timer.tickEvent.removeEventListener(timerListener)
     timer.stop()
   }
 
@@ -139,8 +139,8 @@ open class PixiStage(
     this.glEvent.dispatch(glEvent)
   }
 
-  fun dispatchFrameEvent(glEvent: FrameEvent) {
-    this.frameEvent.dispatch(glEvent)
+  fun dispatchFrameEvent(frameEvent: FrameEvent) {
+    this.frameEvent.dispatch(frameEvent)
   }
 
   /** The dispatcher that hit tests touches against this stage. */

@@ -1,10 +1,10 @@
 package rs.lib.mp.pixi
 
+import android.view.MotionEvent
 import rs.lib.mp.event.EventBase
 
 /**
- * A touch event in stage pixels. Actions follow Android's MotionEvent: 0 down, 1 up, 2 move,
- * 3 cancel, 5 pointer down, 6 pointer up.
+ * A touch event in stage pixels, with the action of Android's MotionEvent.
  */
 class RsEvent(private val action: Int, private val x: Float, private val y: Float) : EventBase("motion") {
     /** Set by a handler to pass the event on to the next interactive ancestor. */
@@ -31,9 +31,9 @@ class RsEvent(private val action: Int, private val x: Float, private val y: Floa
 
     fun y(): Float = y
 
-    fun isDownAction(): Boolean = action == 0 || action == 5
+    fun isDownAction(): Boolean = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN
 
-    fun isUpAction(): Boolean = action == 1 || action == 6
+    fun isUpAction(): Boolean = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
 
     fun rememberDragStart(start: DragStart) {
         dragStart = start

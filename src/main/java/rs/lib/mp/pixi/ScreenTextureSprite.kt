@@ -8,10 +8,10 @@ import gl.Gl
 /**
  * Renders content into an offscreen texture that textureSprite then displays.
  */
-class ScreenTextureSprite : DisplayObjectContainer(), CumulusBox {
+class ScreenTextureSprite : DisplayObjectContainer() {
 
     lateinit var renderTexture: PixiTexture
-    private var screenObject: FrameBuffer? = null
+    private var frameBuffer: FrameBuffer? = null
     var content: DisplayObject? = null
     var autoDispose: Boolean = false
     private var rendering: Boolean = false
@@ -28,14 +28,14 @@ class ScreenTextureSprite : DisplayObjectContainer(), CumulusBox {
 
     override fun render(renderer: MpPixiRenderer) {
         val content = content ?: return
-        val screenObject = screenObject ?: return
+        val frameBuffer = frameBuffer ?: return
 
 
-        screenObject.bind()
-        screenObject.attachTexture(0, renderTexture, true)
+        frameBuffer.bind()
+        frameBuffer.attachTexture(0, renderTexture, true)
 
         if (Assert.enabled) {
-            screenObject.checkStatus("ScreenTextureObject.render()")
+            frameBuffer.checkStatus("ScreenTextureObject.render()")
         }
 
         // Color is packed as ARGB
@@ -53,7 +53,7 @@ class ScreenTextureSprite : DisplayObjectContainer(), CumulusBox {
         renderer.renderDisplayObject(content)
         renderer.clearRenderPending()
         this.rendering = false
-        screenObject.unbind()
+        frameBuffer.unbind()
     }
 
     override fun addChild(child: DisplayObject) {
@@ -80,14 +80,14 @@ class ScreenTextureSprite : DisplayObjectContainer(), CumulusBox {
         renderTexture.resize(
                 textureWidth, textureHeight
         )
-        val screenObject = screenObject
-        if (screenObject == null) {
-            val o = FrameBuffer(renderer, textureWidth, textureHeight)
+        val frameBuffer = frameBuffer
+        if (frameBuffer == null) {
+            val newFrameBuffer = FrameBuffer(renderer, textureWidth, textureHeight)
             // Unbinding right after creation leaves the previous framebuffer bound.
-            o.unbind()
-            this.screenObject = o
+            newFrameBuffer.unbind()
+            this.frameBuffer = newFrameBuffer
         } else {
-            screenObject.resize(textureWidth, textureHeight)
+            frameBuffer.resize(textureWidth, textureHeight)
         }
     }
 
@@ -95,7 +95,7 @@ class ScreenTextureSprite : DisplayObjectContainer(), CumulusBox {
         if (::renderTexture.isInitialized) {
             renderTexture.dispose()
         }
-        this.screenObject?.dispose()
+        this.frameBuffer?.dispose()
         super.doDispose()
     }
 

@@ -178,10 +178,9 @@ class SpriteTree(private val texture: PixiTexture, private val dobTree: FbDispla
         if (node == null) {
             // Records whether the tree was disposed, since dispose clears every key and later
             // lookups then fail too.
-            val diagnostics = Diagnostics
-            diagnostics.setProperty("key", key)
-            diagnostics.setBoolean("SpriteTree.isDisposed", disposed)
-            diagnostics.setException(IllegalStateException("SpriteTree, dob not found"))
+            Diagnostics.setProperty("key", key)
+            Diagnostics.setBoolean("SpriteTree.isDisposed", disposed)
+            Diagnostics.setException(IllegalStateException("SpriteTree, dob not found"))
             return null
         }
         return buildDisplayObjectTree(node)
@@ -321,12 +320,12 @@ class SpriteTree(private val texture: PixiTexture, private val dobTree: FbDispla
          */
         private fun insertChildInOrder(parent: DisplayObjectContainer, fbDob: FbDisplayObject, child: DisplayObject) {
             var index = -1
-            val n2 = fbDob.childCount
+            val fbChildCount = fbDob.childCount
             // the fb child index keeps advancing across the parent's children
             var i = 0
             for (parentIndex in 0 until parent.children.size) {
                 val parentChild = parent.getChildAt(parentIndex)
-                while (i < n2) {
+                while (i < fbChildCount) {
                     val cacheChild = fbDob.getChild(i)
                     if (cacheChild.name == parentChild.name) {
                         break

@@ -21,8 +21,7 @@ class SpriteTreeDiskLoadTask(renderer: MpPixiRenderer, private val path: String,
         // Returns when the task never started, so nothing was built or loaded.
         if (!isStarted()) return
 
-        val success = isSuccess();
-        if (!success) {
+        if (!isSuccess()) {
             // The texture task may not exist if doInit cancelled early, and on failure the texture
             // is freed here since no SpriteTree takes it over.
             if (::textureLoadTask.isInitialized) {

@@ -202,7 +202,7 @@ class SpriteTreeDownloadTask(
     /**
      * Registers with FileTaskLoader before the zip task is added.
      */
-    private fun addDiskLoadTask() {
+    private fun addZipDownloadTask() {
       FileTaskLoader.instance.register(this)
       val zipTask =
         ZipDownloadTask(fileName, version, zipUrl, LocalFile(dirFile.path))
@@ -212,14 +212,14 @@ class SpriteTreeDownloadTask(
       add(zipTask)
     }
 
-    private fun startDiskLoad() {
-      addDiskLoadTask()
+    private fun startZipDownload() {
+      addZipDownloadTask()
     }
 
     private fun createCacheTask(): Task? {
       @Suppress("LeakingThis")
       val task = FileTaskLoader.instance.createTask() ?: return null
-      task.onFinishCallback = FinishCallback { this.startDiskLoad() }
+      task.onFinishCallback = FinishCallback { this.startZipDownload() }
       return task
     }
 
@@ -232,7 +232,7 @@ class SpriteTreeDownloadTask(
       val cacheTask = createCacheTask()
       when {
         cacheTask != null -> add(cacheTask)
-        else -> addDiskLoadTask()
+        else -> addZipDownloadTask()
       }
     }
 

@@ -51,8 +51,7 @@ class SpriteTreeDownloadTask2(
     }
 
     private fun createLoadTask(): FileLoadTask {
-        val result = ServerLoadTask()
-        return result
+        return ServerLoadTask()
     }
 
     inner class ServerLoadTask : FileLoadTask() {
@@ -78,8 +77,8 @@ class SpriteTreeDownloadTask2(
          * Deletes the archive and any partly extracted $key.bin or $key.png, then always ends the
          * task with an error.
          */
-        private fun unzipFiles(reason: String, fileName: String) {
-            Log.error("SpriteTreeServerLoadTask.unzipFiles(), $reason, zipUrl=${getResultFile()}, $fileName")
+        private fun onUnzipError(reason: String, details: String) {
+            Log.error("SpriteTreeServerLoadTask.unzipFiles(), $reason, zipUrl=${getResultFile()}, $details")
             try {
                 Log.log("b, resultFile=" + getResultFile())
                 val f = checkNotNull(getResultFile())
@@ -123,20 +122,20 @@ class SpriteTreeDownloadTask2(
             val err = FileUnzipper.unzip(resultFile, targetDir(), { inFileName ->
                 val index = inFileName.indexOf(".")
                 if (index == -1) {
-                    unzipFiles("File extension not found", "inFileName=$inFileName")
+                    onUnzipError("File extension not found", "inFileName=$inFileName")
                     return@unzip null
                 }
                 val extension = inFileName.substring(index + 1)
                 if ("png" == extension) {
                     if (png) {
-                        unzipFiles("png already seen", "")
+                        onUnzipError("png already seen", "")
                         return@unzip null
                     }
                     png = true
                 }
                 if ("bin" == extension) {
                     if (bin) {
-                        unzipFiles("bin already seen", "")
+                        onUnzipError("bin already seen", "")
                         return@unzip null
                     }
                     bin = true
@@ -144,18 +143,18 @@ class SpriteTreeDownloadTask2(
                 val outFileName = "$key.$extension"
                 counter++
                 if (counter > 2) {
-                    unzipFiles("too many files", "outFileName=$outFileName")
+                    onUnzipError("too many files", "outFileName=$outFileName")
                     null
                 } else {
                     outFileName
                 }
             })
             if (err != null) {
-                unzipFiles(checkNotNull(err.message), checkNotNull(err.details()))
+                onUnzipError(checkNotNull(err.message), checkNotNull(err.details()))
                 return
             }
             if (counter == 0) {
-                unzipFiles("No files found", "")
+                onUnzipError("No files found", "")
                 return
             }
             val binFile = LocalFile(targetDir().path(), "$key.bin")

@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi
 
+import android.view.MotionEvent
 import input.TouchConfig
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventDispatcher
@@ -21,8 +22,8 @@ class StageInputDispatcher(private val stage: PixiStage) {
             var i = dob.children.size - 1
             while (i >= 0) {
                 val child = dob.getChildAt(i)
-                val ii = dob.isInteractive && dob != stage || ignoreInteractive
-                val r = hitTestChildren(child, x, y, ii)
+                val childIgnoresInteractive = dob.isInteractive && dob != stage || ignoreInteractive
+                val r = hitTestChildren(child, x, y, childIgnoresInteractive)
                 if (r != null) return r
                 i--
             }
@@ -106,10 +107,8 @@ class StageInputDispatcher(private val stage: PixiStage) {
         // Inverts the 2x3 affine world transform. A uniform scale of 2 maps the point (10, 6) to
         // local (5, 3).
         val det = 1f / (m0 * m4 - m1 * m3)
-        val lx = m4 * det * x - m1 * det * y + (m1 * m5 - m4 * m2) * det
-        val ly = m0 * det * y - m3 * det * x + (-m0 * m5 + m3 * m2) * det
-        val localX = lx
-        val localY = ly
+        val localX = m4 * det * x - m1 * det * y + (m1 * m5 - m4 * m2) * det
+        val localY = m0 * det * y - m3 * det * x + (-m0 * m5 + m3 * m2) * det
         return dob.hitTest(localX, localY)
     }
 
@@ -117,11 +116,11 @@ class StageInputDispatcher(private val stage: PixiStage) {
         return hitTestChildren(stage, x, y, false)
     }
 
-    fun dispatchEvent(rsEvent: RsEvent, l: Long) {
+    fun dispatchEvent(rsEvent: RsEvent, time: Long) {
         val action = rsEvent.action()
         val interactiveTarget = findInteractiveTarget(rsEvent.x(), rsEvent.y())
-        // Actions other than 0 and 5 go to the target captured by the last press.
-        if (action != 0 && action != 5) {
+        // Actions other than down and pointer down go to the target captured by the last press.
+        if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_POINTER_DOWN) {
             val current = activeTarget
             // If the captured target has left the stage, its events go to the stage instead.
             if (current != null && !current.isOnStage) activeTarget = stage
@@ -129,14 +128,15 @@ class StageInputDispatcher(private val stage: PixiStage) {
             if (target != null) {
                 rsEvent.target = target
                 dispatchMotion(target, rsEvent)
-                if (action == 1 || action == 3 || action == 6) {
-                    // Up (1) and cancel (3) release the capture.
-                    if (action == 1 || action == 3) activeTarget = null
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ||
+                    action == MotionEvent.ACTION_POINTER_UP) {
+                    // Up and cancel release the capture.
+                    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) activeTarget = null
                 }
                 return
             }
         }
-        if (action == 0 || action == 5) {
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
             activeTarget = interactiveTarget
             interactiveTarget.setHit(true)
         }

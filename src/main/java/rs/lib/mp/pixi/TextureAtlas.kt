@@ -23,8 +23,8 @@ class TextureAtlas(
             val y = parseIntOrZero(elem.y())
             val w = parseIntOrZero(elem.width())
             val h = parseIntOrZero(elem.height())
-            val offsetXText = if (elem.offsetX() != null) elem.offsetX() else null
-            val offsetYText = if (elem.offsetY() != null) elem.offsetY() else null
+            val offsetXText = elem.offsetX()
+            val offsetYText = elem.offsetY()
             val rect = Rect(x, y, w, h)
             // Offsets are applied only when both are present; a missing one leaves both unset.
             if (offsetXText != null && offsetYText != null) {

@@ -41,26 +41,26 @@ class TextureAtlasLoadTask : CompositeTask {
     private val imageFormat = "png"
     private lateinit var renderer: MpPixiRenderer
 
-    constructor(renderer: MpPixiRenderer, pngResourceLocator: ResourceLocator, binResourceLocator: ResourceLocator, mipLevel0: Int) : super() {
+    constructor(renderer: MpPixiRenderer, pngResourceLocator: ResourceLocator, binResourceLocator: ResourceLocator, mipLevel: Int) : super() {
         this.renderer = renderer
         this.pngResourceLocator = pngResourceLocator
         this.binResourceLocator = binResourceLocator
-        mipLevel = mipLevel0
+        this.mipLevel = mipLevel
     }
 
-    constructor(renderer: MpPixiRenderer, path: String, mipLevel0: Int) : super() {
+    constructor(renderer: MpPixiRenderer, path: String, mipLevel: Int) : super() {
         this.renderer = renderer
         setName("TextureAtlasLoadTask, path=$path")
-        mipLevel = mipLevel0
+        this.mipLevel = mipLevel
         setPath(path)
     }
 
-    private fun createAtlas(v: MpFbTextureAtlas): TextureAtlas {
+    private fun createAtlas(fbAtlas: MpFbTextureAtlas): TextureAtlas {
         val texture = textureTask.texture
         texture.variant = variant
         texture.scale = scale
         texture.path = path
-        return TextureAtlas(texture, v)
+        return TextureAtlas(texture, fbAtlas)
     }
 
     private fun deliverAtlas(callback: TextureAtlasCallback) {
@@ -131,26 +131,26 @@ class TextureAtlasLoadTask : CompositeTask {
         val mainTask = CompositeTask()
         this.mainTask = mainTask
         mainTask.setName("TextureAtlasLoadTask.mainTask")
-        var s = path
+        var basePath = path
         // A variant inserts its directory before the file name, for example "a/b" with dir "v"
         // becomes "a/v/b".
-        if (this.variant != -1 && s != null) {
-            var s1: String? = null
-            val lastIndex: Int = s.lastIndexOf("/")
+        if (this.variant != -1 && basePath != null) {
+            var dir: String? = null
+            val lastIndex: Int = basePath.lastIndexOf("/")
             if (lastIndex != -1) {
-                s1 = s.substring(0, lastIndex)
-                s = s.substring(lastIndex + 1)
+                dir = basePath.substring(0, lastIndex)
+                basePath = basePath.substring(lastIndex + 1)
             }
-            s = TextureVariants.dirs[variant] + "/" + s
-            if (s1 != null) {
-                s = "$s1/$s"
+            basePath = TextureVariants.dirs[variant] + "/" + basePath
+            if (dir != null) {
+                basePath = "$dir/$basePath"
             }
         }
 
         // The path form wins when both path and locator are set.
-        if (s != null) {
+        if (basePath != null) {
             if ("png" == imageFormat) {
-                pngPath = "$s.png"
+                pngPath = "$basePath.png"
             }
 
             val png = pngPath
@@ -163,7 +163,7 @@ class TextureAtlasLoadTask : CompositeTask {
                 mainTask.add(pngTextureTask)
             }
 
-            val binTask = FbLoader.load(PathLocator("$s.bin"), "FbTextureAtlas")
+            val binTask = FbLoader.load(PathLocator("$basePath.bin"), "FbTextureAtlas")
             mainTask.add(binTask)
             binLoadTask = binTask
         } else if (locator != null) {
@@ -224,17 +224,13 @@ class TextureAtlasLoadTask : CompositeTask {
                 // If cancelled or disposed first, glTask.done() is never called.
                 if (isCancelled()) return@post
                 if (isDisposed()) return@post
-                val n = binLoadTask.result as MpFbTextureAtlas
+                val fbAtlas = binLoadTask.result as MpFbTextureAtlas
                 // An atlas that requestAtlas already built is kept.
-                if (!::atlas.isInitialized) atlas = createAtlas(n)
+                if (!::atlas.isInitialized) atlas = createAtlas(fbAtlas)
                 // The parsed .bin result is no longer needed once the atlas owns its regions.
                 mainTask.remove(binLoadTask)
                 glTask.done()
             }
         }
-    }
-
-    companion object {
-
     }
 }

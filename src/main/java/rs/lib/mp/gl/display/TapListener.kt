@@ -1,5 +1,6 @@
 package rs.lib.mp.gl.display
 
+import android.view.MotionEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.PixiEvent
@@ -38,7 +39,7 @@ class TapListener {
         val dob = dob ?: return
         when {
             e.isDownAction() -> pressed = true
-            e.action() == 3 -> pressed = false
+            e.action() == MotionEvent.ACTION_CANCEL -> pressed = false
             e.isUpAction() -> {
                 val tap = pressed && dob.isHit && !e.isDraggedX && !e.isDraggedY
                 pressed = false

@@ -1,5 +1,6 @@
 package yo.lib.mp.gl.landscape.core
 
+import android.view.MotionEvent
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
@@ -46,7 +47,7 @@ class TimeSwipeController(private val view: LandscapeView) {
             e.consumed = true
             return
         }
-        if (e.action() == 2 && e.isDraggedX) {
+        if (e.action() == MotionEvent.ACTION_MOVE && e.isDraggedX) {
             if (!swiping) {
                 swiping = true
                 onSwipeStart.dispatch(EventBase("swipeStart"))
@@ -60,7 +61,7 @@ class TimeSwipeController(private val view: LandscapeView) {
             e.consumed = true
             return
         }
-        if ((e.isUpAction() || e.action() == 3) && swiping) {
+        if ((e.isUpAction() || e.action() == MotionEvent.ACTION_CANCEL) && swiping) {
             swiping = false
             onSwipeEnd.dispatch(EventBase("swipeEnd"))
             e.consumed = true
