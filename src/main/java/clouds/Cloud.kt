@@ -49,7 +49,7 @@ class Cloud (private val host: CloudField, textureRegion: TextureRegion) : Displ
 
     public override fun doDispose() {
         // Only the attachment is disposed, and the reference is dropped so disposal runs once.
-        if (attachment != null) attachment!!.dispose()
+        attachment?.dispose()
         attachment = null
     }
 

@@ -17,8 +17,6 @@ class CloudField constructor(
     private val textureNamePrefix: String,
     maxCloudCount: Int
 ) : GlContainer() {
-    companion object {
-    }
 
     /**
      * Density of clouds, from 0 to 1.5
@@ -34,9 +32,9 @@ class CloudField constructor(
             if (field == value) return
 
             field = value
-            // The dirty flags are inverted: false means an update is pending, and doValidate sets
-            // them back to true once applied.
-            isLayoutDirty = false
+            // A false valid flag means an update is pending; doValidate sets it back to true once
+            // applied.
+            isLayoutValid = false
             invalidate()
         }
 
@@ -50,14 +48,14 @@ class CloudField constructor(
             if (field == value) return
 
             field = value
-            isLayoutDirty = false
+            isLayoutValid = false
             invalidate()
         }
     private var offsetY = 0f
     private var offsetX = 0f
 
     private var lastCloudCount = 0
-    private var lastCloudCountAlt = 0
+    private var lastVerticalCloudCount = 0
 
     /**
      * A list of a cloud instances in this sky
@@ -71,11 +69,11 @@ class CloudField constructor(
 
     private var isInitialized = false
 
-    private var isSpeedDirty = false
+    private var isAlphaValid = false
 
-    private var isLayoutDirty = false
+    private var isLayoutValid = false
 
-    private var isColorDirty = false
+    private var isColorValid = false
 
     private var visibleClouds = ArrayList<Cloud>()
     private val cloudLayer = GlContainer()
@@ -96,14 +94,14 @@ class CloudField constructor(
     private fun updateCloudCount() {
         // Count is width * height / 20000 * density, so 1000 wide, 800 high at density 0.5 gives
         // 20; verticalDensity 1.0 gives 40, a max of 40 and 20 transition clouds.
-        val count = computeCloudCount(this.density, this.cloudLayer.height.toFloat() - this.offsetY)
+        val count = computeCloudCount(this.density, this.cloudLayer.height - this.offsetY)
 
-        val verticalCount = computeCloudCount(this.verticalDensity, this.cloudLayer.height.toFloat() - this.offsetX)
+        val verticalCount = computeCloudCount(this.verticalDensity, this.cloudLayer.height - this.offsetX)
 
-        if (this.lastCloudCount == count && this.lastCloudCountAlt == verticalCount) return
+        if (this.lastCloudCount == count && this.lastVerticalCloudCount == verticalCount) return
 
         this.lastCloudCount = count
-        this.lastCloudCountAlt = verticalCount
+        this.lastVerticalCloudCount = verticalCount
 
         val maxCount = kotlin.math.max(count, verticalCount)
         val transitionCount = maxCount - kotlin.math.min(count, verticalCount)
@@ -135,14 +133,14 @@ class CloudField constructor(
             val cloud = checkNotNull(visibleClouds.removeAt(visibleClouds.size - 1))
 
             // remove from main cloud list
-            if (!clouds.contains(cloud)) throw java.lang.RuntimeException("cloud is missing in myClouds")
+            if (!clouds.contains(cloud)) throw RuntimeException("cloud is missing in myClouds")
 
             removeCloud(cloud)
             removeCount--
             cloud.alpha = 1f
         }
 
-        if (removeCount > this.clouds.size) throw java.lang.RuntimeException("Unexpected removeCount=" + removeCount + ", myClouds.size()=" + this.clouds.size)
+        if (removeCount > this.clouds.size) throw RuntimeException("Unexpected removeCount=" + removeCount + ", myClouds.size()=" + this.clouds.size)
 
         // remove the remaining extra clouds from the end of the list
         var i = 0
@@ -153,7 +151,7 @@ class CloudField constructor(
 
 
         // New clouds start above the offset of whichever density gives more clouds.
-        val edgeY: Float = if (this.lastCloudCount > this.lastCloudCountAlt) this.offsetY else this.offsetX
+        val edgeY: Float = if (this.lastCloudCount > this.lastVerticalCloudCount) this.offsetY else this.offsetX
 
         // add extra clouds out of the top margin
         if (maxCount > this.clouds.size) {
@@ -206,7 +204,7 @@ class CloudField constructor(
         }
         visibleClouds.clear()
         this.lastCloudCount = 0
-        this.lastCloudCountAlt = 0
+        this.lastVerticalCloudCount = 0
     }
 
     private fun computeCloudCount(density: Float, height: Float): Int {
@@ -244,7 +242,7 @@ class CloudField constructor(
     private fun updateAlpha() {
         // Visible clouds fade between the two densities, using cloudAlpha when the vertical count
         // is not lower, otherwise its complement.
-        val alpha = if (lastCloudCountAlt >= lastCloudCount) cloudAlpha else 1 - cloudAlpha
+        val alpha = if (lastVerticalCloudCount >= lastCloudCount) cloudAlpha else 1 - cloudAlpha
         val size = visibleClouds.size
         for (i in 0 until size) {
             val cloud = checkNotNull(visibleClouds[i])
@@ -318,11 +316,10 @@ class CloudField constructor(
         var x = cloud.x+ delta
 
         val rightX = cloud.x + cloud.width + delta
-        val width = -this.width.toFloat()
 
         // A cloud whose right edge passes -width/2 wraps to the right edge; one whose left edge
         // passes width/2 wraps to just beyond the left edge.
-        if (rightX < width / 2f) {
+        if (rightX < -this.width / 2f) {
             x = this.width / 2f
         } else if (cloud.x + delta >  this.width / 2f) {
             x = -this.width / 2f - cloud.width
@@ -351,11 +348,11 @@ class CloudField constructor(
 
         // This in-place pass runs only when the layout has already been applied; otherwise
         // doValidate recomputes the counts.
-        if (isLayoutDirty) {
+        if (isLayoutValid) {
             if (RuntimeConfig.isDebug && height < 0) {
                 Diagnostics.setValue("width", width)
                 Diagnostics.setValue("height", height)
-                Diagnostics.report(java.lang.IllegalStateException("height is less than zero"))
+                Diagnostics.report(IllegalStateException("height is less than zero"))
             }
             val cloudsToRemove = ArrayList<Cloud>()
             val count = computeCloudCount(this.density, y - this.offsetY)
@@ -443,18 +440,18 @@ class CloudField constructor(
             return
         }
 
-        if (!isLayoutDirty) {
-            isLayoutDirty = true
+        if (!isLayoutValid) {
+            isLayoutValid = true
             updateCloudCount()
             updateAlpha()
             updateLight()
-        } else if (!isSpeedDirty) {
-            isSpeedDirty = true
+        } else if (!isAlphaValid) {
+            isAlphaValid = true
             updateAlpha()
         }
 
-        if (!isColorDirty) {
-            isColorDirty = true
+        if (!isColorValid) {
+            isColorValid = true
             updateLight()
         }
     }
@@ -467,7 +464,7 @@ class CloudField constructor(
     }
 
     override fun invalidateColorTransform() {
-        isColorDirty = false
+        isColorValid = false
         invalidate()
     }
 
@@ -486,21 +483,21 @@ class CloudField constructor(
     fun setOffset(y: Float) {
         if (offsetY == y) return
         offsetY = y
-        isLayoutDirty = false
+        isLayoutValid = false
         invalidate()
     }
 
     fun setOffsetX(x: Float) {
         if (offsetX == x) return
         offsetX = x
-        isLayoutDirty = false
+        isLayoutValid = false
         invalidate()
     }
 
     fun setCloudAlpha(alpha: Float) {
         if (cloudAlpha == alpha) return
         cloudAlpha = alpha
-        isSpeedDirty = false
+        isAlphaValid = false
         invalidate()
     }
 

@@ -16,8 +16,6 @@ import time.Timer
  * Cloud sky layer animation manager - cumulus clouds
  */
 class CumulusCloudController(val cumulusBox: CumulusBox) {
-    companion object {
-    }
 
     private var loadTask: TextureAtlasLoadTask? = null
 
@@ -30,8 +28,8 @@ class CumulusCloudController(val cumulusBox: CumulusBox) {
     private val timer = Timer(1000)
 
     private val contextListener = object : EventListener<DeltaEvent> {
-        override fun onEvent(value: DeltaEvent?) {
-            val delta = (value as DeltaEvent).delta as ContextDelta
+        override fun onEvent(value: DeltaEvent) {
+            val delta = value.delta as ContextDelta
 
             // Deltas with no context change are ignored, so the timer is not restarted needlessly.
             if (!delta.isChanged) return

@@ -158,37 +158,36 @@ class CloudLayer(sky: Sky, private val atlas: TextureAtlas) : SkyObject(sky) {
     fun layoutSprites(phase: Float) {
         // The same sprite objects are reused, so each layout starts from an empty container.
         this.container.removeChildren()
-        val randomSheep = SeededRandom(phase)
-        val ranges = sprites
-        val size = ranges.size
+        val random = SeededRandom(phase)
+        val size = sprites.size
         val indexGen = SeededIndexSequence(size, size, size, phase)
         var hpos = 0F
         for (i in 0 until size) {
-            val cloudSprite = ranges[indexGen.next()]
+            val cloudSprite = sprites[indexGen.next()]
             // Reordering these random draws changes every layout made from a given phase.
-            val scaleX = 1 + 0.4 * randomSheep.nextFloat()
+            val scaleX = 1 + 0.4 * random.nextFloat()
             cloudSprite.scaleX = scaleX.toFloat()
             cloudSprite.scaleY = scaleX.toFloat()
-            val isHorizontalInverted = randomSheep.nextFloat() > 0.5
-            val isVerticalInverted = randomSheep.nextFloat() > 0.5
+            val isHorizontalInverted = random.nextFloat() > 0.5
+            val isVerticalInverted = random.nextFloat() > 0.5
             if (isHorizontalInverted) {
                 cloudSprite.scaleX = -cloudSprite.scaleX
             }
             if (isVerticalInverted) {
                 cloudSprite.scaleY = -cloudSprite.scaleY
             }
-            val angleDegrees = 20 * randomSheep.nextFloat() - 10
+            val angleDegrees = 20 * random.nextFloat() - 10
             cloudSprite.rotation = (Math.PI * angleDegrees / 180).toFloat()
             // The factor can go down to -0.2, letting a cloud overlap the previous one by up to a
             // fifth of its width.
-            hpos += ((randomSheep.nextFloat() - 0.2) * cloudSprite.width).toFloat()
+            hpos += ((random.nextFloat() - 0.2) * cloudSprite.width).toFloat()
             // Layout stops once the run passes the layer width, so not every sprite is always
             // shown.
             if (hpos > width) {
                 break
             }
             cloudSprite.x = hpos + cloudSprite.width / 2
-            val vpos = -20 - 40 * randomSheep.nextFloat()
+            val vpos = -20 - 40 * random.nextFloat()
             // Cloud bottoms sit on the layer bottom, raised by 20 to 60.
             cloudSprite.y = height - cloudSprite.height / 2 + vpos.toFloat()
             this.container.addChild(cloudSprite)

@@ -140,14 +140,14 @@ class CloudSheet(private val texture: PixiTexture): CloudSheetBase() {
 
             nextOffset = vertexOffset
             snappedY += sheetHeightStep
-            val index2 = index + 1
+            val nextIndex = index + 1
             // The bottom edge of strip i samples the gradient at floor((i+1) * 255 / 4): 63, 127,
             // 191, 255. The top of the first strip samples 0.
-            val sampleOffset = floor((index2 * 255.0f) / sheetCount)
-            ColorGradient.sample(requireCoverGradient(), sampleOffset.toFloat(), sampledColor)
+            val sampleOffset = floor((nextIndex * 255.0f) / sheetCount)
+            ColorGradient.sample(requireCoverGradient(), sampleOffset, sampledColor)
 
             vertices[nextOffset + 0] = 0.0f + sheetWidth
-            vertices[nextOffset + 1] = floor(snappedY).toFloat()
+            vertices[nextOffset + 1] = floor(snappedY)
             vertices[nextOffset + 2] = 1.0f
             vertices[nextOffset + 3] = v3.x
             vertices[nextOffset + 4] = v3.y
@@ -158,7 +158,7 @@ class CloudSheet(private val texture: PixiTexture): CloudSheetBase() {
             layerOffset += 11
 
             vertices[nextOffset + 0] = 0.0f
-            vertices[nextOffset + 1] = floor(snappedY).toFloat()
+            vertices[nextOffset + 1] = floor(snappedY)
             vertices[nextOffset + 2] = 1.0f
             vertices[nextOffset + 3] = v4.x
             vertices[nextOffset + 4] = v4.y
@@ -167,7 +167,7 @@ class CloudSheet(private val texture: PixiTexture): CloudSheetBase() {
             writeColor(sampledColor, vertices, nextOffset + 7)
             nextOffset += 11
 
-            index = index2
+            index = nextIndex
         }
 
         val indices = indexScratch
@@ -208,8 +208,8 @@ class CloudSheet(private val texture: PixiTexture): CloudSheetBase() {
             writeColor(sampledColor, vertices, vertexOffset + 7)
             vertexOffset += 11
 
-            val i3 = index + 1
-            val sampleOffset = floor((i3 * 255f) / sheetCount).toFloat()
+            val nextIndex = index + 1
+            val sampleOffset = floor((nextIndex * 255f) / sheetCount)
             ColorGradient.sample(requireCoverGradient(), sampleOffset, sampledColor)
 
             writeColor(sampledColor, vertices, vertexOffset + 7)
@@ -218,7 +218,7 @@ class CloudSheet(private val texture: PixiTexture): CloudSheetBase() {
             writeColor(sampledColor, vertices, vertexOffset + 7)
             vertexOffset += 11
 
-            index = i3
+            index = nextIndex
         }
     }
 
@@ -345,6 +345,4 @@ class CloudSheet(private val texture: PixiTexture): CloudSheetBase() {
     override fun setBackgroundTint(color: Int, alpha: Float) {
             ColorUtils.setTint(backgroundColor, color,alpha)
     }
-
-    companion object
 }

@@ -36,10 +36,8 @@ class LayerScroller {
         // A view at least as wide as it is tall counts as vertical, so the texture's height
         // becomes the tile length along the scroll axis.
         val vertical = viewWidth >= viewHeight
-        val w = if (vertical) textureSize.height.toFloat() else textureSize.width.toFloat()
-        val tileSize = w.toInt()
-        val h = if (vertical) textureSize.width.toFloat() else textureSize.height.toFloat()
-        val texHeight = h.toInt()
+        val tileSize = if (vertical) textureSize.height else textureSize.width
+        val texHeight = if (vertical) textureSize.width else textureSize.height
 
         // Speed becomes milliseconds per tile: a 256 px tile at 7.5 gives 256 / 7.5 * 1000 ≈
         // 34133. Zero speed means no motion.

@@ -23,29 +23,29 @@ import skyobjects.SkyObject
  * the gap from the horizon down to the bottom level.
  */
 class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
-    private val cloudSprite: CloudSheetBase = CloudSheetFactory.create(overcastTexture)
+    private val cloudSheet: CloudSheetBase = CloudSheetFactory.create(overcastTexture)
     private var baseForegroundColor = 0
     private var baseBackgroundColor = 0
     private val overcastRect = FilledRect()
     private var transitionPhase = 1F
     private var lastGradientOffset: Float = 0f
     private var lastLightColor = 0
-    private val colorTransform = Hsl()
+    private val hsl = Hsl()
 
     init {
-        cloudSprite.setForegroundColor(this.baseForegroundColor)
-        cloudSprite.setBackgroundColor(this.baseBackgroundColor)
-        cloudSprite.replaceCoverGradient(cloudSprite.createCoverGradient())
+        cloudSheet.setForegroundColor(this.baseForegroundColor)
+        cloudSheet.setBackgroundColor(this.baseBackgroundColor)
+        cloudSheet.replaceCoverGradient(cloudSheet.createCoverGradient())
         // The sheet stays hidden until updateOvercast sees a nonzero transition phase.
-        cloudSprite.isVisible = false
-        cloudSprite.setPlay(false)
-        addChild(cloudSprite)
+        cloudSheet.isVisible = false
+        cloudSheet.setPlay(false)
+        addChild(cloudSheet)
     }
 
     private fun positionClouds(speedX: Float, speedY: Float) {
         val nearSpeedX = speedX * 1.5f
         val nearSpeedY = speedY * 1.5f
-        cloudSprite.setLayerSpeed(0, nearSpeedX, nearSpeedY)
+        cloudSheet.setLayerSpeed(0, nearSpeedX, nearSpeedY)
         val farSpeedX =
             if ("mostlyCloudy" == sky.model.weather.sky.clouds.value) {
                 // With a near speed of 3, the far layer moves at 9 for mostlyCloudy and 18
@@ -60,14 +60,14 @@ class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
             } else {
                 2 * nearSpeedY
             }
-        cloudSprite.setLayerSpeed(1, -farSpeedX, -farSpeedY)
+        cloudSheet.setLayerSpeed(1, -farSpeedX, -farSpeedY)
     }
 
     private fun updateOvercast() {
         this.transitionPhase = sky.model.weather.sky.overcastTransitionPhase
-        val value = (this.transitionPhase != 0f)
-        this.cloudSprite.isVisible = this.isVisible && value
-        if (value) {
+        val hasOvercast = (this.transitionPhase != 0f)
+        this.cloudSheet.isVisible = this.isVisible && hasOvercast
+        if (hasOvercast) {
             this.invalidate()
             return
         } else {
@@ -93,7 +93,7 @@ class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
     }
 
     override fun doContentPlay(play: Boolean) {
-        cloudSprite.setPlay(play)
+        cloudSheet.setPlay(play)
     }
 
     override fun doContentVisible(isVisible: Boolean) {
@@ -103,15 +103,14 @@ class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
     }
 
     override fun doValidate() {
-        val hasHorizon = this.cloudSprite.isVisible && !skyModel.horizonLevel().isNaN()
+        val hasHorizon = this.cloudSheet.isVisible && !skyModel.horizonLevel().isNaN()
         LayoutUtils.addOrRemoveChild(this, this.overcastRect, hasHorizon)
 
         if (hasHorizon) {
             // Pixel gap from the horizon to the bottom level, cut to whole pixels. When it is
             // negative, it is reported and the strip keeps its previous geometry.
             var extraHeight = ((skyModel.horizonLevel() - skyModel.bottomLevel()) * skyModel.pixelScale()).toInt().toFloat()
-            val panEnabled = extraHeight < 0F
-            if (panEnabled) {
+            if (extraHeight < 0F) {
                 Diagnostics.reportException(IllegalStateException("extraHeight < 0"))
             } else {
                 overcastRect.setColor(sky.lightTemperature.color)
@@ -121,7 +120,7 @@ class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
                 overcastRect.height = extraHeight
             }
         }
-        if (!cloudSprite.isVisible) {
+        if (!cloudSheet.isVisible) {
             return
         }
 
@@ -129,10 +128,10 @@ class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
         baseForegroundColor = skyModel.foregroundColor()
         baseBackgroundColor = skyModel.backgroundColor()
         // The +1 before truncating covers fractional sizes; a width of 100.4 gives 101.
-        cloudSprite.setSize((width + 1F).toInt(), (height + 1F).toInt())
+        cloudSheet.setSize((width + 1F).toInt(), (height + 1F).toInt())
         var windU = sky.windSpeed()
         // A NaN wind speed is treated as calm.
-        if (java.lang.Float.isNaN(windU)) {
+        if (windU.isNaN()) {
             windU = 0F
         }
         positionClouds(windU, windU * 0.5f * RandomSource.nextFloat())
@@ -142,23 +141,23 @@ class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
         // A minimum of 0 and a maximum of 1 would clamp nothing, so the HSL round trip is skipped.
         // If the minimum exceeds the maximum, the maximum wins because it is applied second.
         if (minAmbientLightAlpha != 0f || ambientLightAlpha != 1f) {
-            HslUtil.rgbToHsl(ambientLightColor, colorTransform)
-            if (colorTransform.lightness < minAmbientLightAlpha) {
-                colorTransform.lightness = minAmbientLightAlpha
+            HslUtil.rgbToHsl(ambientLightColor, hsl)
+            if (hsl.lightness < minAmbientLightAlpha) {
+                hsl.lightness = minAmbientLightAlpha
             }
-            if (colorTransform.lightness > ambientLightAlpha) {
-                colorTransform.lightness = ambientLightAlpha
+            if (hsl.lightness > ambientLightAlpha) {
+                hsl.lightness = ambientLightAlpha
             }
-            ambientLightColor = HslUtil.hslToRgb(colorTransform)
+            ambientLightColor = HslUtil.hslToRgb(hsl)
         }
         val foregroundColor = ColorUtils.multiply(baseForegroundColor, ambientLightColor)
         val backgroundColor = ColorUtils.multiply(baseBackgroundColor, ambientLightColor)
         // Phase is clamped to [0, 1]; the foreground tint never exceeds 0.9.
         val progress = min(1F, max(0F, transitionPhase))
-        cloudSprite.setForegroundTint(foregroundColor, 0.9f * progress)
-        cloudSprite.setBackgroundTint(backgroundColor, 1F * progress)
+        cloudSheet.setForegroundTint(foregroundColor, 0.9f * progress)
+        cloudSheet.setBackgroundTint(backgroundColor, progress)
 
-        val gradient = cloudSprite.coverGradient()
+        val gradient = cloudSheet.coverGradient()
         val lightColor = sky.lightTemperature.color
         val verticalOffset = sky.lightTemperature.offsetAt(500F)
         // The gradient is rebuilt only when the offset moves by more than 0.01 or the light colour
@@ -166,16 +165,16 @@ class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
         if (abs(lastGradientOffset - verticalOffset) > 0.01F || this.lastLightColor != lightColor) {
             lastGradientOffset = verticalOffset
             lastLightColor = lightColor
-            val v0 = gradient[0]
-            v0.setColor(lightColor)
-            v0.setAlpha(255F * 0.8f)
-            v0.setPosition(verticalOffset)
-            val v1 = gradient[1]
-            v1.setColor(lightColor)
-            v1.setAlpha(255F)
-            v1.setPosition(1F)
+            val topStop = gradient[0]
+            topStop.setColor(lightColor)
+            topStop.setAlpha(255F * 0.8f)
+            topStop.setPosition(verticalOffset)
+            val bottomStop = gradient[1]
+            bottomStop.setColor(lightColor)
+            bottomStop.setAlpha(255F)
+            bottomStop.setPosition(1F)
             // Validation applies the edited gradient stops.
-            cloudSprite.validate()
+            cloudSheet.validate()
         }
     }
 }
