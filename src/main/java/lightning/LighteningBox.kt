@@ -18,10 +18,8 @@ import thunder.ThunderboltEvent
  */
 class LighteningBox(sky: Sky) : SkyPart(sky) {
 
-    companion object
-
     private val boltSprites = HashMap<String, LighteningBolt>()
-    private var texture: TextureAtlasLoadTask? = null
+    private var atlasLoadTask: TextureAtlasLoadTask? = null
     private lateinit var atlas: TextureAtlas
     /**
      * Cycles through 1..6, and the region used is boltIndex + 1, so atlas names lightening_2 to
@@ -37,7 +35,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
      * is set.
      */
     private val textureLoadListener: Task.Callback = Task.Callback { event ->
-        val tx = texture ?: throw IllegalStateException("Required value was null.")
+        val tx = checkNotNull(atlasLoadTask)
         if (tx.getError() == null) {
             atlas = tx.atlas
         } else {
@@ -47,7 +45,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
 
     private val onBoltStartListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent> {
         override fun onEvent(event: ThunderboltEvent) {
-            if (texture == null) {
+            if (atlasLoadTask == null) {
                 this@LighteningBox.loadTexture()
             }
         }
@@ -55,11 +53,11 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
 
     private val onBoltFlashListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent> {
         override fun onEvent(event: ThunderboltEvent) {
-            if (texture == null) {
+            if (atlasLoadTask == null) {
                 return
             }
             val bolt = event.getBolt()
-            val textureLoadTask = texture ?: throw IllegalStateException("Required value was null.")
+            val textureLoadTask = checkNotNull(atlasLoadTask)
             // Skipping while the task runs keeps the unset atlas from being read.
             if (textureLoadTask.isRunning()) {
                 return
@@ -92,15 +90,14 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
 
     private val onBoltFinishListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent> {
         override fun onEvent(event: ThunderboltEvent) {
-            if (texture == null) {
+            if (atlasLoadTask == null) {
                 return
             }
             val bolt = event.getBolt()
             // Bolts that flashed before the texture was ready have no entry and are ignored.
             val boltItem = boltSprites.get(bolt.getUin()) ?: return
-            val boltItem2 = boltItem
-            if (boltItem2.parent != null) {
-                this@LighteningBox.removeChild(boltItem2)
+            if (boltItem.parent != null) {
+                this@LighteningBox.removeChild(boltItem)
             } else {
                 Log.i("LighteningBox.onBoltFinish(), lightening parent not found, uin=" + bolt.getUin())
             }
@@ -110,7 +107,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
 
     private val onBoltResetListener: EventListener<ThunderboltEvent> = object : EventListener<ThunderboltEvent> {
         override fun onEvent(event: ThunderboltEvent) {
-            texture
+            atlasLoadTask
         }
     }
 
@@ -118,17 +115,17 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
      * Listeners are attached only while visible; on becoming visible again any sprites left from
      * before are detached from the display and forgotten.
      */
-    override fun doContentVisible(z: Boolean) {
+    override fun doContentVisible(visible: Boolean) {
         val boltManager = getSkyModel().context.thunder
 
-        if (z) {
+        if (visible) {
             boltManager.onBoltStart.add(this.onBoltStartListener)
             boltManager.onBoltFlash.add(this.onBoltFlashListener)
             boltManager.onBoltFinish.add(this.onBoltFinishListener)
             boltManager.onBoltReset.add(this.onBoltResetListener)
 
             for (uin in boltSprites.keys) {
-                val bolt = boltSprites[uin]?: throw IllegalStateException("Required value was null.")
+                val bolt = checkNotNull(boltSprites[uin])
                 if (bolt.parent != null) {
                     removeChild(bolt)
                 }
@@ -144,13 +141,12 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
 
     override fun doLayout() {
         for(uin in boltSprites.keys) {
-            val spr = boltSprites[uin]?: throw IllegalStateException("Required value was null.")
+            val spr = checkNotNull(boltSprites[uin])
             // Sprite is scaled to 105% of the box height; on screens with ratio below 0.4 it
             // shrinks by half the ratio.
             var scale = (getHeight() + 0.05f * getHeight()) / spr.body.getHeight()
-            val item = ScreenInfo;
-            if (item.getRatio() < 0.4f) {
-                scale -= item.getRatio() / 2f
+            if (ScreenInfo.getRatio() < 0.4f) {
+                scale -= ScreenInfo.getRatio() / 2f
             }
             spr.setScaleX(scale)
             spr.setScaleY(scale)
@@ -173,17 +169,17 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
      * Returns the existing task when one was created, so the atlas loads at most once per box.
      */
     fun loadTexture(): TextureAtlasLoadTask {
-        var textureLoadTask = texture
+        var textureLoadTask = atlasLoadTask
 
         if (textureLoadTask != null) {
             return textureLoadTask
         }
 
         // Needs the sky to be on a stage, since the renderer comes from it.
-        val stage = sky.stage ?: throw IllegalStateException("Required value was null.")
+        val stage = checkNotNull(sky.stage)
         val renderer = stage.renderer
         val task = TextureAtlasLoadTask(renderer, "landscape/sky/lightening", 2).also {
-            texture = it
+            atlasLoadTask = it
             it.onFinishCallback = textureLoadListener
             it.start()
         }
@@ -191,7 +187,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
     }
 
     override fun doDispose() {
-        texture?.dispose()
+        atlasLoadTask?.dispose()
         super.doDispose()
     }
 }

@@ -156,6 +156,4 @@ class TakeoffScript(plane: PlanePart) : PlaneScript(plane) {
             play()
         }
     }
-
-    companion object
 }
