@@ -39,8 +39,6 @@ abstract class CloudSheetBase: GlDisplayObject() {
         return requireCoverGradient()
     }
 
-    fun coverGradient(): ArrayList<ColorStop> = requireCoverGradient()
-
     protected fun requireCoverGradient(): ArrayList<ColorStop> {
         return coverGradient
     }
@@ -62,8 +60,6 @@ abstract class CloudSheetBase: GlDisplayObject() {
     }
 
     abstract fun setBackgroundTint(color: Int, alpha: Float)
-
-    fun setBackgroundColor(color: Int) = setBackgroundTint(color)
 
     protected fun invalidate() {
         validateThread.requestRun()
@@ -99,13 +95,9 @@ abstract class CloudSheetBase: GlDisplayObject() {
 
     abstract fun setForegroundTint(color: Int, alpha: Float)
 
-    fun setForegroundColor(color: Int) = setForegroundTint(color)
-
     abstract fun setLayerSpeed(layer: Int, speedX: Float, speedY: Float)
 
     abstract fun setViewSize(width: Int, height: Int)
-
-    fun setSize(width: Int, height: Int) = setViewSize(width, height)
 
     /** Runs a requested validation now. */
     fun validate() {

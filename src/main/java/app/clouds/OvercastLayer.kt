@@ -33,8 +33,8 @@ class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
     private val hsl = Hsl()
 
     init {
-        cloudSheet.setForegroundColor(this.baseForegroundColor)
-        cloudSheet.setBackgroundColor(this.baseBackgroundColor)
+        cloudSheet.setForegroundTint(this.baseForegroundColor)
+        cloudSheet.setBackgroundTint(this.baseBackgroundColor)
         cloudSheet.replaceCoverGradient(cloudSheet.createCoverGradient())
         // The sheet stays hidden until updateOvercast sees a nonzero transition phase.
         cloudSheet.isVisible = false
@@ -128,7 +128,7 @@ class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
         baseForegroundColor = skyModel.foregroundColor()
         baseBackgroundColor = skyModel.backgroundColor()
         // The +1 before truncating covers fractional sizes; a width of 100.4 gives 101.
-        cloudSheet.setSize((width + 1F).toInt(), (height + 1F).toInt())
+        cloudSheet.setViewSize((width + 1F).toInt(), (height + 1F).toInt())
         var windU = sky.windSpeed()
         // A NaN wind speed is treated as calm.
         if (windU.isNaN()) {
@@ -157,7 +157,7 @@ class OvercastLayer(sky: Sky, overcastTexture: PixiTexture) : SkyObject(sky) {
         cloudSheet.setForegroundTint(foregroundColor, 0.9f * progress)
         cloudSheet.setBackgroundTint(backgroundColor, progress)
 
-        val gradient = cloudSheet.coverGradient()
+        val gradient = cloudSheet.coverGradientStops()
         val lightColor = sky.lightTemperature.color
         val verticalOffset = sky.lightTemperature.offsetAt(500F)
         // The gradient is rebuilt only when the offset moves by more than 0.01 or the light colour
