@@ -48,11 +48,11 @@ class AppdataTextureTask(private val renderer: MpPixiRenderer, private val serve
                 }
             }
         }
-        (loadTask ?: throw IllegalStateException("Required value was null.")).add(task)
+        checkNotNull(loadTask).add(task)
     }
 
     private fun readDownloadedPath(fileDownloadTask: FileDownloadTask) {
-        bitmapPath = fileDownloadTask.getResultFile()?.getPath() ?: throw IllegalStateException("Required value was null.")
+        bitmapPath = checkNotNull(fileDownloadTask.getResultFile()?.getPath())
     }
 
     private fun createDownloadTask(): FileDownloadTask {

@@ -38,7 +38,7 @@ class BallPart(path: String) : LandscapePart(path) {
             // On a failed load the figure is never added; the ball stays.
             if (!task.isSuccess()) return@add
             // A successful task without a spine object is treated as an error.
-            val g = task.getSpineObject() ?: throw IllegalStateException("Required value was null.")
+            val g = checkNotNull(task.getSpineObject())
             val man = LandscapeActor(view, g)
             man.name = "oldman"
             man.setZOrderUpdateEnabled(true)

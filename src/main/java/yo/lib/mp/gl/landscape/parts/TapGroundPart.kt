@@ -110,7 +110,7 @@ open class TapGroundPart : LandscapePart {
         }
         else {
             // Without a snow clip the whole part is tinted with a single material.
-            val dob = this.dob ?: throw IllegalStateException("Required value was null.")
+            val dob = checkNotNull(this.dob)
             val ct = dob.requestColorTransform()
             context.applyDistanceColorTransform(ct, distance, material)
             dob.applyColorTransform()
