@@ -471,8 +471,6 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         return youngestHorse
     }
 
-    companion object
-
     fun getHorseSource(roleValue: Int): MovieClipVectorSource? {
         return horseSources[roleValue]
     }

@@ -156,8 +156,6 @@ class BallPart(path: String) : LandscapePart(path) {
                 }
             }
         }
-
-        companion object
     }
 
 }

@@ -132,6 +132,4 @@ class TownLandscape : Landscape() {
         val view = getLandscapeView()
         view.setSunPart(sunPart)
     }
-
-    companion object
 }
