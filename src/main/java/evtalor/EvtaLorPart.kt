@@ -49,7 +49,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
     private lateinit var rolesLoadedTask: ManualTask
     private var loadedRoleCount = 0
     private fun addHorseAndStart() {
-        createHorsePart()!!.start()
+        createHorsePart().start()
     }
 
     private fun updateWalkTimer() {
@@ -276,9 +276,9 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
      * Spawns a walking horse on the "q" special event
      */
     private fun spawnDebugHorse() {
-        var horse = createHorsePart()
-        horse!!.reset()
-        horse!!.walk()
+        val horse = createHorsePart()
+        horse.reset()
+        horse.walk()
     }
 
     override fun doSpecialEvent(type: String?): Boolean {
@@ -296,11 +296,11 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         // Children are disposed from the last one; dispose is expected to remove the child,
         // otherwise this loop never ends.
         while (this.children.size != 0) {
-            val blinkDnaPart = this.children[this.children.size - 1] as WalkingHorsePart
-            val role = blinkDnaPart!!.actor.role
+            val horse = this.children[this.children.size - 1] as WalkingHorsePart
+            val role = horse.actor.role
             // Each horse releases one reference on its role's source before it is disposed.
             checkNotNull(roleSources[role]).release()
-            blinkDnaPart.dispose()
+            horse.dispose()
         }
     }
 
@@ -325,8 +325,8 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
             }
         }
         // dispose vector sources from this part if they were loaded
-        for(i2 in 0..1) {
-            val source = horseSources[i2]
+        for(i in 0..1) {
+            val source = horseSources[i]
             source?.dispose()
         }
     }
