@@ -185,7 +185,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
     }
 
     override fun doAttach() {
-        val hasYear: Boolean = RandomSource.nextFloat() < 0.5f
+        val preloadHorse: Boolean = RandomSource.nextFloat() < 0.5f
 
         roleSources[0] = getHorseSource(0);
         roleSources[1] = getHorseSource(1);
@@ -193,7 +193,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         // Without a horse source, one role is chosen at random and requested when the preload
         // timer fires, one second later.
         if(roleSources[0]==null) {
-            var role = if(hasYear) 0 else 1
+            var role = if(preloadHorse) 0 else 1
 
             if (role == -1) {
                 Diagnostics.reportError(IllegalStateException("role is -1"))
@@ -208,7 +208,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         if (isNotWinter() && hasAnyRoleSource() && !RuntimeFlags.staticMode) {
             startInitialHorse()
         }
-        walkTimer.onTick.add(resumeListener)
+        walkTimer.onTick.add(walkTickListener)
         updateWalkTimer()
     }
 
@@ -263,7 +263,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         }
     }
 
-    private val resumeListener: EventListener<EventBase> = object : EventListener<EventBase> {
+    private val walkTickListener: EventListener<EventBase> = object : EventListener<EventBase> {
         override fun onEvent(event: EventBase?) {
             if (RuntimeFlags.staticMode) return
 
@@ -308,7 +308,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         disposeHorseParts()
         preloadTimer.onTick.remove(preloadTickListener)
         preloadTimer.stop()
-        walkTimer.onTick.remove(resumeListener)
+        walkTimer.onTick.remove(walkTickListener)
         walkTimer.stop()
     }
 
@@ -405,16 +405,16 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         }
     }
 
-    private class AtlasFinishListener(private val atlas: TextureAtlasLoadTask, private val part: EvtaLorPart,
+    private class AtlasFinishListener(private val atlasTask: TextureAtlasLoadTask, private val part: EvtaLorPart,
                                       private val index:Int, private val callback: MovieClipVectorSource.Callback) : EventListener<EventBase> {
         override fun onEvent(event: EventBase?) {
-            atlas.onFinishSignal.remove(this)
-            part.loadHorseSourceFromAtlas(index, atlas, callback)
+            atlasTask.onFinishSignal.remove(this)
+            part.loadHorseSourceFromAtlas(index, atlasTask, callback)
         }
     }
 
-    private fun loadHorseSourceFromAtlas(index:Int, atlas: TextureAtlasLoadTask, callback: MovieClipVectorSource.Callback) {
-    atlas.requestAtlas(AtlasLoadCallback(callback, this, index))
+    private fun loadHorseSourceFromAtlas(index:Int, atlasTask: TextureAtlasLoadTask, callback: MovieClipVectorSource.Callback) {
+    atlasTask.requestAtlas(AtlasLoadCallback(callback, this, index))
     }
 
     private class AtlasLoadCallback(private val callback: MovieClipVectorSource.Callback, private val part:EvtaLorPart,
@@ -449,12 +449,12 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         youngestHorse.setDistance(getDistance())
 
         var presetScale = 1f
-        val presetWidth = frames[0].subTextures[0].texture.dpiId
+        val presetDpiId = frames[0].subTextures[0].texture.dpiId
         // Textures made for another density are scaled back against density 1, so horseScale /
         // presetScale keeps horses the same on-screen size; with a preset of scale 2 and base 1, a
         // horseScale of 1 becomes 0.5.
-        if (presetWidth != -1) {
-            val densityScalePreset = Dpi.getScale(presetWidth)
+        if (presetDpiId != -1) {
+            val densityScalePreset = Dpi.getScale(presetDpiId)
             val densityScaleBase = Dpi.getScale(1)
             presetScale = densityScalePreset / densityScaleBase
         }
