@@ -55,23 +55,23 @@ class TownLandscape : Landscape() {
         life.setParallaxDistance(600f)
         seasonBook.add(life)
 
-        var birds: LandscapePart = BirdsPart(600f, "birds", "ground")
-        (birds as BirdsPart).birdType = "crow"
-        (birds as BirdsPart).setVectorHeight(125f)
+        val birds = BirdsPart(600f, "birds", "ground")
+        birds.birdType = "crow"
+        birds.setVectorHeight(125f)
         birds.setDistance(900f)
         seasonBook.add(birds)
 
 
-        var balloons: LandscapePart = BalloonsPart("balloons", "ground")
-        (balloons as BalloonsPart).setVectorX(view.getVectorScale() * 672)
+        val balloons = BalloonsPart("balloons", "ground")
+        balloons.setVectorX(view.getVectorScale() * 672)
         balloons.setDistance(1400f)
         life.add(balloons)
         this.balloons = balloons
 
 
-        var ground: LandscapePart = GroundPart("ground", 50f, 1000f)
-        (ground as GroundPart).isTapEnabled = true
-        ground!!.setDistance(1000f)
+        val ground = GroundPart("ground", 50f, 1000f)
+        ground.isTapEnabled = true
+        ground.setDistance(1000f)
         life.add(ground)
 
 
