@@ -45,9 +45,9 @@ class TownLandscape : Landscape() {
         // Syncs wind with the current play state; doPlayChange keeps it in step afterwards.
         this.windModel.setPlay(this.isPlay)
 
-        var cloud: LandscapePart = SkyPart()
-        cloud.setDistance(2000f)
-        seasonBook.add(cloud)
+        var sky: LandscapePart = SkyPart()
+        sky.setDistance(2000f)
+        seasonBook.add(sky)
 
         // Balloons, ground, tree, house, fences and pond are added to this part rather than to
         // seasonBook, so they sit under it.
