@@ -129,7 +129,6 @@ class TownLandscape : Landscape() {
         sunPart.setY(730f * getLandscapeView().getVectorScale())
         sunPart.setInnerRadius(300f)
         sunPart.setOuterRadius(400f)
-        val view = getLandscapeView()
-        view.setSunPart(sunPart)
+        getLandscapeView().setSunPart(sunPart)
     }
 }
