@@ -21,14 +21,14 @@ class BallPart(path: String) : LandscapePart(path) {
 
     override fun doAfterAttach() {
         super.doAfterAttach()
-        val s = CircleSprite()
-        s.setColor(0xffff00)
-        this.ball = LandscapeActor(this.view, s)
+        val ballSprite = CircleSprite()
+        ballSprite.setColor(0xffff00)
+        this.ball = LandscapeActor(this.view, ballSprite)
         ball.name = "ball"
         ball.setZOrderUpdateEnabled(true)
         this.container.addChild(ball)
 
-        s.setRadius(20f)
+        ballSprite.setRadius(20f)
         ball.worldZ = 300f
         ball.worldX = 480 * getVectorScale()
         ball.worldY = -0f
@@ -38,8 +38,8 @@ class BallPart(path: String) : LandscapePart(path) {
             // On a failed load the figure is never added; the ball stays.
             if (!task.isSuccess()) return@add
             // A successful task without a spine object is treated as an error.
-            val g = checkNotNull(task.getSpineObject())
-            val man = LandscapeActor(view, g)
+            val spine = checkNotNull(task.getSpineObject())
+            val man = LandscapeActor(view, spine)
             man.name = "oldman"
             man.setZOrderUpdateEnabled(true)
             man.setY(930f)
@@ -49,12 +49,12 @@ class BallPart(path: String) : LandscapePart(path) {
             man.runScript(OldManScript(man, this.view))
             container.addChild(man)
             // Slows the whole spine playback to a tenth of normal speed.
-            g.setTimeScale(0.1f)
+            spine.setTimeScale(0.1f)
         }
         task.start()
     }
 
-    class OldManScript(actor: yo.lib.mp.gl.landscape.actor.LandscapeActor, view: LandscapeView) : ActorScript(actor) {
+    class OldManScript(actor: LandscapeActor, view: LandscapeView) : ActorScript(actor) {
         // 1: walking, 2 and 3: pausing at the right and left limit
         private var state = 1
         private var viewWidth: Float = 0f
