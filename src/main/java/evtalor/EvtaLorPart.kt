@@ -149,7 +149,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
     }
 
     private fun hasAnyRoleSource():Boolean {
-        return (roleSources[0] != null) || (roleSources[1] != null);
+        return (roleSources[0] != null) || (roleSources[1] != null)
     }
 
     private fun isNotWinter(): Boolean {
@@ -181,14 +181,14 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
     }
 
     override fun doInit() {
-        createAtlasTasks();
+        createAtlasTasks()
     }
 
     override fun doAttach() {
         val preloadHorse: Boolean = RandomSource.nextFloat() < 0.5f
 
-        roleSources[0] = getHorseSource(0);
-        roleSources[1] = getHorseSource(1);
+        roleSources[0] = getHorseSource(0)
+        roleSources[1] = getHorseSource(1)
 
         // Without a horse source, one role is chosen at random and requested when the preload
         // timer fires, one second later.
@@ -316,7 +316,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         // Unfinished atlas loads are cancelled, and only successfully loaded atlases are disposed.
         for(i in 0..<horseAtlasTasks.size) {
             val task = horseAtlasTasks[i]
-            if (task == null)  continue;
+            if (task == null)  continue
             if (!task.isFinished()) {
                 task.cancel()
             }
@@ -440,9 +440,9 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         if(!hasAnyRoleSource()) {
             // Only the presence of some source is checked here; checkNotNull below still throws if
             // the requested role has none.
-            throw IllegalStateException("EvtaLorPart.addHorsePart(), source missing, skipped");
+            throw IllegalStateException("EvtaLorPart.addHorsePart(), source missing, skipped")
         }
-        val source = checkNotNull(roleSources[role]);
+        val source = checkNotNull(roleSources[role])
         val frames = source.frames
         val index:Int =children.size
         val youngestHorse = WalkingHorsePart(this, area, role, frames, "horse" + (index + 1))

@@ -50,7 +50,7 @@ class LandscapeTextures(val renderer: MpPixiRenderer) {
             overcastTextureTask = texturePath
 
             texturePath = tmp.createTextureLoadTask(renderer, "landscape/sky/star.png")
-            texturePath.setPriority(2);
+            texturePath.setPriority(2)
             add(texturePath)
             starTextureTask = texturePath
 
@@ -70,7 +70,7 @@ class LandscapeTextures(val renderer: MpPixiRenderer) {
             snowTextureTask = texturePath
 
             texturePath = tmp.createTextureLoadTask(renderer, "landscape/sky/rainbow_gradient.png")
-            texturePath.setPriority(4);
+            texturePath.setPriority(4)
             add(texturePath)
             rainbowTextureTask = texturePath
         }

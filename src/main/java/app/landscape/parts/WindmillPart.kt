@@ -73,7 +73,7 @@ class WindmillPart : LandscapePart {
             // deltaTime is in milliseconds; 16 ms gives 0.016 s, so a speed of 90 turns the wheel
             // 1.44 degrees that frame.
             val secPerFrame = context.stage.timer.deltaTime / 1000F
-            val offsetDegrees = angle * secPerFrame;
+            val offsetDegrees = angle * secPerFrame
             wheel.rotation = wheel.rotation + offsetDegrees
         }
     }

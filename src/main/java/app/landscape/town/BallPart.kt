@@ -58,8 +58,8 @@ class BallPart(path: String) : LandscapePart(path) {
         // 1: walking, 2 and 3: pausing at the right and left limit
         private var state = 1
         private var viewWidth: Float = 0f
-        private val leftLimit: Float;
-        private val rightLimit: Float;
+        private val leftLimit: Float
+        private val rightLimit: Float
         private lateinit var animTrack: SpineTrack
 
         init {

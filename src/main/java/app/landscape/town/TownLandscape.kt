@@ -16,7 +16,7 @@ import yo.lib.mp.gl.landscape.parts.TapGroundPart
 
 class TownLandscape : Landscape() {
     lateinit var foregroundPart: ForegroundPart
-    lateinit var balloons: BalloonsPart;
+    lateinit var balloons: BalloonsPart
     private lateinit var windModel: WindModel
     lateinit var life: BallPart
 
