@@ -42,34 +42,33 @@ class LandscapeTextures(val renderer: MpPixiRenderer) {
             add(loadLandTask)
             aircraftsTask = loadLandTask
 
-            val tmp = TextureLoaderFactory
-            var texturePath = tmp.createTextureLoadTask(renderer, "landscape/sky/oc1.png")
+            var texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/oc1.png")
             // Priorities differ per texture; the overcast texture gets the highest, 34.
             texturePath.setPriority(34)
             add(texturePath)
             overcastTextureTask = texturePath
 
-            texturePath = tmp.createTextureLoadTask(renderer, "landscape/sky/star.png")
+            texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/star.png")
             texturePath.setPriority(2)
             add(texturePath)
             starTextureTask = texturePath
 
-            texturePath = tmp.createTextureLoadTask(renderer, "landscape/share/wave.png")
+            texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/share/wave.png")
             texturePath.setPriority(4)
             add(texturePath)
             waveTextureTask = texturePath
 
-            texturePath = tmp.createTextureLoadTask(renderer, "landscape/sky/rain.png")
+            texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/rain.png")
             texturePath.setPriority(2)
             add(texturePath)
             rainTextureTask = texturePath
 
-            texturePath = tmp.createTextureLoadTask(renderer, "landscape/sky/snow.png")
+            texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/snow.png")
             texturePath.setPriority(2)
             add(texturePath)
             snowTextureTask = texturePath
 
-            texturePath = tmp.createTextureLoadTask(renderer, "landscape/sky/rainbow_gradient.png")
+            texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/rainbow_gradient.png")
             texturePath.setPriority(4)
             add(texturePath)
             rainbowTextureTask = texturePath
