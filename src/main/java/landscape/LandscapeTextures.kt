@@ -42,36 +42,36 @@ class LandscapeTextures(val renderer: MpPixiRenderer) {
             add(loadLandTask)
             aircraftsTask = loadLandTask
 
-            var texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/oc1.png")
+            var textureTask = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/oc1.png")
             // Priorities differ per texture; the overcast texture gets the highest, 34.
-            texturePath.setPriority(34)
-            add(texturePath)
-            overcastTextureTask = texturePath
+            textureTask.setPriority(34)
+            add(textureTask)
+            overcastTextureTask = textureTask
 
-            texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/star.png")
-            texturePath.setPriority(2)
-            add(texturePath)
-            starTextureTask = texturePath
+            textureTask = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/star.png")
+            textureTask.setPriority(2)
+            add(textureTask)
+            starTextureTask = textureTask
 
-            texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/share/wave.png")
-            texturePath.setPriority(4)
-            add(texturePath)
-            waveTextureTask = texturePath
+            textureTask = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/share/wave.png")
+            textureTask.setPriority(4)
+            add(textureTask)
+            waveTextureTask = textureTask
 
-            texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/rain.png")
-            texturePath.setPriority(2)
-            add(texturePath)
-            rainTextureTask = texturePath
+            textureTask = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/rain.png")
+            textureTask.setPriority(2)
+            add(textureTask)
+            rainTextureTask = textureTask
 
-            texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/snow.png")
-            texturePath.setPriority(2)
-            add(texturePath)
-            snowTextureTask = texturePath
+            textureTask = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/snow.png")
+            textureTask.setPriority(2)
+            add(textureTask)
+            snowTextureTask = textureTask
 
-            texturePath = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/rainbow_gradient.png")
-            texturePath.setPriority(4)
-            add(texturePath)
-            rainbowTextureTask = texturePath
+            textureTask = TextureLoaderFactory.createTextureLoadTask(renderer, "landscape/sky/rainbow_gradient.png")
+            textureTask.setPriority(4)
+            add(textureTask)
+            rainbowTextureTask = textureTask
         }
     }
 
