@@ -38,23 +38,21 @@ class AtlasLoadTask(private val renderer: MpPixiRenderer) : CompositeTask() {
 
     override fun doInit() {
         var level = DisplayInfo.getTextureLevel()
-        var levelDelta = 1f
+        var scale = 1f
         if (level == 5) {
             // Level 5 has no files of its own; the level 4 atlas is scaled by the ratio of the two
             // scales.
-            levelDelta = TextureScale.forLevel(5) / TextureScale.forLevel(4)
+            scale = TextureScale.forLevel(5) / TextureScale.forLevel(4)
             level = 4
         }
         atlasLevel = level
         atlasTask = TextureAtlasLoadTask(renderer, AtlasPaths.getImagePath(level), AtlasPaths.getDataPath(level), 2)
         // Always reloads, even when a copy is already held.
         atlasTask.setForceReload(true)
-        var scale = levelDelta
         atlasTask.scale = scale
         // The size limit is 512 pixels times the scale for the level that is loaded, not the
         // requested one.
-        val maxSize = toPixelSize(level)
-        atlasTask.maxSize = maxSize
+        atlasTask.maxSize = toPixelSize(level)
         add(atlasTask)
     }
 
@@ -65,8 +63,7 @@ class AtlasLoadTask(private val renderer: MpPixiRenderer) : CompositeTask() {
             // this throws.
             if (!atlasTask.isSuccess()) return null
 
-            val atlasTexture = atlasTask.atlas
-            return atlasTexture
+            return atlasTask.atlas
         }
 
 
