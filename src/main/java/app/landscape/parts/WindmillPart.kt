@@ -22,11 +22,11 @@ class WindmillPart : LandscapePart {
     /**
      * Rotation speed in degrees per second; positive or negative, set by update().
      */
-    private var angle: Float
+    private var rotationSpeed: Float
     private val colorTransform = ColorUtils.identityTransform()
 
     constructor(path: String, distance: Float) : super(path) {
-        angle = 0f
+        rotationSpeed = 0f
 
         this.distance = distance
         add(TapGroundPart("base", distance))
@@ -73,7 +73,7 @@ class WindmillPart : LandscapePart {
             // deltaTime is in milliseconds; 16 ms gives 0.016 s, so a speed of 90 turns the wheel
             // 1.44 degrees that frame.
             val secPerFrame = context.stage.timer.deltaTime / 1000F
-            val offsetDegrees = angle * secPerFrame
+            val offsetDegrees = rotationSpeed * secPerFrame
             wheel.rotation = wheel.rotation + offsetDegrees
         }
     }
@@ -81,9 +81,9 @@ class WindmillPart : LandscapePart {
     fun update() {
         var angleDegrees = context.sunAngle()
         // Wheel speed grows with the square of the sun angle and keeps its sign
-        angle = (angleDegrees * angleDegrees * PI / 180f).toFloat()
+        rotationSpeed = (angleDegrees * angleDegrees * PI / 180f).toFloat()
         if (angleDegrees < 0) {
-            angle = -angle
+            rotationSpeed = -rotationSpeed
         }
         updateLight()
     }
