@@ -74,10 +74,10 @@ open class SpriteTreeSeasonBook : SeasonBook {
     }
 
     fun fadeInSeason() {
-        val landscapeView = checkNotNull(landscape.stage)
+        val stage = checkNotNull(landscape.stage)
         // With animation disabled the season appears at full alpha at once and the stub is dropped
         // immediately, with no timer started.
-        if (landscapeView.renderer.isAnimationDisabled()) {
+        if (stage.renderer.isAnimationDisabled()) {
             if (landscapeStub != null) {
                 removeLandscapeStub()
             }
