@@ -101,13 +101,11 @@ open class SpriteTreeSeasonBook : SeasonBook {
     private fun createPackedLoadTask(renderer: MpPixiRenderer, fileName: String): PixiRendererTask {
         val url = buildAssetUrl(fileName)
 
-        val loadTask = SpriteTreeDiskLoadTask(
+        return SpriteTreeDiskLoadTask(
             renderer = renderer,
             path = url,
             priority = 4,
         )
-
-        return loadTask
     }
 
     private fun createUrlLoadTask(renderer: MpPixiRenderer, fileName: String): PixiRendererTask {
@@ -134,8 +132,7 @@ open class SpriteTreeSeasonBook : SeasonBook {
         // Registered once so the landscape tracks this download only from when it actually starts.
         loadTask.onStartSignal.addOnce(object : EventListener<EventBase> {
             override fun onEvent(event: EventBase?) {
-                val lo = getLandscape()
-                lo.addDownloadTask(loadTask)
+                getLandscape().addDownloadTask(loadTask)
             }
         })
 
@@ -251,8 +248,7 @@ open class SpriteTreeSeasonBook : SeasonBook {
             seasonLoadStarted = false
             applyLoadedSeason()
 
-            val lo = getLandscape()
-            lo.onPartLoadFinish()
+            getLandscape().onPartLoadFinish()
         }
     }
 
@@ -315,8 +311,7 @@ open class SpriteTreeSeasonBook : SeasonBook {
     private fun buildAssetUrl(fileName: String): String {
         val lo = getLandscape()
         val assetsPath = this.assetRoot ?: lo.assetsDir
-        val url = "assets://$assetsPath/$fileName"
-        return url
+        return "assets://$assetsPath/$fileName"
     }
 
     /**
