@@ -309,8 +309,8 @@ open class SpriteTreeSeasonBook : SeasonBook {
     }
 
     private fun buildAssetUrl(fileName: String): String {
-        val lo = getLandscape()
-        val assetsPath = this.assetRoot ?: lo.assetsDir
+        val landscape = getLandscape()
+        val assetsPath = this.assetRoot ?: landscape.assetsDir
         return "assets://$assetsPath/$fileName"
     }
 
