@@ -54,8 +54,8 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
                 val lampMc = checkNotNull((actor.content as DisplayObjectContainer).getChildByNameOrNull("topLight_mc"))
                 // The lamp is lit for 50 of every 1000 scaled milliseconds. With timeScale 1 that
                 // is a 5% duty cycle, 50 ms per second.
-                val halfSec = System.currentTimeMillis().toDouble() / TimeUtil.timeScale % 1000
-                lampMc.setVisible(halfSec < 50.0)
+                val msInSecond = System.currentTimeMillis().toDouble() / TimeUtil.timeScale % 1000
+                lampMc.setVisible(msInSecond < 50.0)
             }
             // The actor advances before the script, so the script sees this tick's actor state.
             actor.tick(delta)
@@ -238,11 +238,11 @@ class PlanePart(private val symbolId: String) : LandscapePart() {
         if (actor.isFlipX()) {
             color = 0xff0000
         }
-        val matrix2 = PixiStage.getMatrixPool().obtainArray().apply {
+        val wingLightMatrix = PixiStage.getMatrixPool().obtainArray().apply {
             ColorUtils.fill(this, color)
         }
-        ColorUtils.multiply(matrix2, matrix)
-        LayoutUtils.applyColorMatrix(closeWingLight, matrix2)
+        ColorUtils.multiply(wingLightMatrix, matrix)
+        LayoutUtils.applyColorMatrix(closeWingLight, wingLightMatrix)
     }
 
     companion object {
