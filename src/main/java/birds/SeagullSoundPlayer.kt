@@ -25,11 +25,11 @@ class SeagullSoundPlayer(private val bird: Bird) {
         val box = bird.getBox()
         val location = bird.getLocation()
         val birdSprite = bird.getSprite()
-        val s = box.depth
+        val depth = box.depth
         val distanceToEar = location.z
         // Volume scales linearly from 20% at z = 0 to 100% at z = depth; with depth 100 and z 50 a
         // 1.0 sound plays at 0.6.
-        val effectiveVolume = volume * (0.2f + 0.8f * (distanceToEar - 0f) / (s - 0f))
+        val effectiveVolume = volume * (0.2f + 0.8f * distanceToEar / depth)
         // pan goes from -1 at the left edge to 1 at the right edge
         var pan = birdSprite.getX() / box.getWidth() * 2f - 1f
 
