@@ -26,7 +26,7 @@ class Vec3(
     }
 
     fun length(): Float {
-        return sqrt(x * x + y * y + z * z).toFloat()
+        return sqrt(x * x + y * y + z * z)
     }
 
     fun lengthSquared(): Float {
