@@ -37,25 +37,25 @@ object MomentModelUtil {
         val sunRiseSetTime: SunRiseSetTime = checkNotNull(momentModel.day.sunRiseSetTime)
         val sunrise = sunRiseSetTime.getStart()
         // A zero time is shown as the lowercased "Absent" text instead of a formatted clock time.
-        val tmp = if (sunrise != 0L) {
+        val sunriseText = if (sunrise != 0L) {
             TimeFormatter.format(TimeFormat.current(), sunrise, false, true)
         } else {
             Localization.tr("Absent").lowercase()
         }
         return Localization.tr("Sunrise") + " " +
-            tmp
+            sunriseText
     }
 
     @JvmStatic
     fun formatSunset(momentModel: MomentModel): String {
         val sunRiseSetTime: SunRiseSetTime = checkNotNull(momentModel.day.sunRiseSetTime)
         val sunset = sunRiseSetTime.getFinish()
-        val tmp = if (sunset != 0L) {
+        val sunsetText = if (sunset != 0L) {
             TimeFormatter.format(TimeFormat.current(), sunset, false, true)
         } else {
             Localization.tr("Absent").lowercase()
         }
         return Localization.tr("Sunset") + " " +
-            tmp
+            sunsetText
     }
 }
