@@ -6,7 +6,6 @@ import rs.lib.mp.pixi.RsEvent
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.PixiStage
 import rs.lib.mp.pixi.TextureAtlas
-import ui.UiFocusManager
 import yo.lib.mp.model.ui.WeatherIconPicker
 
 class WeatherStage(renderer: MpPixiRenderer) : PixiStage(renderer) {
@@ -46,7 +45,7 @@ class WeatherStage(renderer: MpPixiRenderer) : PixiStage(renderer) {
         if (rsEvent.consumed) {
             eaten = true
         } else {
-            eaten = (getUiManager().getFocusManager() as UiFocusManager).handleEvent(rsEvent)
+            eaten = getUiManager().getFocusManager().handleEvent(rsEvent)
         }
         return eaten
     }
