@@ -49,7 +49,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
     private lateinit var rolesLoadedTask: ManualTask
     private var loadedRoleCount = 0
     private fun addHorseAndStart() {
-        createHorsePart()!!.start()
+        createHorsePart().start()
     }
 
     private fun updateWalkTimer() {
@@ -149,7 +149,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
     }
 
     private fun hasAnyRoleSource():Boolean {
-        return (roleSources[0] != null) || (roleSources[1] != null);
+        return (roleSources[0] != null) || (roleSources[1] != null)
     }
 
     private fun isNotWinter(): Boolean {
@@ -181,19 +181,19 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
     }
 
     override fun doInit() {
-        createAtlasTasks();
+        createAtlasTasks()
     }
 
     override fun doAttach() {
-        val hasYear: Boolean = RandomSource.nextFloat() < 0.5f
+        val preloadHorse: Boolean = RandomSource.nextFloat() < 0.5f
 
-        roleSources[0] = getHorseSource(0);
-        roleSources[1] = getHorseSource(1);
+        roleSources[0] = getHorseSource(0)
+        roleSources[1] = getHorseSource(1)
 
         // Without a horse source, one role is chosen at random and requested when the preload
         // timer fires, one second later.
         if(roleSources[0]==null) {
-            var role = if(hasYear) 0 else 1
+            var role = if(preloadHorse) 0 else 1
 
             if (role == -1) {
                 Diagnostics.reportError(IllegalStateException("role is -1"))
@@ -208,7 +208,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         if (isNotWinter() && hasAnyRoleSource() && !RuntimeFlags.staticMode) {
             startInitialHorse()
         }
-        walkTimer.onTick.add(resumeListener)
+        walkTimer.onTick.add(walkTickListener)
         updateWalkTimer()
     }
 
@@ -263,7 +263,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         }
     }
 
-    private val resumeListener: EventListener<EventBase> = object : EventListener<EventBase> {
+    private val walkTickListener: EventListener<EventBase> = object : EventListener<EventBase> {
         override fun onEvent(event: EventBase?) {
             if (RuntimeFlags.staticMode) return
 
@@ -276,9 +276,9 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
      * Spawns a walking horse on the "q" special event
      */
     private fun spawnDebugHorse() {
-        var horse = createHorsePart()
-        horse!!.reset()
-        horse!!.walk()
+        val horse = createHorsePart()
+        horse.reset()
+        horse.walk()
     }
 
     override fun doSpecialEvent(type: String?): Boolean {
@@ -296,11 +296,11 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         // Children are disposed from the last one; dispose is expected to remove the child,
         // otherwise this loop never ends.
         while (this.children.size != 0) {
-            val blinkDnaPart = this.children[this.children.size - 1] as WalkingHorsePart
-            val role = blinkDnaPart!!.actor.role
+            val horse = this.children[this.children.size - 1] as WalkingHorsePart
+            val role = horse.actor.role
             // Each horse releases one reference on its role's source before it is disposed.
             checkNotNull(roleSources[role]).release()
-            blinkDnaPart.dispose()
+            horse.dispose()
         }
     }
 
@@ -308,7 +308,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         disposeHorseParts()
         preloadTimer.onTick.remove(preloadTickListener)
         preloadTimer.stop()
-        walkTimer.onTick.remove(resumeListener)
+        walkTimer.onTick.remove(walkTickListener)
         walkTimer.stop()
     }
 
@@ -316,7 +316,7 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         // Unfinished atlas loads are cancelled, and only successfully loaded atlases are disposed.
         for(i in 0..<horseAtlasTasks.size) {
             val task = horseAtlasTasks[i]
-            if (task == null)  continue;
+            if (task == null)  continue
             if (!task.isFinished()) {
                 task.cancel()
             }
@@ -325,8 +325,8 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
             }
         }
         // dispose vector sources from this part if they were loaded
-        for(i2 in 0..1) {
-            val source = horseSources[i2]
+        for(i in 0..1) {
+            val source = horseSources[i]
             source?.dispose()
         }
     }
@@ -405,16 +405,16 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         }
     }
 
-    private class AtlasFinishListener(private val atlas: TextureAtlasLoadTask, private val part: EvtaLorPart,
+    private class AtlasFinishListener(private val atlasTask: TextureAtlasLoadTask, private val part: EvtaLorPart,
                                       private val index:Int, private val callback: MovieClipVectorSource.Callback) : EventListener<EventBase> {
         override fun onEvent(event: EventBase?) {
-            atlas.onFinishSignal.remove(this)
-            part.loadHorseSourceFromAtlas(index, atlas, callback)
+            atlasTask.onFinishSignal.remove(this)
+            part.loadHorseSourceFromAtlas(index, atlasTask, callback)
         }
     }
 
-    private fun loadHorseSourceFromAtlas(index:Int, atlas: TextureAtlasLoadTask, callback: MovieClipVectorSource.Callback) {
-    atlas.requestAtlas(AtlasLoadCallback(callback, this, index))
+    private fun loadHorseSourceFromAtlas(index:Int, atlasTask: TextureAtlasLoadTask, callback: MovieClipVectorSource.Callback) {
+    atlasTask.requestAtlas(AtlasLoadCallback(callback, this, index))
     }
 
     private class AtlasLoadCallback(private val callback: MovieClipVectorSource.Callback, private val part:EvtaLorPart,
@@ -440,21 +440,21 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         if(!hasAnyRoleSource()) {
             // Only the presence of some source is checked here; checkNotNull below still throws if
             // the requested role has none.
-            throw IllegalStateException("EvtaLorPart.addHorsePart(), source missing, skipped");
+            throw IllegalStateException("EvtaLorPart.addHorsePart(), source missing, skipped")
         }
-        val source = checkNotNull(roleSources[role]);
+        val source = checkNotNull(roleSources[role])
         val frames = source.frames
         val index:Int =children.size
         val youngestHorse = WalkingHorsePart(this, area, role, frames, "horse" + (index + 1))
         youngestHorse.setDistance(getDistance())
 
         var presetScale = 1f
-        val presetWidth = frames[0].subTextures[0].texture.dpiId
+        val presetDpiId = frames[0].subTextures[0].texture.dpiId
         // Textures made for another density are scaled back against density 1, so horseScale /
         // presetScale keeps horses the same on-screen size; with a preset of scale 2 and base 1, a
         // horseScale of 1 becomes 0.5.
-        if (presetWidth != -1) {
-            val densityScalePreset = Dpi.getScale(presetWidth)
+        if (presetDpiId != -1) {
+            val densityScalePreset = Dpi.getScale(presetDpiId)
             val densityScaleBase = Dpi.getScale(1)
             presetScale = densityScalePreset / densityScaleBase
         }
@@ -470,8 +470,6 @@ open class EvtaLorPart(path: String?, id: String? = null) : LandscapePart(path, 
         area.onHorseAdded()
         return youngestHorse
     }
-
-    companion object
 
     fun getHorseSource(roleValue: Int): MovieClipVectorSource? {
         return horseSources[roleValue]

@@ -16,7 +16,7 @@ import yo.lib.mp.gl.landscape.parts.TapGroundPart
 
 class TownLandscape : Landscape() {
     lateinit var foregroundPart: ForegroundPart
-    lateinit var balloons: BalloonsPart;
+    lateinit var balloons: BalloonsPart
     private lateinit var windModel: WindModel
     lateinit var life: BallPart
 
@@ -45,9 +45,9 @@ class TownLandscape : Landscape() {
         // Syncs wind with the current play state; doPlayChange keeps it in step afterwards.
         this.windModel.setPlay(this.isPlay)
 
-        var cloud: LandscapePart = SkyPart()
-        cloud.setDistance(2000f)
-        seasonBook.add(cloud)
+        var sky: LandscapePart = SkyPart()
+        sky.setDistance(2000f)
+        seasonBook.add(sky)
 
         // Balloons, ground, tree, house, fences and pond are added to this part rather than to
         // seasonBook, so they sit under it.
@@ -55,23 +55,23 @@ class TownLandscape : Landscape() {
         life.setParallaxDistance(600f)
         seasonBook.add(life)
 
-        var birds: LandscapePart = BirdsPart(600f, "birds", "ground")
-        (birds as BirdsPart).birdType = "crow"
-        (birds as BirdsPart).setVectorHeight(125f)
+        val birds = BirdsPart(600f, "birds", "ground")
+        birds.birdType = "crow"
+        birds.setVectorHeight(125f)
         birds.setDistance(900f)
         seasonBook.add(birds)
 
 
-        var balloons: LandscapePart = BalloonsPart("balloons", "ground")
-        (balloons as BalloonsPart).setVectorX(view.getVectorScale() * 672)
+        val balloons = BalloonsPart("balloons", "ground")
+        balloons.setVectorX(view.getVectorScale() * 672)
         balloons.setDistance(1400f)
         life.add(balloons)
         this.balloons = balloons
 
 
-        var ground: LandscapePart = GroundPart("ground", 50f, 1000f)
-        (ground as GroundPart).isTapEnabled = true
-        ground!!.setDistance(1000f)
+        val ground = GroundPart("ground", 50f, 1000f)
+        ground.isTapEnabled = true
+        ground.setDistance(1000f)
         life.add(ground)
 
 
@@ -129,9 +129,6 @@ class TownLandscape : Landscape() {
         sunPart.setY(730f * getLandscapeView().getVectorScale())
         sunPart.setInnerRadius(300f)
         sunPart.setOuterRadius(400f)
-        val view = getLandscapeView()
-        view.setSunPart(sunPart)
+        getLandscapeView().setSunPart(sunPart)
     }
-
-    companion object
 }
