@@ -283,8 +283,5 @@ public class LandscapeContext {
         }
 
         public Ticker getTicker() { return renderer.frameClock; }
-
-        /** The frame ticker under the name the timed parts use. */
-        public Ticker getTimer() { return renderer.frameClock; }
     }
 }

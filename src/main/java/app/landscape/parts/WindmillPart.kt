@@ -37,7 +37,7 @@ class WindmillPart : LandscapePart {
      * succeed or attach fails with the listener already registered.
      */
     override fun doAttach() {
-        context.stage.timer.tickEvent.add(tickListener)
+        context.stage.ticker.tickEvent.add(tickListener)
 
         // The cast throws if there is no "wheel" child.
         wheel = container.getChildByNameOrNull("wheel") as DisplayObject
@@ -50,7 +50,7 @@ class WindmillPart : LandscapePart {
     }
 
     override fun doDetach() {
-        context.stage.timer.tickEvent.remove(tickListener)
+        context.stage.ticker.tickEvent.remove(tickListener)
     }
 
 
@@ -72,7 +72,7 @@ class WindmillPart : LandscapePart {
         override fun onEvent(e: rs.lib.mp.event.EventBase) {
             // deltaTime is in milliseconds; 16 ms gives 0.016 s, so a speed of 90 turns the wheel
             // 1.44 degrees that frame.
-            val secPerFrame = context.stage.timer.deltaTime / 1000F
+            val secPerFrame = context.stage.ticker.deltaTime / 1000F
             val offsetDegrees = rotationSpeed * secPerFrame
             wheel.rotation = wheel.rotation + offsetDegrees
         }
