@@ -92,6 +92,4 @@ class TextureSplit(subTexture: TextureRegion, size: Float, border: Float, val di
 			this.remainderPart = TextureRegion(baseTexture, sourceFrame);
 		}
 	}
-
-	companion object
 }

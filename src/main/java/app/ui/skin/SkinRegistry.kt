@@ -323,8 +323,6 @@ open class SkinRegistry(
 
     protected fun getTimeStripeShape(): TextureShape = timeStripeShape
 
-    companion object
-
     /**
      * Runs applyBaseStyle first and then overrides its size and spacing. At scale 1.5 the button
      * is 54 on medium devices and 81 otherwise, both floored.
