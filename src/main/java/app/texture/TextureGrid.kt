@@ -23,7 +23,7 @@ class TextureGrid(subTexture: TextureRegion, grid: Rect) {
 		//normalize grid parts
 		val normalizer = subTexture.texture.resolution
 		// Copying first keeps the caller's Rect unchanged by the divisions below.
-		this.grid = Rect(this.grid.x, this.grid.y, this.grid.width, this.grid.height);
+		this.grid = Rect(this.grid.x, this.grid.y, this.grid.width, this.grid.height)
 		// normalizedGrid is the same Rect as grid, so the divisions also change grid and every
 		// region below is cut with resolution-divided values.
 		this.normalizedGrid = this.grid
@@ -32,7 +32,7 @@ class TextureGrid(subTexture: TextureRegion, grid: Rect) {
 		this.normalizedGrid.width = this.normalizedGrid.width / normalizer
 		this.normalizedGrid.height = this.normalizedGrid.height / normalizer
 		
-		this.source = subTexture;
+		this.source = subTexture
 		val frame = subTexture.frame
 		val baseTexture = subTexture.texture
 		val x = frame.x

@@ -50,7 +50,7 @@ class TextureSplit(subTexture: TextureRegion, size: Float, border: Float, val di
 		this.size = size / subTexture.texture.resolution
 		this.border = border / subTexture.texture.resolution
 		
-		this.source = subTexture;
+		this.source = subTexture
 		
 		val frame = subTexture.frame
 		val baseTexture = subTexture.texture
@@ -84,12 +84,12 @@ class TextureSplit(subTexture: TextureRegion, size: Float, border: Float, val di
 			
 			//second part (border size)
 			sourceFrame = Rect(x, y + this.size, width, this.border)
-			this.secondPart = TextureRegion(baseTexture, sourceFrame);
+			this.secondPart = TextureRegion(baseTexture, sourceFrame)
 			
 			//remainder part (remainder size)
 			this.remainderSize = height - (this.size + this.border)
 			sourceFrame = Rect(x, y + this.size + this.border, width, height - (this.size + this.border))
-			this.remainderPart = TextureRegion(baseTexture, sourceFrame);
+			this.remainderPart = TextureRegion(baseTexture, sourceFrame)
 		}
 	}
 }
