@@ -28,7 +28,7 @@ open class SkinRegistry(
      */
     private val roundRectSkin =
         NineSliceShape(
-            stage.getTextureRegion("round-rect"),
+            textureAtlas.getTextureRegion("round-rect"),
             Rect(
                 12f * scale,
                 12f * scale,
@@ -43,7 +43,7 @@ open class SkinRegistry(
      */
     private val roundTabSkin =
         NineSliceShape(
-            stage.getTextureRegion("round-tab"),
+            textureAtlas.getTextureRegion("round-tab"),
             Rect(
                 floor(6f * scale),
                 floor(6f * scale),
@@ -58,7 +58,7 @@ open class SkinRegistry(
      */
     private val roundTabInvertedSkin =
         NineSliceShape(
-            stage.getTextureRegion("round-tab-inverted"),
+            textureAtlas.getTextureRegion("round-tab-inverted"),
             Rect(
                 floor(6f * scale),
                 floor(6f * scale),
@@ -69,15 +69,15 @@ open class SkinRegistry(
 
     /**
      * Property initializers run before the init block, so these shapes and textures already exist
-     * when the setups are registered. They are read through the stage getter, which needs
+     * when the setups are registered. They are read through the textureAtlas getter, which needs
      * uiManager.stage to be a WeatherStage at construction time.
      */
-    private val liveButtonShape = TextureShape(stage.getTextureRegion("live-button-up"), 15 * scale, 2 * scale, "horizontal")
-    private val timeStripeShape = TextureShape(stage.getTextureRegion("time-stripe-round"), 14 * scale, 5 * scale)
-    private val cursorTexture = stage.getTextureRegion("cursor")
-    private val cursorShadowTexture = stage.getTextureRegion("cursor-shadow")
-    private val cursorDotTexture = stage.findTextureRegion("cursor-dot")
-    private val cursorGlowTexture = stage.getTextureRegion("cursor-glow")
+    private val liveButtonShape = TextureShape(textureAtlas.getTextureRegion("live-button-up"), 15 * scale, 2 * scale, "horizontal")
+    private val timeStripeShape = TextureShape(textureAtlas.getTextureRegion("time-stripe-round"), 14 * scale, 5 * scale)
+    private val cursorTexture = textureAtlas.getTextureRegion("cursor")
+    private val cursorShadowTexture = textureAtlas.getTextureRegion("cursor-shadow")
+    private val cursorDotTexture = textureAtlas.findTextureRegion("cursor-dot")
+    private val cursorGlowTexture = textureAtlas.getTextureRegion("cursor-glow")
 
     /**
      * Fonts are assigned before any setup is registered. Several setups read accentFont,
@@ -148,7 +148,7 @@ open class SkinRegistry(
         addSetup(CursorSetup(), CursorControl::class)
     }
 
-    val stage: TextureAtlas
+    val textureAtlas: TextureAtlas
         get() = (uiManager.stage as WeatherStage).textureAtlas
 
     override fun onInit() {
