@@ -84,12 +84,12 @@ open class SkinRegistry(
      * secondaryFont, mutedFont or primaryFont when they run.
      */
     init {
-        primaryFont = FontStyle(ColorScheme.primary, firstOffset)
-        accentFont = FontStyle(ColorScheme.primary, tabOffset)
-        secondaryFont = FontStyle(ColorScheme.secondary, headerOffset)
-        tooltipFont = FontStyle(ColorScheme.primary, tooltipOffsetY)
-        secondaryValueFont = FontStyle(ColorScheme.primary, offsetSmall)
-        mutedFont = FontStyle(ColorScheme.secondary, offsetLarge)
+        primaryFont = FontStyle(ColorScheme.primary, primaryFontSize)
+        accentFont = FontStyle(ColorScheme.primary, accentFontSize)
+        secondaryFont = FontStyle(ColorScheme.secondary, secondaryFontSize)
+        tooltipFont = FontStyle(ColorScheme.primary, tooltipFontSize)
+        secondaryValueFont = FontStyle(ColorScheme.primary, secondaryValueFontSize)
+        mutedFont = FontStyle(ColorScheme.secondary, mutedFontSize)
 
         // The same control class can be registered more than once. An entry with a tag string is a
         // separate variant from the untagged default for that class.
@@ -160,32 +160,32 @@ open class SkinRegistry(
         }
 
     /**
-     * All of these offsets are rounded to whole pixels. At scale 2, a small device gets 24 and
+     * All of these font sizes are rounded to whole pixels. At scale 2, a small device gets 24 and
      * other devices get 36.
      */
-    protected val offsetSmall: Int
+    protected val secondaryValueFontSize: Int
         get() = if (DeviceInfo.isSmall) (12 * scale).roundToInt() else (18 * scale).roundToInt()
 
-    protected val offsetLarge: Int
+    protected val mutedFontSize: Int
         get() = if (DeviceInfo.isSmall) (43 * scale).roundToInt() else (50 * scale).roundToInt()
 
     /**
      * isLarge is checked before isSmall: large gives 35, any other non-small device gives 42, and
      * small gives 29. At scale 1 on a medium device this is 42.
      */
-    protected val headerOffset: Int
+    protected val secondaryFontSize: Int
         get() = DeviceInfo.let { ((if (it.isLarge) 35f else if (!it.isSmall) 42f else 29f) * scale).roundToInt() }
 
-    private val tooltipOffsetY: Int
+    private val tooltipFontSize: Int
         get() = DeviceInfo.let { ((if (it.isLarge) 26f else if (!it.isSmall) 24f else 16f) * scale).roundToInt() }
 
     /**
      * Only medium and large devices get 21; every other device gets 18.
      */
-    private val tabOffset: Int
+    private val accentFontSize: Int
         get() = DeviceInfo.let { ((if (!it.isMedium && !it.isLarge) 18f else 21f) * scale).roundToInt() }
 
-    private val firstOffset: Int
+    private val primaryFontSize: Int
         get() = if (DeviceInfo.isSmall) (15 * scale).roundToInt() else (17 * scale).roundToInt()
 
     /**
