@@ -97,9 +97,9 @@ open class SkinRegistry(
         addSetup(TransparentButtonSetup(), Button::class, "yo-transparent-button")
         addSetup(TabSetup(), Toggle::class)
         addSetup(LiveTabSetup(), LiveTabControl::class)
-        addSetup(ProgressSetup(), SwitchControl::class)
-        addSetup(ValueSetup(), SliderControl::class)
-        addSetup(SliderSetup(), ProgressControl::class)
+        addSetup(SwitchSetup(), SwitchControl::class)
+        addSetup(SliderSetup(), SliderControl::class)
+        addSetup(ProgressSetup(), ProgressControl::class)
         addSetup(IconSetup(), IconControl::class)
         addSetup(PageSetup(), LabelControl::class)
         addSetup(PageSetup(), PageControl::class)
@@ -114,13 +114,13 @@ open class SkinRegistry(
         addSetup(CloseButtonSetup(), Button::class, "close-button")
 
         addSetup(TooltipSetup(), TooltipControl::class)
-        // PanelControl is registered without a tag here and again for StageSetup further down.
+        // PanelControl is registered without a tag here and again for PanelSetup further down.
         addSetup(TooltipTextSetup(), PanelControl::class)
         addSetup(EmptySetup(), TooltipTextControl::class)
         addSetup(CrumbSetup(), CrumbControl::class)
         addSetup(BackgroundSetup(), BackgroundButton::class)
 
-        addSetup(PanelSizeSetup(), ProgressBarControl::class)
+        addSetup(ProgressBarSetup(), ProgressBarControl::class)
 
         addSetup(ColorsSetup(), Inspector::class)
 
@@ -143,7 +143,7 @@ open class SkinRegistry(
         addSetup(ToggleSkinSetup(), ToggleControl::class)
 
         addSetup(ToggleColorSetup(), ToggleColorControl::class)
-        addSetup(StageSetup(), PanelControl::class)
+        addSetup(PanelSetup(), PanelControl::class)
         addSetup(ClockSetup(), TimeControl::class)
         addSetup(CursorSetup(), CursorControl::class)
     }
@@ -371,7 +371,7 @@ open class SkinRegistry(
         }
     }
 
-    private inner class ProgressSetup : Setup() {
+    private inner class SwitchSetup : Setup() {
         override fun apply(control: Control) {
             val b = control as SwitchControl
             b.alphaProperty = "alpha"
@@ -389,14 +389,14 @@ open class SkinRegistry(
         }
     }
 
-    private inner class ValueSetup : Setup() {
+    private inner class SliderSetup : Setup() {
         override fun apply(control: Control) {
             val b = control as SliderControl
             b.skin = createDarkSkin()
         }
     }
 
-    private inner class SliderSetup : Setup() {
+    private inner class ProgressSetup : Setup() {
         override fun apply(control: Control) {
             val b = control as ProgressControl
             b.barHeight = 0 * scale
@@ -636,7 +636,7 @@ open class SkinRegistry(
         }
     }
 
-    private inner class StageSetup : Setup() {
+    private inner class PanelSetup : Setup() {
         override fun apply(control: Control) {
             val b = control as PanelControl
             b.skin = plainSkin
@@ -674,7 +674,7 @@ open class SkinRegistry(
         }
     }
 
-    private inner class PanelSizeSetup : Setup() {
+    private inner class ProgressBarSetup : Setup() {
         override fun apply(control: Control) {
             val c = control as ProgressBarControl
             // Non-small devices are 1.4 times larger. At scale 1 this gives 196 by 63, and the hit
