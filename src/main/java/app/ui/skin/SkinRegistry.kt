@@ -572,8 +572,6 @@ open class SkinRegistry(
             val buttonSize = 53 * scale
             b.width = buttonSize
             b.height = buttonSize
-            // Reads the registry font explicitly, so the local name does not shadow it.
-            val font = this@SkinRegistry.font
             b.font = font
             b.skin = plainSkin
             b.focusSkin = createFocusSkin()
@@ -783,8 +781,7 @@ open class SkinRegistry(
             var height = floor(64 * scale)
             c.thumbWidth = floor(25 * scale)
             c.cornerRadius = floor(4f * scale)
-            val deviceInfo = DeviceInfo
-            if (!deviceInfo.isSmall) {
+            if (!DeviceInfo.isSmall) {
                 height = floor(85 * scale)
                 c.thumbWidth = floor(40 * scale)
                 c.cornerRadius = floor(4f * scale)
@@ -797,7 +794,7 @@ open class SkinRegistry(
 
             // The stripe is 15 * scale on small devices and 24 * scale elsewhere. The progress bar
             // below is 21.5 * scale on small devices and 24 * scale elsewhere.
-            val h = (24 * scale).let { if (deviceInfo.isSmall) 15 * scale else it }
+            val h = (24 * scale).let { if (DeviceInfo.isSmall) 15 * scale else it }
 
             c.getTimeStripe().height = h
             val icons = c.getCrumbIcons()
@@ -811,7 +808,7 @@ open class SkinRegistry(
             icons.invalidateAll()
             val progress = c.getProgressBar()
             progress.font = font
-            val progressHeight = (24 * scale).let { if (deviceInfo.isSmall) 21.5f * scale else it }
+            val progressHeight = (24 * scale).let { if (DeviceInfo.isSmall) 21.5f * scale else it }
             progress.height = progressHeight
             c.getTimeStripe().fill = primaryFont
         }
