@@ -476,7 +476,7 @@ open class SkinRegistry(
             skin.name = "liveButton upSkin"
             b.skin = skin
 
-            val shape2 =
+            val focusShape =
                 GlShape(getLiveButtonShape()).apply {
                     if (RtlConfig.isRtl) {
                         scaleX = -1f
@@ -484,7 +484,7 @@ open class SkinRegistry(
                 }
 
             skin =
-                Skin(shape2).apply {
+                Skin(focusShape).apply {
                     name = "skin"
                     normalAlpha = 1f
                     colorProperty = "focusColor"
@@ -499,26 +499,26 @@ open class SkinRegistry(
 
             var paddingTop: Float
             var paddingBottom: Float
-            var font_: FontStyle
+            var labelFont: FontStyle
 
             if (DeviceInfo.isSmall) {
                 b.paddingLeft = 0f * scale
                 b.paddingRight = 0f * scale
                 paddingTop = 5 * scale
                 paddingBottom = 8 * scale
-                font_ = accentFont
+                labelFont = accentFont
             } else {
                 b.paddingLeft = (10 * scale).toInt().toFloat()
                 b.paddingRight = (10 * scale).toInt().toFloat()
                 paddingTop = (20 * scale).toInt().toFloat()
                 paddingBottom = (20 * scale).toInt().toFloat()
-                font_ = font
+                labelFont = font
             }
             // In RTL the top padding takes the bottom value, so both top and bottom use
             // paddingBottom.
             b.paddingTop = (if (RtlConfig.isRtl) paddingBottom else paddingTop).toInt().toFloat()
             b.paddingBottom = paddingBottom.toInt().toFloat()
-            b.setLabel(TextFieldFactory.instance.createTextFieldWithStyle(font_))
+            b.setLabel(TextFieldFactory.instance.createTextFieldWithStyle(labelFont))
             b.width = (70 * scale).toInt().toFloat()
             b.height = (35 * scale).toInt().toFloat()
             b.hitWidth = 30 * scale
