@@ -40,10 +40,10 @@ class SunriseItem : WeatherDetailItem() {
     override fun refresh() {
         val model = inspector.model
         val moment = model.day.sunRiseSetTime
-        val t = moment.getStart()
+        val sunriseTime = moment.getStart()
         // A start time of 0 means no sunrise; "Absent" is lowercased with Locale.ROOT, so the
         // result does not depend on the device locale.
-        val text = if (t != 0L) TimeFormatter.format(TimeFormat.current(), t, false, true) else Localization.tr("Absent").lowercase(Locale.ROOT)
+        val text = if (sunriseTime != 0L) TimeFormatter.format(TimeFormat.current(), sunriseTime, false, true) else Localization.tr("Absent").lowercase(Locale.ROOT)
         // A null formatter result becomes an empty label.
         sunriseBar.label.text = text ?: ""
         updateColors()

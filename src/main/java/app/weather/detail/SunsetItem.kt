@@ -40,10 +40,10 @@ class SunsetItem : WeatherDetailItem() {
     override fun refresh() {
         val model = inspector.model
         val moment = model.day.sunRiseSetTime
-        val t = moment.getFinish()
+        val sunsetTime = moment.getFinish()
         // A finish time of 0 means no sunset; "Absent" is lowercased with Locale.ROOT, so the
         // result does not depend on the device locale.
-        val text = if (t != 0L) TimeFormatter.format(TimeFormat.current(), t, false, true) else Localization.tr("Absent").lowercase(Locale.ROOT)
+        val text = if (sunsetTime != 0L) TimeFormatter.format(TimeFormat.current(), sunsetTime, false, true) else Localization.tr("Absent").lowercase(Locale.ROOT)
         // A null formatter result becomes an empty label.
         sunsetBar.label.text = text ?: ""
         updateColors()

@@ -25,12 +25,12 @@ class WaterItem : WeatherDetailItem() {
 
     override fun refresh() {
         val weather = inspector.model.weather
-        val t = weather.water.swimmingTemperature
+        val swimmingTemperature = weather.water.swimmingTemperature
         // Water temperature is shown only when weather exists and a swimming temperature is
         // provided.
-        var ok = weather.have && t.isProvided()
+        val ok = weather.have && swimmingTemperature.isProvided()
         if (ok) {
-            val text = Localization.tr("Water") + " " + WeatherUtil.formatTemperature(weather, t, false, false)
+            val text = Localization.tr("Water") + " " + WeatherUtil.formatTemperature(weather, swimmingTemperature, false, false)
             label.text = text
         }
         // Visibility is set after the text, so a hidden label keeps its old text.
