@@ -20,10 +20,10 @@ class BreadcrumbBar : Control() {
         val crumbTexture = crumbTexture ?: return
         var size = crumbs.size
         run {
-            val right = maxOf(crumbCount - 1, 0)
-            if (right < crumbs.size) {
+            val plainCrumbCount = maxOf(crumbCount - 1, 0)
+            if (plainCrumbCount < crumbs.size) {
                 // Trims the list from its end until only crumbCount - 1 plain crumbs remain.
-                for (i in right until size) {
+                for (i in plainCrumbCount until size) {
                     val crumb = crumbs.removeAt(size - 1)
                     size--
                     removeChild(crumb)
