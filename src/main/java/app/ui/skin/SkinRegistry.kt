@@ -26,7 +26,7 @@ open class SkinRegistry(
      * insets are not floored, so they can be fractional: at scale 1.5 they come to 18, 18, 6 and
      * 7.5.
      */
-    private val roundRectSkin =
+    private val roundRectShape =
         NineSliceShape(
             textureAtlas.getTextureRegion("round-rect"),
             Rect(
@@ -41,7 +41,7 @@ open class SkinRegistry(
      * The insets are floored to whole pixels. At scale 1.5 they come to 9, 9, 24 and 9, and at
      * scale 1.25 to 7, 7, 20 and 7.
      */
-    private val roundTabSkin =
+    private val roundTabShape =
         NineSliceShape(
             textureAtlas.getTextureRegion("round-tab"),
             Rect(
@@ -56,7 +56,7 @@ open class SkinRegistry(
      * Uses the same floored insets as the round tab, so the front and back halves of a ToggleSkin
      * slice identically.
      */
-    private val roundTabInvertedSkin =
+    private val roundTabInvertedShape =
         NineSliceShape(
             textureAtlas.getTextureRegion("round-tab-inverted"),
             Rect(
@@ -190,12 +190,12 @@ open class SkinRegistry(
 
     /**
      * Each read builds a new Skin, so controls never share a skin instance. They do share the
-     * underlying roundRectSkin shape.
+     * underlying roundRectShape.
      */
     private val skin: Skin
         get() {
             val skin =
-                Skin(GlSprite(roundRectSkin)).apply {
+                Skin(GlSprite(roundRectShape)).apply {
                     name = "skin"
                     alphaProperty = "backgroundAlpha"
                     colorProperty = "backgroundColor"
@@ -210,7 +210,7 @@ open class SkinRegistry(
      */
     private val plainSkin: DisplayObject
         get() =
-            Skin(GlSprite(roundRectSkin)).apply {
+            Skin(GlSprite(roundRectShape)).apply {
                 alphaProperty = "backgroundAlpha"
                 colorProperty = "backgroundColor"
                 darkAlphaProperty = "darkBackgroundAlpha"
@@ -309,11 +309,11 @@ open class SkinRegistry(
 
     protected fun getLiveButtonShape(): TextureShape = liveButtonShape
 
-    protected fun getPageRoundRect(): NineSliceShape = roundRectSkin
+    protected fun getPageRoundRect(): NineSliceShape = roundRectShape
 
-    protected fun getRoundTabInvertedShape(): NineSliceShape = roundTabInvertedSkin
+    protected fun getRoundTabInvertedShape(): NineSliceShape = roundTabInvertedShape
 
-    protected fun getRoundTabShape(): NineSliceShape = roundTabSkin
+    protected fun getRoundTabShape(): NineSliceShape = roundTabShape
 
     protected fun getCursorGlowTexture(): TextureRegion = cursorGlowTexture
 
