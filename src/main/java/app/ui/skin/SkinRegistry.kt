@@ -26,9 +26,9 @@ open class SkinRegistry(
      * insets are not floored, so they can be fractional: at scale 1.5 they come to 18, 18, 6 and
      * 7.5.
      */
-    private val roundRectSkin =
+    private val roundRectShape =
         NineSliceShape(
-            stage.getTextureRegion("round-rect"),
+            textureAtlas.getTextureRegion("round-rect"),
             Rect(
                 12f * scale,
                 12f * scale,
@@ -41,9 +41,9 @@ open class SkinRegistry(
      * The insets are floored to whole pixels. At scale 1.5 they come to 9, 9, 24 and 9, and at
      * scale 1.25 to 7, 7, 20 and 7.
      */
-    private val roundTabSkin =
+    private val roundTabShape =
         NineSliceShape(
-            stage.getTextureRegion("round-tab"),
+            textureAtlas.getTextureRegion("round-tab"),
             Rect(
                 floor(6f * scale),
                 floor(6f * scale),
@@ -56,9 +56,9 @@ open class SkinRegistry(
      * Uses the same floored insets as the round tab, so the front and back halves of a ToggleSkin
      * slice identically.
      */
-    private val roundTabInvertedSkin =
+    private val roundTabInvertedShape =
         NineSliceShape(
-            stage.getTextureRegion("round-tab-inverted"),
+            textureAtlas.getTextureRegion("round-tab-inverted"),
             Rect(
                 floor(6f * scale),
                 floor(6f * scale),
@@ -69,27 +69,27 @@ open class SkinRegistry(
 
     /**
      * Property initializers run before the init block, so these shapes and textures already exist
-     * when the setups are registered. They are read through the stage getter, which needs
+     * when the setups are registered. They are read through the textureAtlas getter, which needs
      * uiManager.stage to be a WeatherStage at construction time.
      */
-    private val liveButtonShape = TextureShape(stage.getTextureRegion("live-button-up"), 15 * scale, 2 * scale, "horizontal")
-    private val timeStripeShape = TextureShape(stage.getTextureRegion("time-stripe-round"), 14 * scale, 5 * scale)
-    private val cursorTexture = stage.getTextureRegion("cursor")
-    private val cursorShadowTexture = stage.getTextureRegion("cursor-shadow")
-    private val cursorDotTexture = stage.findTextureRegion("cursor-dot")
-    private val cursorGlowTexture = stage.getTextureRegion("cursor-glow")
+    private val liveButtonShape = TextureShape(textureAtlas.getTextureRegion("live-button-up"), 15 * scale, 2 * scale, "horizontal")
+    private val timeStripeShape = TextureShape(textureAtlas.getTextureRegion("time-stripe-round"), 14 * scale, 5 * scale)
+    private val cursorTexture = textureAtlas.getTextureRegion("cursor")
+    private val cursorShadowTexture = textureAtlas.getTextureRegion("cursor-shadow")
+    private val cursorDotTexture = textureAtlas.findTextureRegion("cursor-dot")
+    private val cursorGlowTexture = textureAtlas.getTextureRegion("cursor-glow")
 
     /**
      * Fonts are assigned before any setup is registered. Several setups read accentFont,
      * secondaryFont, mutedFont or primaryFont when they run.
      */
     init {
-        primaryFont = FontStyle(ColorScheme.primary, firstOffset)
-        accentFont = FontStyle(ColorScheme.primary, tabOffset)
-        secondaryFont = FontStyle(ColorScheme.secondary, headerOffset)
-        tooltipFont = FontStyle(ColorScheme.primary, tooltipOffsetY)
-        secondaryValueFont = FontStyle(ColorScheme.primary, offsetSmall)
-        mutedFont = FontStyle(ColorScheme.secondary, offsetLarge)
+        primaryFont = FontStyle(ColorScheme.primary, primaryFontSize)
+        accentFont = FontStyle(ColorScheme.primary, accentFontSize)
+        secondaryFont = FontStyle(ColorScheme.secondary, secondaryFontSize)
+        tooltipFont = FontStyle(ColorScheme.primary, tooltipFontSize)
+        secondaryValueFont = FontStyle(ColorScheme.primary, secondaryValueFontSize)
+        mutedFont = FontStyle(ColorScheme.secondary, mutedFontSize)
 
         // The same control class can be registered more than once. An entry with a tag string is a
         // separate variant from the untagged default for that class.
@@ -97,9 +97,9 @@ open class SkinRegistry(
         addSetup(TransparentButtonSetup(), Button::class, "yo-transparent-button")
         addSetup(TabSetup(), Toggle::class)
         addSetup(LiveTabSetup(), LiveTabControl::class)
-        addSetup(ProgressSetup(), SwitchControl::class)
-        addSetup(ValueSetup(), SliderControl::class)
-        addSetup(SliderSetup(), ProgressControl::class)
+        addSetup(SwitchSetup(), SwitchControl::class)
+        addSetup(SliderSetup(), SliderControl::class)
+        addSetup(ProgressSetup(), ProgressControl::class)
         addSetup(IconSetup(), IconControl::class)
         addSetup(PageSetup(), LabelControl::class)
         addSetup(PageSetup(), PageControl::class)
@@ -114,13 +114,13 @@ open class SkinRegistry(
         addSetup(CloseButtonSetup(), Button::class, "close-button")
 
         addSetup(TooltipSetup(), TooltipControl::class)
-        // PanelControl is registered without a tag here and again for StageSetup further down.
+        // PanelControl is registered without a tag here and again for PanelSetup further down.
         addSetup(TooltipTextSetup(), PanelControl::class)
         addSetup(EmptySetup(), TooltipTextControl::class)
         addSetup(CrumbSetup(), CrumbControl::class)
         addSetup(BackgroundSetup(), BackgroundButton::class)
 
-        addSetup(PanelSizeSetup(), ProgressBarControl::class)
+        addSetup(ProgressBarSetup(), ProgressBarControl::class)
 
         addSetup(ColorsSetup(), Inspector::class)
 
@@ -143,12 +143,12 @@ open class SkinRegistry(
         addSetup(ToggleSkinSetup(), ToggleControl::class)
 
         addSetup(ToggleColorSetup(), ToggleColorControl::class)
-        addSetup(StageSetup(), PanelControl::class)
+        addSetup(PanelSetup(), PanelControl::class)
         addSetup(ClockSetup(), TimeControl::class)
         addSetup(CursorSetup(), CursorControl::class)
     }
 
-    val stage: TextureAtlas
+    val textureAtlas: TextureAtlas
         get() = (uiManager.stage as WeatherStage).textureAtlas
 
     override fun onInit() {
@@ -160,42 +160,42 @@ open class SkinRegistry(
         }
 
     /**
-     * All of these offsets are rounded to whole pixels. At scale 2, a small device gets 24 and
+     * All of these font sizes are rounded to whole pixels. At scale 2, a small device gets 24 and
      * other devices get 36.
      */
-    protected val offsetSmall: Int
+    protected val secondaryValueFontSize: Int
         get() = if (DeviceInfo.isSmall) (12 * scale).roundToInt() else (18 * scale).roundToInt()
 
-    protected val offsetLarge: Int
+    protected val mutedFontSize: Int
         get() = if (DeviceInfo.isSmall) (43 * scale).roundToInt() else (50 * scale).roundToInt()
 
     /**
      * isLarge is checked before isSmall: large gives 35, any other non-small device gives 42, and
      * small gives 29. At scale 1 on a medium device this is 42.
      */
-    protected val headerOffset: Int
+    protected val secondaryFontSize: Int
         get() = DeviceInfo.let { ((if (it.isLarge) 35f else if (!it.isSmall) 42f else 29f) * scale).roundToInt() }
 
-    private val tooltipOffsetY: Int
+    private val tooltipFontSize: Int
         get() = DeviceInfo.let { ((if (it.isLarge) 26f else if (!it.isSmall) 24f else 16f) * scale).roundToInt() }
 
     /**
      * Only medium and large devices get 21; every other device gets 18.
      */
-    private val tabOffset: Int
+    private val accentFontSize: Int
         get() = DeviceInfo.let { ((if (!it.isMedium && !it.isLarge) 18f else 21f) * scale).roundToInt() }
 
-    private val firstOffset: Int
+    private val primaryFontSize: Int
         get() = if (DeviceInfo.isSmall) (15 * scale).roundToInt() else (17 * scale).roundToInt()
 
     /**
      * Each read builds a new Skin, so controls never share a skin instance. They do share the
-     * underlying roundRectSkin shape.
+     * underlying roundRectShape.
      */
     private val skin: Skin
         get() {
             val skin =
-                Skin(GlSprite(roundRectSkin)).apply {
+                Skin(GlSprite(roundRectShape)).apply {
                     name = "skin"
                     alphaProperty = "backgroundAlpha"
                     colorProperty = "backgroundColor"
@@ -210,7 +210,7 @@ open class SkinRegistry(
      */
     private val plainSkin: DisplayObject
         get() =
-            Skin(GlSprite(roundRectSkin)).apply {
+            Skin(GlSprite(roundRectShape)).apply {
                 alphaProperty = "backgroundAlpha"
                 colorProperty = "backgroundColor"
                 darkAlphaProperty = "darkBackgroundAlpha"
@@ -309,11 +309,11 @@ open class SkinRegistry(
 
     protected fun getLiveButtonShape(): TextureShape = liveButtonShape
 
-    protected fun getPageRoundRect(): NineSliceShape = roundRectSkin
+    protected fun getPageRoundRect(): NineSliceShape = roundRectShape
 
-    protected fun getRoundTabInvertedShape(): NineSliceShape = roundTabInvertedSkin
+    protected fun getRoundTabInvertedShape(): NineSliceShape = roundTabInvertedShape
 
-    protected fun getRoundTabShape(): NineSliceShape = roundTabSkin
+    protected fun getRoundTabShape(): NineSliceShape = roundTabShape
 
     protected fun getCursorGlowTexture(): TextureRegion = cursorGlowTexture
 
@@ -322,8 +322,6 @@ open class SkinRegistry(
     protected fun getCursorTexture(): TextureRegion = cursorTexture
 
     protected fun getTimeStripeShape(): TextureShape = timeStripeShape
-
-    companion object
 
     /**
      * Runs applyBaseStyle first and then overrides its size and spacing. At scale 1.5 the button
@@ -373,7 +371,7 @@ open class SkinRegistry(
         }
     }
 
-    private inner class ProgressSetup : Setup() {
+    private inner class SwitchSetup : Setup() {
         override fun apply(control: Control) {
             val b = control as SwitchControl
             b.alphaProperty = "alpha"
@@ -391,14 +389,14 @@ open class SkinRegistry(
         }
     }
 
-    private inner class ValueSetup : Setup() {
+    private inner class SliderSetup : Setup() {
         override fun apply(control: Control) {
             val b = control as SliderControl
             b.skin = createDarkSkin()
         }
     }
 
-    private inner class SliderSetup : Setup() {
+    private inner class ProgressSetup : Setup() {
         override fun apply(control: Control) {
             val b = control as ProgressControl
             b.barHeight = 0 * scale
@@ -478,7 +476,7 @@ open class SkinRegistry(
             skin.name = "liveButton upSkin"
             b.skin = skin
 
-            val shape2 =
+            val focusShape =
                 GlShape(getLiveButtonShape()).apply {
                     if (RtlConfig.isRtl) {
                         scaleX = -1f
@@ -486,7 +484,7 @@ open class SkinRegistry(
                 }
 
             skin =
-                Skin(shape2).apply {
+                Skin(focusShape).apply {
                     name = "skin"
                     normalAlpha = 1f
                     colorProperty = "focusColor"
@@ -501,26 +499,26 @@ open class SkinRegistry(
 
             var paddingTop: Float
             var paddingBottom: Float
-            var font_: FontStyle
+            var labelFont: FontStyle
 
             if (DeviceInfo.isSmall) {
                 b.paddingLeft = 0f * scale
                 b.paddingRight = 0f * scale
                 paddingTop = 5 * scale
                 paddingBottom = 8 * scale
-                font_ = accentFont
+                labelFont = accentFont
             } else {
                 b.paddingLeft = (10 * scale).toInt().toFloat()
                 b.paddingRight = (10 * scale).toInt().toFloat()
                 paddingTop = (20 * scale).toInt().toFloat()
                 paddingBottom = (20 * scale).toInt().toFloat()
-                font_ = font
+                labelFont = font
             }
             // In RTL the top padding takes the bottom value, so both top and bottom use
             // paddingBottom.
             b.paddingTop = (if (RtlConfig.isRtl) paddingBottom else paddingTop).toInt().toFloat()
             b.paddingBottom = paddingBottom.toInt().toFloat()
-            b.setLabel(TextFieldFactory.instance.createTextFieldWithStyle(font_))
+            b.setLabel(TextFieldFactory.instance.createTextFieldWithStyle(labelFont))
             b.width = (70 * scale).toInt().toFloat()
             b.height = (35 * scale).toInt().toFloat()
             b.hitWidth = 30 * scale
@@ -574,8 +572,6 @@ open class SkinRegistry(
             val buttonSize = 53 * scale
             b.width = buttonSize
             b.height = buttonSize
-            // Reads the registry font explicitly, so the local name does not shadow it.
-            val font = this@SkinRegistry.font
             b.font = font
             b.skin = plainSkin
             b.focusSkin = createFocusSkin()
@@ -638,7 +634,7 @@ open class SkinRegistry(
         }
     }
 
-    private inner class StageSetup : Setup() {
+    private inner class PanelSetup : Setup() {
         override fun apply(control: Control) {
             val b = control as PanelControl
             b.skin = plainSkin
@@ -676,7 +672,7 @@ open class SkinRegistry(
         }
     }
 
-    private inner class PanelSizeSetup : Setup() {
+    private inner class ProgressBarSetup : Setup() {
         override fun apply(control: Control) {
             val c = control as ProgressBarControl
             // Non-small devices are 1.4 times larger. At scale 1 this gives 196 by 63, and the hit
@@ -785,8 +781,7 @@ open class SkinRegistry(
             var height = floor(64 * scale)
             c.thumbWidth = floor(25 * scale)
             c.cornerRadius = floor(4f * scale)
-            val deviceInfo = DeviceInfo
-            if (!deviceInfo.isSmall) {
+            if (!DeviceInfo.isSmall) {
                 height = floor(85 * scale)
                 c.thumbWidth = floor(40 * scale)
                 c.cornerRadius = floor(4f * scale)
@@ -799,7 +794,7 @@ open class SkinRegistry(
 
             // The stripe is 15 * scale on small devices and 24 * scale elsewhere. The progress bar
             // below is 21.5 * scale on small devices and 24 * scale elsewhere.
-            val h = (24 * scale).let { if (deviceInfo.isSmall) 15 * scale else it }
+            val h = (24 * scale).let { if (DeviceInfo.isSmall) 15 * scale else it }
 
             c.getTimeStripe().height = h
             val icons = c.getCrumbIcons()
@@ -813,7 +808,7 @@ open class SkinRegistry(
             icons.invalidateAll()
             val progress = c.getProgressBar()
             progress.font = font
-            val progressHeight = (24 * scale).let { if (deviceInfo.isSmall) 21.5f * scale else it }
+            val progressHeight = (24 * scale).let { if (DeviceInfo.isSmall) 21.5f * scale else it }
             progress.height = progressHeight
             c.getTimeStripe().fill = primaryFont
         }
