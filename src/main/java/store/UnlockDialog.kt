@@ -24,9 +24,9 @@ class UnlockDialog(
     private val activity: Activity
 ) {
 
-    var dismissCallback: Function0<Unit>? = null
+    var dismissCallback: (() -> Unit)? = null
 
-    var unlockCallback: Function0<Unit>? = null
+    var unlockCallback: (() -> Unit)? = null
 
     // Callbacks are cleared after dismissal while this is set
     private var clearOnDismiss: Boolean = true
@@ -35,17 +35,17 @@ class UnlockDialog(
     fun createDialog(title: CharSequence, message: CharSequence, buttonText: CharSequence, drawable: Drawable? = null): AlertDialog {
         val builder = AlertDialog.Builder(activity)
         val inflater = LayoutInflater.from(activity)
-        val view = inflater.inflate(R.layout.unlock_dialog, null, false);
+        val view = inflater.inflate(R.layout.unlock_dialog, null, false)
 
         val isPortrait = activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         // True for phones in landscape, where the image is hidden.
-        val narrowScreenNotLand = !isPortrait && DeviceInfo.isPhone()
+        val isPhoneInLandscape = !isPortrait && DeviceInfo.isPhone()
 
         // hide the image when there is none or the screen has no room for it
         val imageView = view.findViewById<ImageView>(R.id.image)
         // The image shows only when a drawable is given and the device is not a phone in
         // landscape.
-        ViewUtil.setVisible(imageView, drawable != null && (isPortrait || !narrowScreenNotLand))
+        ViewUtil.setVisible(imageView, drawable != null && (isPortrait || !isPhoneInLandscape))
 
         if (drawable != null) {
             imageView.setImageDrawable(drawable)
@@ -68,7 +68,7 @@ class UnlockDialog(
         return dialog
     }
 
-    private fun onUnlockClicked(it: View?) {
+    private fun onUnlockClicked(view: View?) {
         TaggedLog.i("UnlockDialog", "unlock button clicked")
         // The callback runs before the store opens, including when opening the store fails.
         unlockCallback?.invoke()

@@ -31,7 +31,7 @@ class PressureItem : WeatherDetailItem() {
     private val arrow: Arrow by lazy {
         val stage = inspector.requireStage() as WeatherStage
         val density = stage.stats.density
-        val texture = stage.textureAtlas.findTexture("arrow1")
+        val texture = stage.textureAtlas.getRegion("arrow1")
         texture.scaleMode = 2
         val result = Arrow(texture)
         result.pivotX = -2.5f * density

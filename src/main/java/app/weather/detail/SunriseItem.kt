@@ -17,7 +17,7 @@ class SunriseItem : WeatherDetailItem() {
         val label = inspector.findText("[sunrise]")
         // The texture comes from WeatherStage.instance, while the bar size comes from the inspector's
         // stage.
-        val texture = WeatherStage.instance.textureAtlas.findTexture("sunrise")
+        val texture = WeatherStage.instance.textureAtlas.getRegion("sunrise")
         val result = SunBar(texture, label)
         result.setBarSize(barSize)
         (result.layout as HorizontalLayout).axis = 2

@@ -17,7 +17,7 @@ class SunsetItem : WeatherDetailItem() {
         val label = inspector.findText("[sunset]")
         // The texture comes from WeatherStage.instance, while the bar size comes from the inspector's
         // stage.
-        val texture = WeatherStage.instance.textureAtlas.findTexture("sunset")
+        val texture = WeatherStage.instance.textureAtlas.getRegion("sunset")
         val result = SunBar(texture, label)
         result.setBarSize(barSize)
         (result.layout as HorizontalLayout).axis = 2

@@ -33,7 +33,7 @@ class WeatherLinkItem : WeatherDetailItem() {
 
     private val antennaSprite: NamedTextureRegion by lazy {
         val stage = inspector.requireStage() as WeatherStage
-        val result = stage.textureAtlas.findTexture("antenna")
+        val result = stage.textureAtlas.getRegion("antenna")
         result.scaleMode = 2
         result
     }

@@ -41,9 +41,6 @@ class TextureAtlas(
         return checkNotNull(findRegion(name))
     }
 
-    /** The named region as a sprite; throws when the name is unknown. */
-    fun findTexture(name: String): NamedTextureRegion = getRegion(name)
-
     /** A container holding the named region's sprite, to be placed and turned as an image. */
     fun createImage(name: String): DisplayObjectContainer = DisplayObjectContainer().apply { addChild(getRegion(name)) }
 
