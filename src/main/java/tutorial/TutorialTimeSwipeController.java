@@ -17,9 +17,9 @@ import core.Log;
 import rs.lib.mp.event.EventBase;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.DisplayObject;
-import rs.lib.mp.pixi.DragStart;
 import rs.lib.mp.pixi.NamedTextureRegion;
 import rs.lib.mp.pixi.PixiStage;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.pixi.TextureAtlas;
 import rs.lib.mp.time.Moment;
 
@@ -182,7 +182,7 @@ public class TutorialTimeSwipeController {
             // live step with nothing to point at.
             if (finger.isVisible()) {
                 liveButton.validate();
-                DragStart fingerP = new DragStart(35 * uiScale, liveButton.getY() + liveButton.getHeight());
+                Point fingerP = new Point(35 * uiScale, liveButton.getY() + liveButton.getHeight());
 
                 DisplayObject liveButtonParent = liveButton.parent;
                 // The point is built in the button parent's space, 35 * uiScale from its left edge
