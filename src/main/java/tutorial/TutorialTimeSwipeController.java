@@ -214,7 +214,7 @@ public class TutorialTimeSwipeController {
                 arrowY = (int) (stage.getWidth() / 2 - hint.getWidth() / 2);
                 x = (int) arrowY;
                 Layoutable toolbar = view.getToolbar();
-                float y1 = view.getToolbar().getPadding().getBottom();
+                float toolbarPaddingBottom = view.getToolbar().getPadding().getBottom();
                 y = (int) toolbar.getHeight();
                 // In landscape the hint sits below the time bar, 25 * uiScale lower on phones and
                 // 45 * uiScale lower on tablets. Other devices keep the toolbar height.
@@ -228,7 +228,7 @@ public class TutorialTimeSwipeController {
                         y = (int) (timeline.getY() + timeline.getHeight()) + (int) (45 * uiScale);
                     }
                 }
-                y = (int) (y + y1);
+                y = (int) (y + toolbarPaddingBottom);
                 y = (int) (y + hintPadding);
                 if (isCompact) y = (int) (y - hintPadding);
                 break;
@@ -424,9 +424,9 @@ public class TutorialTimeSwipeController {
      * the swipe states, because moveToLive has already called it before the live step.
      */
     private void removeSwipeListeners() {
-        TimeSwipeController parts = app.getLandscapeHost().getView().getLandscapeView().getTimeSwipe();
-        parts.onSwipeStart.remove(swipeStartListener);
-        parts.onSwipeEnd.remove(timeAdvanceListener);
+        TimeSwipeController timeSwipe = app.getLandscapeHost().getView().getLandscapeView().getTimeSwipe();
+        timeSwipe.onSwipeStart.remove(swipeStartListener);
+        timeSwipe.onSwipeEnd.remove(timeAdvanceListener);
 
         arrow.parent.removeChild(arrow);
         arrow = null;
@@ -524,9 +524,9 @@ public class TutorialTimeSwipeController {
         hint.setAlpha(0);
         hint.fadeTo(1);
 
-        TimeSwipeController parts = landscape.getView().getLandscapeView().getTimeSwipe();
-        parts.onSwipeStart.add(swipeStartListener);
-        parts.onSwipeEnd.add(timeAdvanceListener);
+        TimeSwipeController timeSwipe = landscape.getView().getLandscapeView().getTimeSwipe();
+        timeSwipe.onSwipeStart.add(swipeStartListener);
+        timeSwipe.onSwipeEnd.add(timeAdvanceListener);
         app.getModel().getMomentModel().moment.onChange.add(liveListener);
         Settings.onLocaleChange.add(localeListener);
 
