@@ -211,8 +211,7 @@ public class TutorialTimeSwipeController {
             case STATE_SWIPE_SECOND:
 
                 // Centres the hint: a 800 px stage and a 300 px hint give x = 250.
-                arrowY = (int) (stage.getWidth() / 2 - hint.getWidth() / 2);
-                x = (int) arrowY;
+                x = (int) (stage.getWidth() / 2 - hint.getWidth() / 2);
                 Layoutable toolbar = view.getToolbar();
                 float toolbarPaddingBottom = view.getToolbar().getPadding().getBottom();
                 y = (int) toolbar.getHeight();
