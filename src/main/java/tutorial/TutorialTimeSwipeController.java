@@ -344,7 +344,7 @@ public class TutorialTimeSwipeController {
 
             if (Settings.isRtl) {
                 // Mirrors the finger for right-to-left locales, matching the arrow flipped in
-                // start2.
+                // start.
                 fingerX = stageWidth - fingerX;
             }
             finger.setX(fingerX);
@@ -472,7 +472,7 @@ public class TutorialTimeSwipeController {
 
     private boolean started;
 
-    public void start2() {
+    public void start() {
         // A second call is only logged. The state check below blocks it while a run is active.
         if (started) {
             Log.error("TutorialTimeSwipeController start() for the second time");

@@ -36,7 +36,7 @@ class TutorialTimeSwipeControllerTest {
         val tutorial = TutorialTimeSwipeController(App.getInstance())
         var finished = 0
         tutorial.finishedSignal.add { finished++ }
-        tutorial.start2()
+        tutorial.start()
         val hint = view.children.filterIsInstance<DescriptionText>().last()
         assertEquals("Swipe the screen to see weather changes over time", hint.getTextField().text)
         swipe()

@@ -48,6 +48,6 @@ class ScreenPartsTest {
         // The atlas a GL view preloads is the app's UI atlas too, which the tutorial reads.
         UiGlView.start(720, 1280)
         assertSame(WeatherStage.instance.textureAtlas, App.getInstance().uiAtlas)
-        TutorialTimeSwipeController(App.getInstance()).start2()
+        TutorialTimeSwipeController(App.getInstance()).start()
     }
 }
