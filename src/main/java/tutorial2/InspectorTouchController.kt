@@ -51,19 +51,19 @@ class InspectorTouchController(private val win: Window) {
         }
     }
 
-    private val onTimeTickListener = object : EventListener<Any?> {
+    private val onIndicatorStateListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             updateVisibility()
         }
     }
 
-    private val onFrameListener = object : EventListener<Any?> {
+    private val onStageChangeListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             updatePosition()
         }
     }
 
-    private val onGlEventListener = object : EventListener<Any?> {
+    private val onGlVisibilityListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             updateVisibility()
         }
@@ -106,9 +106,9 @@ class InspectorTouchController(private val win: Window) {
         val stage = context.stage()
         view.onAfterLayout.removeEventListener(onViewAfterLayoutListener)
         indicator.onLayoutChange.removeEventListener(onIndicatorListener)
-        indicator.onStateChange.removeEventListener(onTimeTickListener)
-        stage.changeEvent.removeEventListener(onFrameListener)
-        context.gl().view.onVisibilityChange.removeEventListener(onGlEventListener)
+        indicator.onStateChange.removeEventListener(onIndicatorStateListener)
+        stage.changeEvent.removeEventListener(onStageChangeListener)
+        context.gl().view.onVisibilityChange.removeEventListener(onGlVisibilityListener)
         // The parent checks let hide() run even when the views are already detached.
         if (fingerImage.parent != null) {
             stage.removeChild(fingerImage)
@@ -187,13 +187,13 @@ class InspectorTouchController(private val win: Window) {
 
         descriptionLabel.setText(s)
 
-        stage.changeEvent.addEventListener(onFrameListener)
+        stage.changeEvent.addEventListener(onStageChangeListener)
         updatePosition()
 
         view.onAfterLayout.addEventListener(onViewAfterLayoutListener)
         indicator.onLayoutChange.addEventListener(onIndicatorListener)
-        indicator.onStateChange.addEventListener(onTimeTickListener)
-        context.gl().view.onVisibilityChange.addEventListener(onGlEventListener)
+        indicator.onStateChange.addEventListener(onIndicatorStateListener)
+        context.gl().view.onVisibilityChange.addEventListener(onGlVisibilityListener)
         updateVisibility()
     }
 
