@@ -147,8 +147,8 @@ class InspectorTouchController(private val win: Window) {
         fingerImage.rotation = if (Settings.mirrored) (-PI / 4).toFloat() else (PI / 4).toFloat()
         descriptionLabel.apply()
         // For density 2 and stage width 500 this gives min(480, 600) = 480.
-        val h = Math.min(stage.width - 10 * density, 300 * density)
-        descriptionLabel.getTextField().setMaxWidth(h)
+        val maxWidth = Math.min(stage.width - 10 * density, 300 * density)
+        descriptionLabel.getTextField().setMaxWidth(maxWidth)
         // Applied again so the width reflects the new max width before centering.
         descriptionLabel.invalidate()
         descriptionLabel.apply()
@@ -235,9 +235,8 @@ class InspectorTouchController(private val win: Window) {
         val moment = win.getModel().location.moment
         moment.onChange.addEventListener(onMomentListener)
 
-        val inspector = view.getTopBar().getInspectorFolder()
-        inspectorFolder = inspector
-        inspector.onTap.addEventListener(onTouchDoneListener)
+        inspectorFolder = view.getTopBar().getInspectorFolder()
+        inspectorFolder.onTap.addEventListener(onTouchDoneListener)
 
         timer = Timer(16)
         timer.tickEvent.addEventListener(onPulseListener)
