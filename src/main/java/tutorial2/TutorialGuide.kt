@@ -54,7 +54,7 @@ open class TutorialGuide(protected val host: Host) {
     }
 
     private fun checkConditions(): Boolean {
-        return stage.isStateActive() || stage.getActivation().isActive() || stage.isViewActive()
+        return window.isStateActive() || window.getActivation().isActive() || window.isViewActive()
     }
 
     /**
@@ -116,11 +116,11 @@ open class TutorialGuide(protected val host: Host) {
         // Cleared first, so a stop() re-entered from an onFinished listener takes the early return
         // above.
         active = false
-        stage.onActivate.removeEventListener(onActivatedListener)
-        stage.onDeactivate.removeEventListener(onDeactivatedListener)
-        stage.getActivation().onChange.removeEventListener(onConditionListener)
-        stage.onStateChange.removeEventListener(onStopListener)
-        stage.onViewChange.removeEventListener(onViewListener)
+        window.onActivate.removeEventListener(onActivatedListener)
+        window.onDeactivate.removeEventListener(onDeactivatedListener)
+        window.getActivation().onChange.removeEventListener(onConditionListener)
+        window.onStateChange.removeEventListener(onStopListener)
+        window.onViewChange.removeEventListener(onViewListener)
         onStop()
         host.unregister(this)
         onFinished.dispatch(this)
@@ -130,20 +130,20 @@ open class TutorialGuide(protected val host: Host) {
     protected val view: View
         get() {
             // Validates the content so the returned view has current layout.
-            stage.getContent().validate()
-            return stage.getContext().view()
+            window.getContent().validate()
+            return window.getContext().view()
         }
 
-    protected val stage: Window
+    protected val window: Window
         get() = host.getWindow()
 
     fun start() {
         active = true
-        stage.onActivate.addEventListener(onActivatedListener)
-        stage.onDeactivate.addEventListener(onDeactivatedListener)
-        stage.getActivation().onChange.addEventListener(onConditionListener)
-        stage.onStateChange.addEventListener(onStopListener)
-        stage.onViewChange.addEventListener(onViewListener)
+        window.onActivate.addEventListener(onActivatedListener)
+        window.onDeactivate.addEventListener(onDeactivatedListener)
+        window.getActivation().onChange.addEventListener(onConditionListener)
+        window.onStateChange.addEventListener(onStopListener)
+        window.onViewChange.addEventListener(onViewListener)
         // Seeded without calling onActivated(), so update() reacts only to later changes.
         conditionsMet = checkConditions()
         onStart()
