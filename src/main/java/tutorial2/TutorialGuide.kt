@@ -41,7 +41,7 @@ open class TutorialGuide(protected val host: Host) {
         }
     }
 
-    private val onStopListener = object : EventListener<Any?> {
+    private val onStateChangeListener = object : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             update()
         }
@@ -119,7 +119,7 @@ open class TutorialGuide(protected val host: Host) {
         window.onActivate.removeEventListener(onActivatedListener)
         window.onDeactivate.removeEventListener(onDeactivatedListener)
         window.getActivation().onChange.removeEventListener(onConditionListener)
-        window.onStateChange.removeEventListener(onStopListener)
+        window.onStateChange.removeEventListener(onStateChangeListener)
         window.onViewChange.removeEventListener(onViewListener)
         onStop()
         host.unregister(this)
@@ -142,7 +142,7 @@ open class TutorialGuide(protected val host: Host) {
         window.onActivate.addEventListener(onActivatedListener)
         window.onDeactivate.addEventListener(onDeactivatedListener)
         window.getActivation().onChange.addEventListener(onConditionListener)
-        window.onStateChange.addEventListener(onStopListener)
+        window.onStateChange.addEventListener(onStateChangeListener)
         window.onViewChange.addEventListener(onViewListener)
         // Seeded without calling onActivated(), so update() reacts only to later changes.
         conditionsMet = checkConditions()
