@@ -358,18 +358,16 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
             try {
                 lineWidths.add(lineWidth)
             } catch (e: Exception) {
-                val diag = Diagnostics.Companion
-                diag.setFloat("posY", y)
-                diag.setString("textToMeasure", text)
-                diag.reportException(IllegalStateException("TextField.OutOfMemoryError"))
+                Diagnostics.setFloat("posY", y)
+                Diagnostics.setString("textToMeasure", text)
+                Diagnostics.reportException(IllegalStateException("TextField.OutOfMemoryError"))
             }
             // Layout stops after more than 1000 lines and reports the text, bounding sprite growth
             // for runaway input.
             if (lineWidths.size > 1000) {
-                val diag = Diagnostics.Companion
-                diag.setFloat("posY", y)
-                diag.setString("textToMeasure", text)
-                diag.reportException(IllegalStateException("LineWidths.size() is too long"))
+                Diagnostics.setFloat("posY", y)
+                Diagnostics.setString("textToMeasure", text)
+                Diagnostics.reportException(IllegalStateException("LineWidths.size() is too long"))
                 break
             }
             maxLineWidth = max(lineWidth, maxLineWidth)
