@@ -84,7 +84,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
     @JvmField
     var alignment = -1
     private val invalidateListener = object: EventListener<EventBase> {
-        override fun onEvent(b_: EventBase?) {
+        override fun onEvent(event: EventBase?) {
             this@TextField.invalidate()
         }
     }
@@ -309,7 +309,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
     }
 
     open fun layoutText() {
-        val l = text.length
+        val textLength = text.length
         lineStarts.clear()
         lineWidths.clear()
         val nSprites = sprites.size
@@ -322,7 +322,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
 
         // Each pass lays out one line from start; the loop ends when findLineBreak finds only
         // blanks or newlines left, so empty text leaves no lines and a width and height of 0.
-        while (findLineBreak(start, l, metrics, lineRange)) {
+        while (findLineBreak(start, textLength, metrics, lineRange)) {
             // lineStarts holds the sprite index of each line's first glyph, not a character
             // offset, since blank characters skipped between lines get no sprite.
             lineStarts.add(lineIndex)
@@ -340,18 +340,18 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
                     sprites.add(ntr)
                     spriteContainer.addChild(ntr)
                 }
-                val ntr2 = sprites[lineIndex]
+                val sprite = sprites[lineIndex]
                 if (!isNew) {
-                    ntr2.setTexture(checkNotNull(glyph.texture))
+                    sprite.setTexture(checkNotNull(glyph.texture))
                 }
 
-                ntr2.x = x + glyph.offsetX
-                ntr2.y = -metrics.getBaseline().toFloat() + y + glyph.offsetY
-                ntr2.visible = true
+                sprite.x = x + glyph.offsetX
+                sprite.y = -metrics.getBaseline().toFloat() + y + glyph.offsetY
+                sprite.visible = true
                 x += glyph.advance + letterSpacing
                 // Line width is the right edge of the last glyph placed, so trailing letterSpacing
                 // and advance beyond the glyph are not counted.
-                lineWidth = ntr2.x + ntr2.width
+                lineWidth = sprite.x + sprite.width
                 lineIndex++
             }
             y += lineHeight
@@ -386,8 +386,8 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         // Sprites left over from a longer previous text stay in the pool but are hidden, and the
         // shadow is rebuilt to match.
         if (nSprites > lineIndex) {
-            for (i3 in lineIndex until nSprites) {
-                sprites[i3].visible = false
+            for (i in lineIndex until nSprites) {
+                sprites[i].visible = false
             }
         }
         shadowDirty = true
