@@ -316,7 +316,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         val metrics: FontMetrics = fontMetrics
         val lineHeight = metrics.getLineHeight()
         var start = 0
-        var lineIndex = 0
+        var spriteIndex = 0
         var y = 0f
         var maxLineWidth = 0f
 
@@ -325,22 +325,22 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         while (findLineBreak(start, textLength, metrics, lineRange)) {
             // lineStarts holds the sprite index of each line's first glyph, not a character
             // offset, since blank characters skipped between lines get no sprite.
-            lineStarts.add(lineIndex)
+            lineStarts.add(spriteIndex)
             var x = 0f
             var lineWidth = 0f
             for (j in lineRange.start until lineRange.end) {
                 val ch = text[j]
                 val glyph = metrics.getGlyph(ch)
-                // lineIndex counts glyph sprites across all lines; sprites are reused by position
+                // spriteIndex counts glyph sprites across all lines; sprites are reused by position
                 // and only appended once the existing pool runs out.
-                val isNew = lineIndex >= nSprites
+                val isNew = spriteIndex >= nSprites
                 if (isNew) {
                     val ntr = NamedTextureRegion(glyph.texture, true)
                     ntr.setColorIndex(colorIndex)
                     sprites.add(ntr)
                     spriteContainer.addChild(ntr)
                 }
-                val sprite = sprites[lineIndex]
+                val sprite = sprites[spriteIndex]
                 if (!isNew) {
                     sprite.setTexture(checkNotNull(glyph.texture))
                 }
@@ -352,7 +352,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
                 // Line width is the right edge of the last glyph placed, so trailing letterSpacing
                 // and advance beyond the glyph are not counted.
                 lineWidth = sprite.x + sprite.width
-                lineIndex++
+                spriteIndex++
             }
             y += lineHeight
             try {
@@ -385,8 +385,8 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         }
         // Sprites left over from a longer previous text stay in the pool but are hidden, and the
         // shadow is rebuilt to match.
-        if (nSprites > lineIndex) {
-            for (i in lineIndex until nSprites) {
+        if (nSprites > spriteIndex) {
+            for (i in spriteIndex until nSprites) {
                 sprites[i].visible = false
             }
         }
@@ -396,7 +396,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         if (alignment != 0) {
             // A closing entry equal to the glyph count lets each line's sprite range be read as
             // lineStarts[i] until lineStarts[i + 1].
-            lineStarts.add(lineIndex)
+            lineStarts.add(spriteIndex)
             val nLines = lineStarts.size - 1
 
             for (i in 0 until nLines) {
