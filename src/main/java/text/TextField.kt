@@ -246,7 +246,6 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
             layoutText()
             layoutDirty = false
         }
-        val shadowDirty = shadowDirty
         if (shadowDirty) {
             updateShadow()
             this.shadowDirty = false
