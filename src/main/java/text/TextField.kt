@@ -304,9 +304,6 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         super<Resizable>.setSize(newWidth, newHeight)
     }
 
-    companion object {
-    }
-
     open fun layoutText() {
         val textLength = text.length
         lineStarts.clear()
