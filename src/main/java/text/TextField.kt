@@ -16,9 +16,9 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
 
     class Span {
         @JvmField
-        var start: Int = 0;
+        var start: Int = 0
         @JvmField
-        var end: Int = 0;
+        var end: Int = 0
     }
 
     var text: String = text
@@ -65,10 +65,10 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         field = value
     }
 
-    private var letterSpacing = 0f;
-    private var maxLines: Int = -1;
+    private var letterSpacing = 0f
+    private var maxLines: Int = -1
     @JvmField
-    var colorIndex  = 1;
+    var colorIndex = 1
     @JvmField
     var colors = floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f)
     var multColor: Int = 0xffffff
@@ -173,21 +173,21 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
     private fun updateShadow() {
         val shadow = this.shadow
         if (shadow == null) {
-            val n = shadowSprites.size;
+            val n = shadowSprites.size
             for (i in 0 until n) {
                 shadowSprites[i].visible = false
             }
             return
         }
         var visibleCount = 0
-        val nSprites = sprites.size;
+        val nSprites = sprites.size
         for (i in 0 until nSprites) {
             // Visible sprites form a prefix of the pool after layout, so counting stops at the
             // first hidden one.
             if (!sprites[i].visible) {
                 break
             }
-            visibleCount++;
+            visibleCount++
         }
 
         val nShadowSprites: Int = shadowSprites.size
@@ -388,7 +388,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         }
         shadowDirty = true
         var alignment = alignment
-        if (alignment == -1) alignment = 0;
+        if (alignment == -1) alignment = 0
         if (alignment != 0) {
             // A closing entry equal to the glyph count lets each line's sprite range be read as
             // lineStarts[i] until lineStarts[i + 1].
@@ -396,9 +396,9 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
             val nLines = lineStarts.size - 1
 
             for (i in 0 until nLines) {
-                var ls = lineStarts[i];
-                var le = lineStarts[i + 1];
-                var lw = lineWidths[i];
+                var ls = lineStarts[i]
+                var le = lineStarts[i + 1]
+                var lw = lineWidths[i]
                 // Alignment 2 shifts each line left by its own width; any other non-zero value centers it.
                 var dx = if (alignment == 2) {
                     -lw
@@ -407,7 +407,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
                     maxLineWidth / 2 - lw / 2
                 }
                 for (j in ls until le) {
-                    sprites[j].x += dx;
+                    sprites[j].x += dx
                 }
             }
         }
