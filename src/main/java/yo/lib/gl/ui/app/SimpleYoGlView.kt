@@ -187,12 +187,12 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         // The layout is applied first so the container width read below is current.
         this.buttonContainer.apply()
 
-        val container = this.stage.width
+        val stageWidth = this.stage.width
         // Right-aligns the buttons with a margin on both sides. For example, a stage width of
         // 1080, a container width of 200 and a uiScale of 2 give a margin of 16, so x = 864 and y
         // = 16.
-        this.buttonContainer.setX((container - this.buttonContainer.width - margin).toFloat())
-        this.buttonContainer.setY(margin.toFloat())
+        this.buttonContainer.setX(stageWidth - this.buttonContainer.width - margin)
+        this.buttonContainer.setY(margin)
     }
 
     protected fun fillABButtons(buttonContainer: LayoutContainer) {
