@@ -13,6 +13,8 @@ import layout.FlowLayout
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.TextureAtlasLoadTask
+import rs.lib.mp.pixi.TextureScale
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
 
@@ -31,7 +33,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
     protected var lastFps = 0
     protected var lastDrawCount = 0
     protected var lastTotalQuadCount = 0
-    protected var uiAtlasTask: rs.lib.mp.pixi.TextureAtlasLoadTask? = null
+    protected var uiAtlasTask: TextureAtlasLoadTask? = null
     protected var monitorTextView: TextView? = null
     protected val charArray = CharArray(128)
 
@@ -209,8 +211,8 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         buttonContainer.addChild(buttonB)
     }
 
-    private val onAAction: rs.lib.mp.event.EventListener<rs.lib.mp.event.EventBase> = object :
-        rs.lib.mp.event.EventListener<rs.lib.mp.event.EventBase> {
+    private val onAAction: EventListener<EventBase> = object :
+        EventListener<EventBase> {
         public override fun onEvent(event: EventBase?) {
             // The action is posted to the main thread rather than run inside the button's event
             // dispatch.
@@ -218,20 +220,20 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         }
     }
 
-    private val onBAction: rs.lib.mp.event.EventListener<rs.lib.mp.event.EventBase> = object :
-        rs.lib.mp.event.EventListener<rs.lib.mp.event.EventBase> {
+    private val onBAction: EventListener<EventBase> = object :
+        EventListener<EventBase> {
         public override fun onEvent(event: EventBase?) {
             // Same as the A button: doBAction runs later on the main thread.
             Threads.getMainThread().post { doBAction() }
         }
     }
 
-    protected fun preloadXxhdpiUiAtlasTask(): rs.lib.mp.pixi.TextureAtlasLoadTask {
+    protected fun preloadXxhdpiUiAtlasTask(): TextureAtlasLoadTask {
         // The task is stored in uiAtlasTask, and that field is what makes preload finish install
         // the atlas, the theme and the HUD.
-        val result = rs.lib.mp.pixi.TextureAtlasLoadTask(this.renderer, "ui", 2)
+        val result = TextureAtlasLoadTask(this.renderer, "ui", 2)
         result.variant = 4
-        result.maxSize = (rs.lib.mp.pixi.TextureScale.forDpiId(4) * 512).toInt()
+        result.maxSize = (TextureScale.forDpiId(4) * 512).toInt()
         this.uiAtlasTask = result
         return result
     }
