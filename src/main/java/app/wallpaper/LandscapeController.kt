@@ -27,7 +27,7 @@ class LandscapeController: LandscapeControllerBase {
     /**
      * Scroll position is pivot + offset * (1 - pivot): pivot 0.5 and offset 0.4 gives 0.7.
      */
-    private fun reflectCurrentXOffset2() {
+    private fun reflectCurrentXOffset() {
         var landscape = host.landscape
 
         val orientationInfo = landscape.requireInfo().manifest.getOrientationInfo(1)
@@ -73,7 +73,7 @@ class LandscapeController: LandscapeControllerBase {
         host.threadController.post(object : MpRunnable {
             override fun run() {
                 host.context.setFlag(parallaxEnabled)
-                reflectCurrentXOffset2()
+                reflectCurrentXOffset()
             }
         })
     }
@@ -84,6 +84,6 @@ class LandscapeController: LandscapeControllerBase {
 
     fun setScrollRatio(value: Float) {
         scrollRatio = value;
-        reflectCurrentXOffset2()
+        reflectCurrentXOffset()
     }
 }
