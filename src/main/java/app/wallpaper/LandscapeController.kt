@@ -83,7 +83,7 @@ class LandscapeController: LandscapeControllerBase {
     }
 
     fun setScrollRatio(value: Float) {
-        scrollRatio = value;
+        scrollRatio = value
         reflectCurrentXOffset()
     }
 }
