@@ -35,7 +35,7 @@ class ScreenManager {
 
     private fun applyScreenSize() {
         // Sizing needs a stage; without one it throws.
-        val stage = renderer.stage ?: throw IllegalStateException("Required value was null.")
+        val stage = checkNotNull(renderer.stage)
         screen.setSize(stage.width.toFloat(), stage.height.toFloat())
         screen.applyLayout()
     }
