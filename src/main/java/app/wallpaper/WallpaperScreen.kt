@@ -12,6 +12,7 @@ import config.AppSettings
 import uischeme.UiSchemeController
 import loader.LandscapeLoader
 import rs.lib.mp.event.ChangeEvent
+import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.display.GlContainer
 import rs.lib.mp.pixi.ColorQuad
@@ -62,14 +63,14 @@ abstract class WallpaperScreen(val engine: Wallpaper.Engine)  : GlContainer() {
         invalidate()
     }
 
-    private val panelListener = object : EventListener<rs.lib.mp.event.EventBase> {
-        override fun onEvent(e: rs.lib.mp.event.EventBase) {
+    private val panelListener = object : EventListener<EventBase> {
+        override fun onEvent(e: EventBase) {
             invalidate()
         }
     }
 
-    private val overlayListener = object : EventListener<rs.lib.mp.event.EventBase> {
-        override fun onEvent(e: rs.lib.mp.event.EventBase) {
+    private val overlayListener = object : EventListener<EventBase> {
+        override fun onEvent(e: EventBase) {
             invalidate()
         }
     }
