@@ -85,27 +85,27 @@ abstract class WallpaperScreen(val engine: Wallpaper.Engine)  : GlContainer() {
      */
     protected var density: Int
     private val bottomCover = ColorQuad()
-    private var topCover2: TopCover? = null
+    private var topCoverOrNull: TopCover? = null
     protected val topCover: TopCover
         get() {
-            if (topCover2 != null) return topCover2!!
-            topCover2 = TopCover()
-            topCover2!!.name = "top_cover"
-            return topCover2!!
+            if (topCoverOrNull != null) return topCoverOrNull!!
+            topCoverOrNull = TopCover()
+            topCoverOrNull!!.name = "top_cover"
+            return topCoverOrNull!!
         }
 
-    protected var darkGlass2: ColorQuad? = null
+    protected var darkGlassOrNull: ColorQuad? = null
     protected val darkGlass: ColorQuad
         get() {
-            if (darkGlass2 != null) return darkGlass2!!
-            darkGlass2 = ColorQuad()
-            darkGlass2!!.name = "darkGlass"
+            if (darkGlassOrNull != null) return darkGlassOrNull!!
+            darkGlassOrNull = ColorQuad()
+            darkGlassOrNull!!.name = "darkGlass"
             // The same colour on all four vertices gives a flat translucent tint.
-            darkGlass2!!.setVertexColor(0, 0x60000000)
-            darkGlass2!!.setVertexColor(1, 0x60000000)
-            darkGlass2!!.setVertexColor(2, 0x60000000)
-            darkGlass2!!.setVertexColor(3, 0x60000000)
-            return darkGlass2!!
+            darkGlassOrNull!!.setVertexColor(0, 0x60000000)
+            darkGlassOrNull!!.setVertexColor(1, 0x60000000)
+            darkGlassOrNull!!.setVertexColor(2, 0x60000000)
+            darkGlassOrNull!!.setVertexColor(3, 0x60000000)
+            return darkGlassOrNull!!
         }
 
     protected lateinit var landscapePanel: LandscapePanel
@@ -255,7 +255,7 @@ abstract class WallpaperScreen(val engine: Wallpaper.Engine)  : GlContainer() {
      */
     private val darkGlassListener = object : EventListener<ChangeEvent> {
         override fun onEvent(e: ChangeEvent) {
-            val g = darkGlass2
+            val g = darkGlassOrNull
             if(g != null) updateDarkGlass(g)
         }
     }
