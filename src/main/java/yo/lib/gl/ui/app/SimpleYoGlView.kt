@@ -101,9 +101,9 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
 
         // Used heap is total minus free, in MB. floor(x * 100) / 100 truncates to two decimals, so
         // 12.3456 shows as 12.34.
-        val dalvikMB = java.lang.Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0) -
-            java.lang.Runtime.getRuntime().freeMemory() / (1024.0 * 1024.0)
-        val heapSizeMB = (java.lang.Runtime.getRuntime().maxMemory() / (1024.0 * 1024.0))
+        val dalvikMB = Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0) -
+            Runtime.getRuntime().freeMemory() / (1024.0 * 1024.0)
+        val heapSizeMB = (Runtime.getRuntime().maxMemory() / (1024.0 * 1024.0))
         sb.append("Memory: ").append((Math.floor(dalvikMB * 100) / 100f)).append("/")
             .append((Math.floor(heapSizeMB * 100) / 100.0)).append(" MB")
         return sb
@@ -116,9 +116,9 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         sb.append("Draw count: ").append(this.lastDrawCount).append("\n")
         sb.append("Quad count: ").append(this.lastTotalQuadCount).append("\n")
 
-        val dalvikMB = java.lang.Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0) -
-            java.lang.Runtime.getRuntime().freeMemory() / (1024.0 * 1024.0)
-        val heapSizeMB = (java.lang.Runtime.getRuntime().maxMemory() / (1024.0 * 1024.0))
+        val dalvikMB = Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0) -
+            Runtime.getRuntime().freeMemory() / (1024.0 * 1024.0)
+        val heapSizeMB = (Runtime.getRuntime().maxMemory() / (1024.0 * 1024.0))
         sb.append("Memory: ").append((Math.floor(dalvikMB * 100) / 100f)).append("/")
             .append((Math.floor(heapSizeMB * 100) / 100.0)).append(" MB")
         sb.append("\n")
@@ -126,7 +126,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         sb.append("App Texture Manager: ").append("" + this.renderer.textureManagerMemory).append(" MB").append("\n")
         // Adds texture manager memory to the floored total JVM heap in MB. Because the floor is
         // applied before * 100 / 100, the value shows no fractional part.
-        sb.append("Total: ").append(Math.floor(this.renderer.textureManagerMemory + Math.floor(java.lang.Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0))) * 100 / 100f).append(" MB")
+        sb.append("Total: ").append(Math.floor(this.renderer.textureManagerMemory + Math.floor(Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0))) * 100 / 100f).append(" MB")
         return sb
     }
 
