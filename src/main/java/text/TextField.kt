@@ -16,9 +16,9 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
 
     class Span {
         @JvmField
-        var start: Int = 0;
+        var start: Int = 0
         @JvmField
-        var end: Int = 0;
+        var end: Int = 0
     }
 
     var text: String = text
@@ -65,10 +65,10 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         field = value
     }
 
-    private var letterSpacing = 0f;
-    private var maxLines: Int = -1;
+    private var letterSpacing = 0f
+    private var maxLines: Int = -1
     @JvmField
-    var colorIndex  = 1;
+    var colorIndex = 1
     @JvmField
     var colors = floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f)
     var multColor: Int = 0xffffff
@@ -84,7 +84,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
     @JvmField
     var alignment = -1
     private val invalidateListener = object: EventListener<EventBase> {
-        override fun onEvent(b_: EventBase?) {
+        override fun onEvent(event: EventBase?) {
             this@TextField.invalidate()
         }
     }
@@ -173,21 +173,21 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
     private fun updateShadow() {
         val shadow = this.shadow
         if (shadow == null) {
-            val n = shadowSprites.size;
+            val n = shadowSprites.size
             for (i in 0 until n) {
                 shadowSprites[i].visible = false
             }
             return
         }
         var visibleCount = 0
-        val nSprites = sprites.size;
+        val nSprites = sprites.size
         for (i in 0 until nSprites) {
             // Visible sprites form a prefix of the pool after layout, so counting stops at the
             // first hidden one.
             if (!sprites[i].visible) {
                 break
             }
-            visibleCount++;
+            visibleCount++
         }
 
         val nShadowSprites: Int = shadowSprites.size
@@ -246,7 +246,6 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
             layoutText()
             layoutDirty = false
         }
-        val shadowDirty = shadowDirty
         if (shadowDirty) {
             updateShadow()
             this.shadowDirty = false
@@ -305,71 +304,66 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         super<Resizable>.setSize(newWidth, newHeight)
     }
 
-    companion object {
-    }
-
     open fun layoutText() {
-        val l = text.length
+        val textLength = text.length
         lineStarts.clear()
         lineWidths.clear()
         val nSprites = sprites.size
         val metrics: FontMetrics = fontMetrics
         val lineHeight = metrics.getLineHeight()
         var start = 0
-        var lineIndex = 0
+        var spriteIndex = 0
         var y = 0f
         var maxLineWidth = 0f
 
         // Each pass lays out one line from start; the loop ends when findLineBreak finds only
         // blanks or newlines left, so empty text leaves no lines and a width and height of 0.
-        while (findLineBreak(start, l, metrics, lineRange)) {
+        while (findLineBreak(start, textLength, metrics, lineRange)) {
             // lineStarts holds the sprite index of each line's first glyph, not a character
             // offset, since blank characters skipped between lines get no sprite.
-            lineStarts.add(lineIndex)
+            lineStarts.add(spriteIndex)
             var x = 0f
             var lineWidth = 0f
             for (j in lineRange.start until lineRange.end) {
                 val ch = text[j]
                 val glyph = metrics.getGlyph(ch)
-                // lineIndex counts glyph sprites across all lines; sprites are reused by position
+                // spriteIndex counts glyph sprites across all lines; sprites are reused by position
                 // and only appended once the existing pool runs out.
-                val isNew = lineIndex >= nSprites
+                val isNew = spriteIndex >= nSprites
                 if (isNew) {
                     val ntr = NamedTextureRegion(glyph.texture, true)
                     ntr.setColorIndex(colorIndex)
                     sprites.add(ntr)
                     spriteContainer.addChild(ntr)
                 }
-                val ntr2 = sprites[lineIndex]
+                val sprite = sprites[spriteIndex]
                 if (!isNew) {
-                    ntr2.setTexture(checkNotNull(glyph.texture))
+                    sprite.setTexture(checkNotNull(glyph.texture))
                 }
 
-                ntr2.x = x + glyph.offsetX
-                ntr2.y = -metrics.getBaseline().toFloat() + y + glyph.offsetY
-                ntr2.visible = true
+                sprite.x = x + glyph.offsetX
+                sprite.y = -metrics.getBaseline().toFloat() + y + glyph.offsetY
+                sprite.visible = true
                 x += glyph.advance + letterSpacing
                 // Line width is the right edge of the last glyph placed, so trailing letterSpacing
                 // and advance beyond the glyph are not counted.
-                lineWidth = ntr2.x + ntr2.width
-                lineIndex++
+                lineWidth = sprite.x + sprite.width
+                spriteIndex++
             }
             y += lineHeight
             try {
                 lineWidths.add(lineWidth)
             } catch (e: Exception) {
-                val diag = Diagnostics.Companion
-                diag.setFloat("posY", y)
-                diag.setString("textToMeasure", text)
-                diag.reportException(IllegalStateException("TextField.OutOfMemoryError"))
+                Diagnostics.setFloat("posY", y)
+                Diagnostics.setString("textToMeasure", text)
+                Diagnostics.reportException(IllegalStateException("TextField.OutOfMemoryError"))
             }
             // Layout stops after more than 1000 lines and reports the text, bounding sprite growth
             // for runaway input.
             if (lineWidths.size > 1000) {
-                val diag = Diagnostics.Companion
-                diag.setFloat("posY", y)
-                diag.setString("textToMeasure", text)
-                diag.reportException(IllegalStateException("LineWidths.size() is too long"))
+                Diagnostics.setFloat("posY", y)
+                Diagnostics.setString("textToMeasure", text)
+                Diagnostics.reportException(IllegalStateException("LineWidths.size() is too long"))
                 break
             }
             maxLineWidth = max(lineWidth, maxLineWidth)
@@ -387,24 +381,24 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
         }
         // Sprites left over from a longer previous text stay in the pool but are hidden, and the
         // shadow is rebuilt to match.
-        if (nSprites > lineIndex) {
-            for (i3 in lineIndex until nSprites) {
-                sprites[i3].visible = false
+        if (nSprites > spriteIndex) {
+            for (i in spriteIndex until nSprites) {
+                sprites[i].visible = false
             }
         }
         shadowDirty = true
         var alignment = alignment
-        if (alignment == -1) alignment = 0;
+        if (alignment == -1) alignment = 0
         if (alignment != 0) {
             // A closing entry equal to the glyph count lets each line's sprite range be read as
             // lineStarts[i] until lineStarts[i + 1].
-            lineStarts.add(lineIndex)
+            lineStarts.add(spriteIndex)
             val nLines = lineStarts.size - 1
 
             for (i in 0 until nLines) {
-                var ls = lineStarts[i];
-                var le = lineStarts[i + 1];
-                var lw = lineWidths[i];
+                var ls = lineStarts[i]
+                var le = lineStarts[i + 1]
+                var lw = lineWidths[i]
                 // Alignment 2 shifts each line left by its own width; any other non-zero value centers it.
                 var dx = if (alignment == 2) {
                     -lw
@@ -413,7 +407,7 @@ open class TextField(val fontManager: FontManager, text: String, style: FontStyl
                     maxLineWidth / 2 - lw / 2
                 }
                 for (j in ls until le) {
-                    sprites[j].x += dx;
+                    sprites[j].x += dx
                 }
             }
         }

@@ -17,9 +17,9 @@ import core.Log;
 import rs.lib.mp.event.EventBase;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.DisplayObject;
-import rs.lib.mp.pixi.DragStart;
 import rs.lib.mp.pixi.NamedTextureRegion;
 import rs.lib.mp.pixi.PixiStage;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.pixi.TextureAtlas;
 import rs.lib.mp.time.Moment;
 
@@ -182,7 +182,7 @@ public class TutorialTimeSwipeController {
             // live step with nothing to point at.
             if (finger.isVisible()) {
                 liveButton.validate();
-                DragStart fingerP = new DragStart(35 * uiScale, liveButton.getY() + liveButton.getHeight());
+                Point fingerP = new Point(35 * uiScale, liveButton.getY() + liveButton.getHeight());
 
                 DisplayObject liveButtonParent = liveButton.parent;
                 // The point is built in the button parent's space, 35 * uiScale from its left edge
@@ -211,10 +211,9 @@ public class TutorialTimeSwipeController {
             case STATE_SWIPE_SECOND:
 
                 // Centres the hint: a 800 px stage and a 300 px hint give x = 250.
-                arrowY = (int) (stage.getWidth() / 2 - hint.getWidth() / 2);
-                x = (int) arrowY;
+                x = (int) (stage.getWidth() / 2 - hint.getWidth() / 2);
                 Layoutable toolbar = view.getToolbar();
-                float y1 = view.getToolbar().getPadding().getBottom();
+                float toolbarPaddingBottom = view.getToolbar().getPadding().getBottom();
                 y = (int) toolbar.getHeight();
                 // In landscape the hint sits below the time bar, 25 * uiScale lower on phones and
                 // 45 * uiScale lower on tablets. Other devices keep the toolbar height.
@@ -228,7 +227,7 @@ public class TutorialTimeSwipeController {
                         y = (int) (timeline.getY() + timeline.getHeight()) + (int) (45 * uiScale);
                     }
                 }
-                y = (int) (y + y1);
+                y = (int) (y + toolbarPaddingBottom);
                 y = (int) (y + hintPadding);
                 if (isCompact) y = (int) (y - hintPadding);
                 break;
@@ -345,7 +344,7 @@ public class TutorialTimeSwipeController {
 
             if (Settings.isRtl) {
                 // Mirrors the finger for right-to-left locales, matching the arrow flipped in
-                // start2.
+                // start.
                 fingerX = stageWidth - fingerX;
             }
             finger.setX(fingerX);
@@ -424,9 +423,9 @@ public class TutorialTimeSwipeController {
      * the swipe states, because moveToLive has already called it before the live step.
      */
     private void removeSwipeListeners() {
-        TimeSwipeController parts = app.getLandscapeHost().getView().getLandscapeView().getTimeSwipe();
-        parts.onSwipeStart.remove(swipeStartListener);
-        parts.onSwipeEnd.remove(timeAdvanceListener);
+        TimeSwipeController timeSwipe = app.getLandscapeHost().getView().getLandscapeView().getTimeSwipe();
+        timeSwipe.onSwipeStart.remove(swipeStartListener);
+        timeSwipe.onSwipeEnd.remove(timeAdvanceListener);
 
         arrow.parent.removeChild(arrow);
         arrow = null;
@@ -473,7 +472,7 @@ public class TutorialTimeSwipeController {
 
     private boolean started;
 
-    public void start2() {
+    public void start() {
         // A second call is only logged. The state check below blocks it while a run is active.
         if (started) {
             Log.error("TutorialTimeSwipeController start() for the second time");
@@ -524,9 +523,9 @@ public class TutorialTimeSwipeController {
         hint.setAlpha(0);
         hint.fadeTo(1);
 
-        TimeSwipeController parts = landscape.getView().getLandscapeView().getTimeSwipe();
-        parts.onSwipeStart.add(swipeStartListener);
-        parts.onSwipeEnd.add(timeAdvanceListener);
+        TimeSwipeController timeSwipe = landscape.getView().getLandscapeView().getTimeSwipe();
+        timeSwipe.onSwipeStart.add(swipeStartListener);
+        timeSwipe.onSwipeEnd.add(timeAdvanceListener);
         app.getModel().getMomentModel().moment.onChange.add(liveListener);
         Settings.onLocaleChange.add(localeListener);
 

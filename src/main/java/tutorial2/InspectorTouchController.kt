@@ -51,19 +51,19 @@ class InspectorTouchController(private val win: Window) {
         }
     }
 
-    private val onTimeTickListener = object : EventListener<Any?> {
+    private val onIndicatorStateListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             updateVisibility()
         }
     }
 
-    private val onFrameListener = object : EventListener<Any?> {
+    private val onStageChangeListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             updatePosition()
         }
     }
 
-    private val onGlEventListener = object : EventListener<Any?> {
+    private val onGlVisibilityListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             updateVisibility()
         }
@@ -106,9 +106,9 @@ class InspectorTouchController(private val win: Window) {
         val stage = context.stage()
         view.onAfterLayout.removeEventListener(onViewAfterLayoutListener)
         indicator.onLayoutChange.removeEventListener(onIndicatorListener)
-        indicator.onStateChange.removeEventListener(onTimeTickListener)
-        stage.changeEvent.removeEventListener(onFrameListener)
-        context.gl().view.onVisibilityChange.removeEventListener(onGlEventListener)
+        indicator.onStateChange.removeEventListener(onIndicatorStateListener)
+        stage.changeEvent.removeEventListener(onStageChangeListener)
+        context.gl().view.onVisibilityChange.removeEventListener(onGlVisibilityListener)
         // The parent checks let hide() run even when the views are already detached.
         if (fingerImage.parent != null) {
             stage.removeChild(fingerImage)
@@ -147,8 +147,8 @@ class InspectorTouchController(private val win: Window) {
         fingerImage.rotation = if (Settings.mirrored) (-PI / 4).toFloat() else (PI / 4).toFloat()
         descriptionLabel.apply()
         // For density 2 and stage width 500 this gives min(480, 600) = 480.
-        val h = Math.min(stage.width - 10 * density, 300 * density)
-        descriptionLabel.getTextField().setMaxWidth(h)
+        val maxWidth = Math.min(stage.width - 10 * density, 300 * density)
+        descriptionLabel.getTextField().setMaxWidth(maxWidth)
         // Applied again so the width reflects the new max width before centering.
         descriptionLabel.invalidate()
         descriptionLabel.apply()
@@ -187,13 +187,13 @@ class InspectorTouchController(private val win: Window) {
 
         descriptionLabel.setText(s)
 
-        stage.changeEvent.addEventListener(onFrameListener)
+        stage.changeEvent.addEventListener(onStageChangeListener)
         updatePosition()
 
         view.onAfterLayout.addEventListener(onViewAfterLayoutListener)
         indicator.onLayoutChange.addEventListener(onIndicatorListener)
-        indicator.onStateChange.addEventListener(onTimeTickListener)
-        context.gl().view.onVisibilityChange.addEventListener(onGlEventListener)
+        indicator.onStateChange.addEventListener(onIndicatorStateListener)
+        context.gl().view.onVisibilityChange.addEventListener(onGlVisibilityListener)
         updateVisibility()
     }
 
@@ -235,9 +235,8 @@ class InspectorTouchController(private val win: Window) {
         val moment = win.getModel().location.moment
         moment.onChange.addEventListener(onMomentListener)
 
-        val inspector = view.getTopBar().getInspectorFolder()
-        inspectorFolder = inspector
-        inspector.onTap.addEventListener(onTouchDoneListener)
+        inspectorFolder = view.getTopBar().getInspectorFolder()
+        inspectorFolder.onTap.addEventListener(onTouchDoneListener)
 
         timer = Timer(16)
         timer.tickEvent.addEventListener(onPulseListener)

@@ -12,6 +12,7 @@ import config.AppSettings
 import uischeme.UiSchemeController
 import loader.LandscapeLoader
 import rs.lib.mp.event.ChangeEvent
+import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.display.GlContainer
 import rs.lib.mp.pixi.ColorQuad
@@ -62,14 +63,14 @@ abstract class WallpaperScreen(val engine: Wallpaper.Engine)  : GlContainer() {
         invalidate()
     }
 
-    private val panelListener = object : EventListener<rs.lib.mp.event.EventBase> {
-        override fun onEvent(e: rs.lib.mp.event.EventBase) {
+    private val panelListener = object : EventListener<EventBase> {
+        override fun onEvent(e: EventBase) {
             invalidate()
         }
     }
 
-    private val overlayListener = object : EventListener<rs.lib.mp.event.EventBase> {
-        override fun onEvent(e: rs.lib.mp.event.EventBase) {
+    private val overlayListener = object : EventListener<EventBase> {
+        override fun onEvent(e: EventBase) {
             invalidate()
         }
     }
@@ -84,27 +85,27 @@ abstract class WallpaperScreen(val engine: Wallpaper.Engine)  : GlContainer() {
      */
     protected var density: Int
     private val bottomCover = ColorQuad()
-    private var topCover2: TopCover? = null
+    private var topCoverOrNull: TopCover? = null
     protected val topCover: TopCover
         get() {
-            if (topCover2 != null) return topCover2!!
-            topCover2 = TopCover()
-            topCover2!!.name = "top_cover"
-            return topCover2!!
+            if (topCoverOrNull != null) return topCoverOrNull!!
+            topCoverOrNull = TopCover()
+            topCoverOrNull!!.name = "top_cover"
+            return topCoverOrNull!!
         }
 
-    protected var darkGlass2: ColorQuad? = null
+    protected var darkGlassOrNull: ColorQuad? = null
     protected val darkGlass: ColorQuad
         get() {
-            if (darkGlass2 != null) return darkGlass2!!
-            darkGlass2 = ColorQuad()
-            darkGlass2!!.name = "darkGlass"
+            if (darkGlassOrNull != null) return darkGlassOrNull!!
+            darkGlassOrNull = ColorQuad()
+            darkGlassOrNull!!.name = "darkGlass"
             // The same colour on all four vertices gives a flat translucent tint.
-            darkGlass2!!.setVertexColor(0, 0x60000000)
-            darkGlass2!!.setVertexColor(1, 0x60000000)
-            darkGlass2!!.setVertexColor(2, 0x60000000)
-            darkGlass2!!.setVertexColor(3, 0x60000000)
-            return darkGlass2!!
+            darkGlassOrNull!!.setVertexColor(0, 0x60000000)
+            darkGlassOrNull!!.setVertexColor(1, 0x60000000)
+            darkGlassOrNull!!.setVertexColor(2, 0x60000000)
+            darkGlassOrNull!!.setVertexColor(3, 0x60000000)
+            return darkGlassOrNull!!
         }
 
     protected lateinit var landscapePanel: LandscapePanel
@@ -254,7 +255,7 @@ abstract class WallpaperScreen(val engine: Wallpaper.Engine)  : GlContainer() {
      */
     private val darkGlassListener = object : EventListener<ChangeEvent> {
         override fun onEvent(e: ChangeEvent) {
-            val g = darkGlass2
+            val g = darkGlassOrNull
             if(g != null) updateDarkGlass(g)
         }
     }

@@ -13,6 +13,8 @@ import layout.FlowLayout
 import rs.lib.mp.event.EventBase
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.TextureAtlasLoadTask
+import rs.lib.mp.pixi.TextureScale
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
 
@@ -31,7 +33,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
     protected var lastFps = 0
     protected var lastDrawCount = 0
     protected var lastTotalQuadCount = 0
-    protected var uiAtlasTask: rs.lib.mp.pixi.TextureAtlasLoadTask? = null
+    protected var uiAtlasTask: TextureAtlasLoadTask? = null
     protected var monitorTextView: TextView? = null
     protected val charArray = CharArray(128)
 
@@ -99,9 +101,9 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
 
         // Used heap is total minus free, in MB. floor(x * 100) / 100 truncates to two decimals, so
         // 12.3456 shows as 12.34.
-        val dalvikMB = java.lang.Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0) -
-            java.lang.Runtime.getRuntime().freeMemory() / (1024.0 * 1024.0)
-        val heapSizeMB = (java.lang.Runtime.getRuntime().maxMemory() / (1024.0 * 1024.0))
+        val dalvikMB = Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0) -
+            Runtime.getRuntime().freeMemory() / (1024.0 * 1024.0)
+        val heapSizeMB = (Runtime.getRuntime().maxMemory() / (1024.0 * 1024.0))
         sb.append("Memory: ").append((Math.floor(dalvikMB * 100) / 100f)).append("/")
             .append((Math.floor(heapSizeMB * 100) / 100.0)).append(" MB")
         return sb
@@ -114,9 +116,9 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         sb.append("Draw count: ").append(this.lastDrawCount).append("\n")
         sb.append("Quad count: ").append(this.lastTotalQuadCount).append("\n")
 
-        val dalvikMB = java.lang.Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0) -
-            java.lang.Runtime.getRuntime().freeMemory() / (1024.0 * 1024.0)
-        val heapSizeMB = (java.lang.Runtime.getRuntime().maxMemory() / (1024.0 * 1024.0))
+        val dalvikMB = Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0) -
+            Runtime.getRuntime().freeMemory() / (1024.0 * 1024.0)
+        val heapSizeMB = (Runtime.getRuntime().maxMemory() / (1024.0 * 1024.0))
         sb.append("Memory: ").append((Math.floor(dalvikMB * 100) / 100f)).append("/")
             .append((Math.floor(heapSizeMB * 100) / 100.0)).append(" MB")
         sb.append("\n")
@@ -124,7 +126,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         sb.append("App Texture Manager: ").append("" + this.renderer.textureManagerMemory).append(" MB").append("\n")
         // Adds texture manager memory to the floored total JVM heap in MB. Because the floor is
         // applied before * 100 / 100, the value shows no fractional part.
-        sb.append("Total: ").append(Math.floor(this.renderer.textureManagerMemory + Math.floor(java.lang.Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0))) * 100 / 100f).append(" MB")
+        sb.append("Total: ").append(Math.floor(this.renderer.textureManagerMemory + Math.floor(Runtime.getRuntime().totalMemory() / (1024.0 * 1024.0))) * 100 / 100f).append(" MB")
         return sb
     }
 
@@ -187,12 +189,12 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         // The layout is applied first so the container width read below is current.
         this.buttonContainer.apply()
 
-        val container = this.stage.width
+        val stageWidth = this.stage.width
         // Right-aligns the buttons with a margin on both sides. For example, a stage width of
         // 1080, a container width of 200 and a uiScale of 2 give a margin of 16, so x = 864 and y
         // = 16.
-        this.buttonContainer.setX((container - this.buttonContainer.width - margin).toFloat())
-        this.buttonContainer.setY(margin.toFloat())
+        this.buttonContainer.setX(stageWidth - this.buttonContainer.width - margin)
+        this.buttonContainer.setY(margin)
     }
 
     protected fun fillABButtons(buttonContainer: LayoutContainer) {
@@ -209,8 +211,8 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         buttonContainer.addChild(buttonB)
     }
 
-    private val onAAction: rs.lib.mp.event.EventListener<rs.lib.mp.event.EventBase> = object :
-        rs.lib.mp.event.EventListener<rs.lib.mp.event.EventBase> {
+    private val onAAction: EventListener<EventBase> = object :
+        EventListener<EventBase> {
         public override fun onEvent(event: EventBase?) {
             // The action is posted to the main thread rather than run inside the button's event
             // dispatch.
@@ -218,20 +220,20 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         }
     }
 
-    private val onBAction: rs.lib.mp.event.EventListener<rs.lib.mp.event.EventBase> = object :
-        rs.lib.mp.event.EventListener<rs.lib.mp.event.EventBase> {
+    private val onBAction: EventListener<EventBase> = object :
+        EventListener<EventBase> {
         public override fun onEvent(event: EventBase?) {
             // Same as the A button: doBAction runs later on the main thread.
             Threads.getMainThread().post { doBAction() }
         }
     }
 
-    protected fun preloadXxhdpiUiAtlasTask(): rs.lib.mp.pixi.TextureAtlasLoadTask {
+    protected fun preloadXxhdpiUiAtlasTask(): TextureAtlasLoadTask {
         // The task is stored in uiAtlasTask, and that field is what makes preload finish install
         // the atlas, the theme and the HUD.
-        val result = rs.lib.mp.pixi.TextureAtlasLoadTask(this.renderer, "ui", 2)
+        val result = TextureAtlasLoadTask(this.renderer, "ui", 2)
         result.variant = 4
-        result.maxSize = (rs.lib.mp.pixi.TextureScale.forDpiId(4) * 512).toInt()
+        result.maxSize = (TextureScale.forDpiId(4) * 512).toInt()
         this.uiAtlasTask = result
         return result
     }
